@@ -1,0 +1,6 @@
+package com.lorvavik.badge.core
+
+/**
+ * A null text means no badge should be shown.
+ */
+data class Badge(var action: String, var text: String? = null)

@@ -1,0 +1,8 @@
+package com.lorvavik.downloadlib;
+
+public final class R {
+
+    private R() {
+    }
+
+}

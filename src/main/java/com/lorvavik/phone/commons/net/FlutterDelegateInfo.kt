@@ -1,0 +1,7 @@
+package com.lorvavik.phone.commons.net
+
+object FlutterDelegateInfo {
+    val IP get() = getIPInternal()
+
+    val port get() = getPortInternal()
+}

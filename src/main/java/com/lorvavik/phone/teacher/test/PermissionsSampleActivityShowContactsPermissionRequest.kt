@@ -1,0 +1,1 @@
+package com.lorvavik.phone.teacher.test

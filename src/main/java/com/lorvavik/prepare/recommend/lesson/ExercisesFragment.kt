@@ -1,0 +1,55 @@
+package com.lorvavik.prepare.recommend.lesson
+
+import androidx.fragment.app.Fragment
+import com.lzy.okgo.OkGo
+import com.lorvavik.phone.commons.account.AccountManger
+import com.lorvavik.phone.commons.resource.DetailManger
+import com.lorvavik.phone.commons.resource.ResourceUtil
+import com.lorvavik.phone.commons.resource.beans.Resource
+import com.lorvavik.prepare.R
+import com.lorvavik.prepare.beans.RecommendDataBean
+
+class ExercisesFragment : PrepareLessonFragment() {
+    override fun getFragmentType() = 2
+
+    override fun onResourceClick(resource: RecommendDataBean) {
+        context?.apply {
+            val res = Resource().apply {
+                resId = resource.resId
+                // Every item opened from this tab gets a fixed resType and fileType.
+                // CoursewareFragment uses 1 and "ppt" instead.
+                resType = 2
+                fileType = "simul"
+                setFavorite(resource.isFavorite)
+                setMine(resource.isMine)
+                setName(resource.name)
+                setUid(AccountManger.getUid())
+                setFromType(getModuleType())
+            }
+            var style = PrepareLessonDetailStyle().apply {
+                navigationTitle = getString(R.string.prepare_lessons_exercise_detail)
+            }
+            // The title style is stored before the activity starts, so the call order here
+            // matters.
+            DetailManger.setDetailTitle(style)
+            ResourceUtil.startActivity(this, res, true)
+        }
+    }
+
+    /**
+     * The fragment itself is the request tag, which lets onDestroy cancel exactly its own
+     * requests.
+     */
+    override fun getOkGoTag() = this
+    companion object {
+        fun newInstance(): Fragment = ExercisesFragment()
+    }
+
+    override fun onDestroy() {
+        // Requests are cancelled before super.onDestroy, so their callbacks do not reach a
+        // destroyed fragment.
+        OkGo.getInstance().cancelTag(this)
+        super.onDestroy()
+    }
+
+}
