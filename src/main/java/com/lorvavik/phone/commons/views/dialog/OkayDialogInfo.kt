@@ -12,12 +12,12 @@ open class OkayDialogInfo constructor(
 ) {
 
     //弹框能否被取消
-    var cancelAble: Boolean = true
+    var cancelAble: Boolean = true @JvmName("cancelAble") set
     //是否允许点击弹窗外关闭弹窗
     var cancelOnTouchOutside = false
 
     //弹框内容是否可点击
-    var spanOnclickable = false
+    var spanOnclickable = false @JvmName("spanOnclickable") set
     //弹窗大小
     var dialogWidth = getPhoneScreenWidth() / 11 * 9
     /**
@@ -30,5 +30,9 @@ open class OkayDialogInfo constructor(
      * 弹窗布局
      */
     var contentViewOffer: ((view: View) -> Unit)? = null
+
+    fun setCancelAble(cancelAble: Boolean) { this.cancelAble = cancelAble }
+
+    fun setSpanOnclickable(spanOnclickable: Boolean) { this.spanOnclickable = spanOnclickable }
 
 }

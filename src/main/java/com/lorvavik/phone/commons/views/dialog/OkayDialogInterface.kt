@@ -8,12 +8,12 @@ import android.app.Dialog
  */
 
 interface OkayDialogInterface {
-    fun showRichText2ButtonDialog(info: RichText2ButtonDialogInfo)
+    fun showRichText2ButtonDialog(twoButtonDialogInfo: RichText2ButtonDialogInfo)
 
-    fun showContentDoubleButtonDialog(info: OkayDoubleButtonDialogInfo)
+    fun showContentDoubleButtonDialog(doubleButtonInfo: OkayDoubleButtonDialogInfo)
 
     /**
      * Only this variant returns the shown Dialog; the other two return nothing.
      */
-    fun showDoubleButtonDialog(info: OkayDoubleButtonDialogInfo) : Dialog
+    fun showDoubleButtonDialog(doubleButtonInfo: OkayDoubleButtonDialogInfo) : Dialog
 }

@@ -16,13 +16,13 @@ object OkayTextSpanUtil {
      * @param st_content TextView
      * @param content String
      * @param textSpans List<TextSpanEntity>?
-     * @param spanClick Function1<String?, Unit>?
+     * @param onSpanTextClick Function1<String?, Unit>?
      */
     fun resetSpanContent(
         st_content: TextView?,
         content: String,
         textSpans: List<TextSpanEntity>?,
-        spanClick: ((str:String?)->Unit)?
+        onSpanTextClick: ((str:String?)->Unit)?
     ) {
         var spanConent = SpannableString(content)
         if (!textSpans.isNullOrEmpty()) {
@@ -38,7 +38,7 @@ object OkayTextSpanUtil {
                                 if (isFastDoubleClick()){
                                     return
                                 }
-                                spanClick?.invoke(url)
+                                onSpanTextClick?.invoke(url)
                             }
                         })
                     }
