@@ -1,0 +1,83 @@
+package com.lorvavik.phone.commons.flutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.lorvavik.phone.person_center.minestudent.FlutterMineStudentsGroupActivity;
+import com.lorvavik.phone.person_center.minestudent.FlutterMineStudentsGroupDetailActivity;
+import com.lorvavik.prepare.catalog.beans.UItem;
+import com.lorvavik.prepare.catalog.view.FlutterUSelectListActivity;
+import com.lorvavik.prepare.catalog.view.FlutterUSelectListPageExtra;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BaseFlutterActivityTest {
+
+    /** Records the one answer a call gets. */
+    static class Answer implements MethodChannel.Result {
+        Object value;
+        boolean notImplemented;
+        public void success(Object result) { value = result; }
+        public void error(String code, String message, Object details) { value = message; }
+        public void notImplemented() { notImplemented = true; }
+    }
+
+    static Answer call(BaseFlutterActivity page, String method, Object args) {
+        Answer answer = new Answer();
+        page.getMethodChannel().invokeMethod(method, args, answer);
+        return answer;
+    }
+
+    @Test
+    public void selectListPageAnswersItsDictParmAndReturnsTheSelection() {
+        UItem item = new UItem();
+        item.targetId = 7;
+        item.targetName = "七年级1班";
+        Intent start = new Intent().putExtra("f_ext", new FlutterUSelectListPageExtra(item));
+        FlutterUSelectListActivity page = Robolectric.buildActivity(FlutterUSelectListActivity.class, start).setup().get();
+
+        Map<?, ?> dict = (Map<?, ?>) call(page, "getDictParm", null).value;
+        assertTrue(dict.get("uRecord").toString().contains("七年级1班"));
+
+        Map<String, Object> picked = new HashMap<>();
+        picked.put("targetId", 9);
+        picked.put("targetName", "八年级2班");
+        call(page, "updateSelectedU", picked);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("八年级2班", ((UItem) shadowOf(page).getResultIntent().getSerializableExtra("data")).targetName);
+    }
+
+    @Test
+    public void pageOpensTheRouteItNamesAndLeavesUnknownCallsUnanswered() {
+        FlutterMineStudentsGroupActivity group = Robolectric.buildActivity(FlutterMineStudentsGroupActivity.class,
+                new Intent().putExtra("f_ext", new OKFlutterPageExtra("mystudent_group"))).setup().get();
+
+        Map<String, Object> args = new HashMap<>();
+        args.put("pageUrl", "mystudent_groupdetail");
+        args.put("groupId", 3);
+        args.put("groupName", "A组");
+        call(group, "launchAndroidNative", args);
+        Intent next = shadowOf(group).getNextStartedActivity();
+        FlutterMineStudentsGroupDetailActivity detail =
+                Robolectric.buildActivity(FlutterMineStudentsGroupDetailActivity.class, next).setup().get();
+        assertEquals("mystudent_groupdetail", detail.getRoute());
+
+        assertTrue(call(detail, "noSuchMethod", null).notImplemented);
+    }
+}
