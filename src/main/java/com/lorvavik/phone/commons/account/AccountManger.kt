@@ -60,6 +60,13 @@ class AccountManger {
                 return list.first()
             }
 
+        /** Kotlin callers also use the getter form. */
+        @JvmName("tokenOf") fun getToken() = token
+        @JvmName("uidOf") fun getUid() = uid
+        @JvmName("roleTypeOf") fun getRoleType() = roleType
+        @JvmName("orgIdOf") fun getOrgId() = orgId
+        @JvmName("useInfoOf") fun getUseInfo() = useInfo
+
         /**
          * Deletes every stored row before adding, so the cache holds a single account and first()
          * in the getters always returns this one.

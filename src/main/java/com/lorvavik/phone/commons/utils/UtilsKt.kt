@@ -26,7 +26,7 @@ fun isFastDoubleClick(): Boolean {
  * 版本名
  * return 当前版本名
  */
-fun getVersionName(): String? {
+val versionName: String? get() {
     try {
         val packInfo: PackageInfo = Ext.getApplication().packageManager.getPackageInfo(Ext.getApplication().packageName, 0)
         return packInfo.versionName
@@ -41,7 +41,7 @@ fun getVersionName(): String? {
  * 版本号
  * @return
  */
-fun getVersionCode(): Int {
+val versionCode: Int get() {
     var versionCode = 0
     try {
         val pi: PackageInfo = Ext.getApplication().packageManager.getPackageInfo(Ext.getApplication().packageName, 0)
@@ -55,9 +55,12 @@ fun getVersionCode(): Int {
 /**
  * Read once on first access; later size or orientation changes are not reflected.
  */
+@get:JvmName("phoneScreenWidth")
 val phoneScreenWidth: Int by lazy {
    Ext.getApplication().resources.displayMetrics.widthPixels
 }
+
+fun getPhoneScreenWidth() = phoneScreenWidth
 
 val phoneScreenHeight: Int by lazy {
     Ext.getApplication().resources.displayMetrics.heightPixels

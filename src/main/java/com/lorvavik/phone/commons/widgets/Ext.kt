@@ -1,4 +1,4 @@
-@file:JvmName("Ext")
+@file:JvmName("ExtKt")
 
 package com.lorvavik.phone.commons.widgets
 
@@ -35,7 +35,19 @@ fun View?.showOneChild(child: View) {
  * Must be assigned before dp2px runs, otherwise reading it throws
  * UninitializedPropertyAccessException.
  */
-lateinit var application: Application
+val application: Application @JvmName("application") get() = Ext.application
+
+fun getApplication() = Ext.application
+
+/** Kotlin callers also write these as Ext.x(..); Java reads and sets Ext.application. */
+object Ext {
+    @get:JvmName("application") lateinit var application: Application
+    fun getApplication() = application
+    fun dp2px(dp: Int) = com.lorvavik.phone.commons.widgets.dp2px(dp)
+    @JvmStatic fun showOneChild(parent: View?, child: View) = parent.showOneChild(child)
+    @JvmStatic fun hideSoftKeyboard(view: View) = view.hideSoftKeyboard()
+    @JvmStatic fun showSoftKeyboard(view: View) = view.showSoftKeyboard()
+}
 
 fun dp2px(dp: Int): Int {
     // Adding 0.5 rounds to the nearest pixel: 10dp at density 2.75 gives 27.5 + 0.5, so 28.

@@ -11,6 +11,10 @@ import com.lorvavik.phone.commons.widgets.dialogutil.isDebugApp
 @Keep
 object OKUrls {
 
+    /** Kotlin callers read these as properties, beside the getters. */
+    val app_domain: String @JvmName("app_domain") get() = getApp_domain()
+    val h5_domain: String @JvmName("h5_domain") get() = getH5_domain()
+
     fun getApp_domain():String{
         if (!isDebugApp()){
             return OriginUrls.RELEASE.getApp_domain()

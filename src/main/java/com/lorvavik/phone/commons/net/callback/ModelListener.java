@@ -1,4 +1,4 @@
-package com.lorvavik.prepare.recommend.base;
+package com.lorvavik.phone.commons.net.callback;
 
 import com.lorvavik.phone.commons.net.exception.ApiException;
 import com.lorvavik.phone.commons.net.exception.ServerException;
