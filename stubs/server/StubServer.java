@@ -137,14 +137,8 @@ public final class StubServer {
             checkExamine(a);
             return accountBean(a, issueToken(a));
         });
-        on("api/t_app/user/refresh_token", r -> {
-            JsonObject a = r.user();
-            String t = issueToken(a);   // the old token stays valid: the app keeps using it
-            JsonObject d = new JsonObject();
-            d.addProperty("token", t);
-            d.addProperty("uId", s(a, "uId"));
-            return d;
-        });
+        // BaseResponseWrapper<Void> (SplashFragment): the token is checked, and stays the one in use.
+        on("api/t_app/user/refresh_token", r -> { r.user(); return null; });
         on("api/t_app/user/info", r -> accountBean(r.user(), r.token));
         on("api/t_app/user/permission", r -> {
             JsonObject p = r.user().getAsJsonObject("permission");

@@ -25,6 +25,11 @@ object HttpClient {
 
     val handler = Handler(Looper.getMainLooper())
 
+    /** Kotlin callers also use the getter form. */
+    @JvmName("clientOf") fun getClient() = client
+    @JvmName("gsonOf") fun getGson() = gson
+    @JvmName("handlerOf") fun getHandler() = handler
+
     inline fun <reified T : BaseResponseResult> post(
         url: String,
         params: HttpParams,
