@@ -57,7 +57,6 @@ public class AppUpdateFragment extends Fragment {
         }
     }
 
-    @Nullable
     public static AppUpdateFragment get(FragmentActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         return (AppUpdateFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG);
@@ -144,12 +143,24 @@ public class AppUpdateFragment extends Fragment {
         });
     }
 
+    public AppUpdateDetection getAppUpdateDetection() {
+        return appUpdateDetection;
+    }
+
     public void setAppUpdateDownload(AppUpdateDownload appUpdateDownload) {
         appUpdateDialogFragment.setAppUpdateDownload(appUpdateDownload);
     }
 
     public void setUpdateMessage(String message) {
         appUpdateDialogFragment.setUpdateMessage(message);
+    }
+
+    public String getUpdateMessage() {
+        return appUpdateDialogFragment.getArguments().getString("message");
+    }
+
+    public boolean getForceUpdate() {
+        return appUpdateDialogFragment.isFurceUpdate();
     }
 
     public void setForceUpdate(boolean forceUpdate) {

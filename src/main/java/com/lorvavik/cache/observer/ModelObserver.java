@@ -5,7 +5,7 @@ import com.lorvavik.cache.CacheModel;
 /**
  * Receives each new value with its event on the main thread.
  */
-public interface ModelObserver<T extends CacheModel> {
+public abstract class ModelObserver<T extends CacheModel> {
 
-    void onChanged(T data, Event event);
+    public abstract void onChanged(T data, Event event);
 }

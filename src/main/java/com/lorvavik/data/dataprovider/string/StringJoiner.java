@@ -1,0 +1,27 @@
+package com.lorvavik.data.dataprovider.string;
+
+/**
+ * Joins the added parts with the separator, e.g. "a", "b" with "," give "a,b".
+ */
+public class StringJoiner {
+
+    private final String separator;
+    private final StringBuilder builder = new StringBuilder();
+
+    public StringJoiner(String separator) {
+        this.separator = separator;
+    }
+
+    public StringJoiner add(String part) {
+        if (builder.length() > 0) {
+            builder.append(separator);
+        }
+        builder.append(part);
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return builder.toString();
+    }
+}
