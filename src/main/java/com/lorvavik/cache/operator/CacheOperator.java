@@ -1,6 +1,7 @@
 package com.lorvavik.cache.operator;
 
 import com.lorvavik.cache.CacheModel;
+import com.lorvavik.cache.filter.ModelFilter;
 import com.lorvavik.cache.recycler.Recyclable;
 import com.lorvavik.cache.store.CacheStorage;
 
@@ -99,5 +100,12 @@ public abstract class CacheOperator<T extends CacheModel, F> implements Recyclab
      * @return list
      */
     public abstract <F> List<T> queryList(F filterImpl);
+
+    /**
+     * The same for a ModelFilter, so Kotlin callers can pass the filter as a lambda.
+     */
+    public List<T> queryList(ModelFilter<List<T>> filterImpl) {
+        return queryList((Object) filterImpl);
+    }
 
 }
