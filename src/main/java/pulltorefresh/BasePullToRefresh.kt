@@ -22,6 +22,7 @@ import kotlin.math.abs
 
 import pulltorefresh.footer.FooterView
 import pulltorefresh.header.IView
+import pulltorefresh.header.target
 import pulltorefresh.header.OkHeaderView
 import pulltorefresh.layout.HorizontalLManager
 import pulltorefresh.layout.ILayoutManager
@@ -56,6 +57,12 @@ abstract class BasePullToRefresh @JvmOverloads constructor(
 
     //刷新模式
     var refreshMode: RefreshMode = RefreshMode.BOTH
+        @JvmName("refreshMode") get
+        @JvmName("refreshMode") set
+
+    fun setRefreshMode(refreshMode: RefreshMode) {
+        this.refreshMode = refreshMode
+    }
 
     //按下时的Y坐标
     private var downY: Float = 0f
@@ -82,6 +89,12 @@ abstract class BasePullToRefresh @JvmOverloads constructor(
     private var refreshView: View? = null
     private var tagParent: View? = null
     var floatingTitleHeight: Int = 0 //悬浮固定标题栏的高度
+        @JvmName("floatingTitleHeight") get
+        @JvmName("floatingTitleHeight") set
+
+    fun setFloatingTitleHeight(height: Int) {
+        floatingTitleHeight = height
+    }
 
     private var mScroller: Scroller? = null
 

@@ -25,3 +25,6 @@ interface IView {
      */
     fun notifyRefreshStateChange(state: Int)
 }
+
+/** Property form of [IView.getTarget], as the refresh views read it. */
+val IView.target: View get() = getTarget()

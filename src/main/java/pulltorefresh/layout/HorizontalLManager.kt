@@ -31,7 +31,7 @@ class HorizontalLManager : ILayoutManager {
         if (dx < 0 && !ViewCompat.canScrollHorizontally(
                 target,
                 dx
-            ) && refreshLayout.getRefreshMode().onlyEnableEnd()
+            ) && refreshLayout.refreshMode.onlyEnableEnd()
         ) {
             Log.d(TAG, "禁止左啦操作")
             return
@@ -39,7 +39,7 @@ class HorizontalLManager : ILayoutManager {
         if (dx > 0 && !ViewCompat.canScrollHorizontally(
                 target,
                 dx
-            ) && refreshLayout.getRefreshMode().onlyEnableStart()
+            ) && refreshLayout.refreshMode.onlyEnableStart()
         ) {
             Log.d(TAG, "禁止右啦操作")
             return
@@ -96,11 +96,11 @@ class HorizontalLManager : ILayoutManager {
         val widthWidth = header.getTarget().measuredWidth
         Log.d(TAG, "controlRefreshHeader : " + refreshLayout.scrollX + ",dx = " + dragDistance)
         if (abs > widthWidth) {
-            refreshLayout.setHeaderState(RefreshState.RELEASE_TO_REFRESH)
-            header.notifyRefreshStateChange(refreshLayout.getHeaderState().ordinal)
+            refreshLayout.headerState = RefreshState.RELEASE_TO_REFRESH
+            header.notifyRefreshStateChange(refreshLayout.headerState.ordinal)
         } else {
-            refreshLayout.setHeaderState(RefreshState.PULL)
-            header.notifyRefreshStateChange(refreshLayout.getHeaderState().ordinal)
+            refreshLayout.headerState = RefreshState.PULL
+            header.notifyRefreshStateChange(refreshLayout.headerState.ordinal)
         }
         // 重新调整宽度
         header.onScrollOffset(dragDistance)
@@ -112,15 +112,15 @@ class HorizontalLManager : ILayoutManager {
      */
     private fun calculateDragDistance(dy: Int, refreshLayout: BasePullToRefresh, headerHeight: Int): Int {
         var maxUpScrollDistance = dy
-        if (-(refreshLayout.scrollX + maxUpScrollDistance) > headerHeight + refreshLayout.getConfig()
-                .getMaxUpScroll()
+        if (-(refreshLayout.scrollX + maxUpScrollDistance) > headerHeight + refreshLayout.config
+                .maxUpScroll
         ) {
             maxUpScrollDistance =
-                -(refreshLayout.scrollX + refreshLayout.getConfig()
-                    .getMaxUpScroll() + headerHeight)
+                -(refreshLayout.scrollX + refreshLayout.config
+                    .maxUpScroll + headerHeight)
         }
         // 根据阻力系数计算实际滑动距离
-        return (maxUpScrollDistance / refreshLayout.getConfig().getResistanceFactor()).roundToInt()
+        return (maxUpScrollDistance / refreshLayout.config.resistanceFactor).roundToInt()
     }
 
     override fun canNestedFling(layout: ViewGroup): Boolean {

@@ -41,7 +41,7 @@ class VerticalLManager : ILayoutManager {
             !ViewCompat.canScrollVertically(target, dy) || dy >= ViewConfiguration.get(target.context).scaledTouchSlop / 2
 
         // 正在刷新状态，不允许下拉
-        if (refreshLayout.getRefreshLoadState() == RefreshLoadState.REFRESH) {
+        if (refreshLayout.refreshLoadState == RefreshLoadState.REFRESH) {
             consumed[1] = dy
             return
         }
@@ -50,12 +50,12 @@ class VerticalLManager : ILayoutManager {
         if (dy < 0 && !ViewCompat.canScrollVertically(
                 target,
                 dy
-            ) && refreshLayout.getRefreshMode().onlyEnableEnd()
-            || refreshLayout.getRefreshMode().disablePull()
+            ) && refreshLayout.refreshMode.onlyEnableEnd()
+            || refreshLayout.refreshMode.disablePull()
         ) {
             return
         }
-        if (refreshLayout.getRefreshMode().disablePull()) {
+        if (refreshLayout.refreshMode.disablePull()) {
             Log.d(TAG, "禁止上啦操作")
             return
         }
@@ -84,7 +84,7 @@ class VerticalLManager : ILayoutManager {
         if (dy > 0 && !ViewCompat.canScrollVertically(target, dy)) {
             // An upward pull at the bottom is resisted but not capped.
             val dragDistance =
-                (dy / refreshLayout.config.getResistanceFactor()).roundToInt()
+                (dy / refreshLayout.config.resistanceFactor).roundToInt()
 
             consumed[1] = dragDistance
             layout.scrollBy(0, dragDistance)
@@ -111,12 +111,12 @@ class VerticalLManager : ILayoutManager {
         var maxUpScrollDistance = dy
         // With scrollY -100, dy -80, header 120 and maxUpScroll 50, the pull of 180 exceeds 170,
         // so dy becomes -70 before resistance.
-        if (-(refreshLayout.scrollY + maxUpScrollDistance) > headerHeight + refreshLayout.config.getMaxUpScroll()) {
+        if (-(refreshLayout.scrollY + maxUpScrollDistance) > headerHeight + refreshLayout.config.maxUpScroll) {
             maxUpScrollDistance =
-                -(refreshLayout.scrollY + refreshLayout.config.getMaxUpScroll() + headerHeight)
+                -(refreshLayout.scrollY + refreshLayout.config.maxUpScroll + headerHeight)
         }
         // 根据阻力系数计算实际滑动距离
-        return (maxUpScrollDistance / refreshLayout.config.getResistanceFactor()).roundToInt()
+        return (maxUpScrollDistance / refreshLayout.config.resistanceFactor).roundToInt()
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import pulltorefresh.footer.VpFooterView
 import pulltorefresh.header.IView
+import pulltorefresh.header.target
 import pulltorefresh.layout.HorizontalVpLayoutM
 import pulltorefresh.layout.ILayoutManager
 import pulltorefresh.state.LoadMoreState

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import pulltorefresh.BasePullToRefresh
 import pulltorefresh.header.IView
+import pulltorefresh.header.target
 import pulltorefresh.recycleview.adapter.RefreshAdapter
 import pulltorefresh.recycleview.observer.RefreshAdapterDataObserver
 import pulltorefresh.state.LoadMoreState
@@ -122,9 +123,9 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
         // GridLayoutManager is a LinearLayoutManager, so it is covered here. Other managers leave
         // orientation unchanged.
         if (layoutManager is LinearLayoutManager) {
-            orientation = layoutManager.orientation
+            setOrientation(layoutManager.orientation)
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            orientation = layoutManager.orientation
+            setOrientation(layoutManager.orientation)
         }
     }
 
@@ -194,7 +195,7 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
      * 作用：
      * 将IView的Target作为footerView
      */
-    override fun addFooterView(footer: IView) {
+    fun addFooterView(footer: IView) {
         // This must run before setAdapter, which attaches footerView.
         this.footer = footer
         this.footerView = footer.target

@@ -199,7 +199,9 @@ class TitleBar @JvmOverloads constructor(
     }
 
     val navigationLayout: NavigationLayout?
-        get() = findViewById(R.id.navigationContainer)
+        @JvmName("navigationLayout") get() = findViewById(R.id.navigationContainer)
+
+    fun getNavigationLayout(): NavigationLayout? = navigationLayout
 
     val centerLayout: View?
         get() = findViewById(R.id.titleBarCenterContainer)

@@ -1,4 +1,4 @@
-package com.lorvavik.lib
+package pulltorefresh
 
 /**
  * END is the load-more side, because canLoadMore rejects NONE and ONLY_PULL_START.

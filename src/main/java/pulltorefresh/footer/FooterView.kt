@@ -1,4 +1,4 @@
-package com.lorvavik.lib.footer
+package pulltorefresh.footer
 
 import android.content.Context
 import android.content.res.Resources
@@ -8,11 +8,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import com.lorvavik.lib.header.IView
-import com.lorvavik.lib.state.LoadMoreState
-import com.lorvavik.lib.widget.EndLine
-import com.lorvavik.lib.widget.LoadingView
-import com.lorvavik.pulltorefresh.library.R
+import pulltorefresh.header.IView
+import pulltorefresh.state.LoadMoreState
+import pulltorefresh.widget.EndLine
+import com.lorvavik.phone.commons.widgets.refresh.LoadingView
+import com.lorvavik.phone.libraries.R
 
 /**
  * Footer row for the list. Its text and end-line colors come from the PullToRefreshRecycleView
@@ -24,7 +24,7 @@ class FooterView(context: Context, attr: AttributeSet?) : IView {
      * Inflated with no parent, so layout params on the XML root are not applied. The host view
      * attaches it.
      */
-    override val target: View = LayoutInflater.from(context).inflate(R.layout.ptr_recycleview_footer, null)
+    private val target: View = LayoutInflater.from(context).inflate(R.layout.ptr_recycleview_footer, null)
 
     private val resource: Resources = context.resources
 
@@ -71,6 +71,8 @@ class FooterView(context: Context, attr: AttributeSet?) : IView {
             }
         }
     }
+
+    override fun getTarget(): View = target
 
     override fun onScrollOffset(offset: Int) {
 

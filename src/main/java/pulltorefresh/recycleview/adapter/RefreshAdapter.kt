@@ -1,11 +1,11 @@
-package com.lorvavik.lib.recycleview.adapter
+package pulltorefresh.recycleview.adapter
 
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
-import com.lorvavik.lib.recycleview.layoutmanager.PtrGridLayoutManager
+import pulltorefresh.recycleview.layoutmanager.PtrGridLayoutManager
 
 /**
  * Wraps another adapter and appends footer views after its items, so inner positions need no

@@ -1,4 +1,4 @@
-package com.lorvavik.lib
+package pulltorefresh
 
 /**
  * Times are in milliseconds. They are compared with currentTimeMillis differences and passed to

@@ -1,15 +1,15 @@
-package com.lorvavik.lib.footer
+package pulltorefresh.footer
 
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 
-import com.lorvavik.lib.header.IView
-import com.lorvavik.lib.state.LoadMoreState
-import com.lorvavik.lib.widget.EndLine
-import com.lorvavik.lib.widget.LoadingView
-import com.lorvavik.pulltorefresh.library.R
+import pulltorefresh.header.IView
+import pulltorefresh.state.LoadMoreState
+import pulltorefresh.widget.EndLine
+import com.lorvavik.phone.commons.widgets.refresh.LoadingView
+import com.lorvavik.phone.libraries.R
 
 /**
  * Footer for the view pager. It shows the same states as FooterView, but the spinner and its label
@@ -17,7 +17,7 @@ import com.lorvavik.pulltorefresh.library.R
  */
 class VpFooterView(context: Context) : IView {
 
-    override val target: View = LayoutInflater.from(context).inflate(R.layout.ptr_viewpager_footer, null)
+    private val target: View = LayoutInflater.from(context).inflate(R.layout.ptr_viewpager_footer, null)
 
     private var rlLoading: RelativeLayout? = target.findViewById(R.id.rlLoading)
     private var loading: LoadingView? = target.findViewById(R.id.loading)
@@ -48,6 +48,8 @@ class VpFooterView(context: Context) : IView {
         }
 
     }
+
+    override fun getTarget(): View = target
 
     override fun onScrollOffset(offset: Int) {
 
