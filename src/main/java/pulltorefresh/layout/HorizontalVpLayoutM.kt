@@ -95,9 +95,9 @@ class HorizontalVpLayoutM : ILayoutManager {
         var maxUpScrollDistance = dy
         // The total pull is capped at width plus maxUpScroll before dividing by resistance, the
         // same as the horizontal header.
-        if (-(refreshLayout.scrollX + maxUpScrollDistance) > headerWidth + refreshLayout.config.maxUpScroll) {
+        if (-(refreshLayout.scrollX + maxUpScrollDistance) > headerWidth + refreshLayout.maxUpScroll) {
             maxUpScrollDistance =
-                -(refreshLayout.scrollX + refreshLayout.config.maxUpScroll + headerWidth)
+                -(refreshLayout.scrollX + refreshLayout.maxUpScroll + headerWidth)
         }
         // 根据阻力系数计算实际滑动距离
         return Math.round(maxUpScrollDistance / refreshLayout.resistance)

@@ -25,7 +25,7 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
 
     //目标视图
     private val recycleView: RecyclerView by lazy {
-        refreshView as RecyclerView
+        getRefreshView<RecyclerView>()
     }
 
     //包装用户adapter的刷新adapter

@@ -349,13 +349,11 @@ class TitleBar @JvmOverloads constructor(
             return target.findViewById(id)
         }
 
-        protected fun getMeasuredWidth(): Int {
-            return target.measuredWidth
-        }
+        protected val measuredWidth: Int
+            get() = target.measuredWidth
 
-        protected fun getMeasuredHeight(): Int {
-            return target.measuredHeight
-        }
+        protected val measuredHeight: Int
+            get() = target.measuredHeight
 
         /**
          * 初始化结束后处理

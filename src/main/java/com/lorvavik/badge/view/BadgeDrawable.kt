@@ -19,7 +19,7 @@ import com.lorvavik.badge.R
 class BadgeDrawable(
         context: Context,
         private var text: String? = null,
-        styleRes: Int = 0) : Drawable() {
+        style: Int = 0) : Drawable() {
 
 
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -44,7 +44,7 @@ class BadgeDrawable(
         ta.recycle()
         // This must run after the theme attributes so that styleRes wins. Any attribute missing
         // from styleRes falls back to 0, red, white, no drawable or true, not to the theme value.
-        applyCustomStyle(context, styleRes)
+        applyCustomStyle(context, style)
     }
 
 

@@ -53,14 +53,14 @@ abstract class TitleBarFragment: Fragment() {
         val title: Title? = this.javaClass.getAnnotation(Title::class.java)
         if(title != null) {
             val navigationLayout: NavigationLayout? = titleBar.getNavigationLayout()
-            if(-1 != title.value() && navigationLayout != null) {
-                navigationLayout.setNavigationTitle(title.value())
+            if(-1 != title.value && navigationLayout != null) {
+                navigationLayout.setNavigationTitle(title.value)
             }
-            if(-1 != title.image() && navigationLayout != null) {
-                navigationLayout.setNavigationImage(title.image())
+            if(-1 != title.image && navigationLayout != null) {
+                navigationLayout.setNavigationImage(title.image)
             }
-            if(-1 != title.background()) {
-                titleBar.setTitleBarBackgroundResource(title.background())
+            if(-1 != title.background) {
+                titleBar.setTitleBarBackgroundResource(title.background)
             }
         }
     }

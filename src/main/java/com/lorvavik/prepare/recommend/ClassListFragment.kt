@@ -266,7 +266,7 @@ class ClassListFragment : Fragment(), IClassListView {
                             "SHOW_GUID_ClASS_TAG",
                             true
                         )
-                        bubblePopupWindow.getPopupWindow()?.dismiss()
+                        bubblePopupWindow.popupWindow?.dismiss()
                     },
                     5000
                 )

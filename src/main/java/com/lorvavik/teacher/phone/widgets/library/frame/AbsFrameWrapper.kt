@@ -21,7 +21,7 @@ import java.util.ArrayDeque
  * Switches a host ViewGroup between its own content (frame 0) and registered frames, queuing
  * requests so only one transition runs at a time.
  */
-internal abstract class AbsFrameWrapper(private val hostView: ViewGroup, style: Int = 0) {
+abstract class AbsFrameWrapper(private val hostView: ViewGroup, style: Int = 0) {
     private var currentFrameId = FRAME_CONTENT
     private val triggerItems = mutableListOf<AbsTemplateTrigger<*>>()
     private var frameTouchDelegate: FrameTouchDelegate

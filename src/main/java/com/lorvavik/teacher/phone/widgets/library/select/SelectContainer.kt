@@ -17,7 +17,7 @@ interface SelectContainer {
     /**
      * 获取指定位置的 child view
      */
-    fun getSelectView(index: Int): View
+    fun getSelectView(index: Int): View?
 
     /**
      * 判断 child view 是否为选择状态

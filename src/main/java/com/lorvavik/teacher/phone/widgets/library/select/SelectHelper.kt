@@ -64,9 +64,11 @@ class SelectHelper {
      * This is the same MultipleSelector instance that init registers under MULTIPLE, so the limit
      * applies to every MULTIPLE child.
      */
-    internal fun setMaxSelectCount(maxCount: Int) {
-        multipleSelector.setMaxSelectCount(maxCount)
-    }
+    internal var maxSelectCount: Int = Int.MAX_VALUE
+        set(maxCount) {
+            field = maxCount
+            multipleSelector.setMaxSelectCount(maxCount)
+        }
 
     var selectPosition: Int
         get() = selectResult.selectPosition
@@ -205,9 +207,8 @@ class SelectHelper {
     /**
      * 获取当前操作的位置
      */
-    fun getCurrentPosition(): Int {
-        return selectResult.currentPosition
-    }
+    val currentPosition: Int
+        get() = selectResult.currentPosition
 
     /**
      * 获取指定子项的选择状态

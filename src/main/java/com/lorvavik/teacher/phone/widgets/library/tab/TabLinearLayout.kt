@@ -34,7 +34,7 @@ class TabLinearLayout @JvmOverloads constructor(
     defStyleAttr: Int = R.attr.tabLinearLayout
 ) : DividerLinearLayout(context, attrs, defStyleAttr), SelectContainer {
 
-    internal var selectHelper = SelectHelper()
+    override val selectHelper = SelectHelper()
 
     private var tabDrawable: Drawable? = null
     private var tabWidth = 0
@@ -95,8 +95,8 @@ class TabLinearLayout @JvmOverloads constructor(
 
     fun <T> setViewAdapter(adapter: ViewAdapter<T>) {
         val inflater = LayoutInflater.from(context)
-        val itemCount = adapter.getItemCount()
-        val layout = adapter.getLayout()
+        val itemCount = adapter.itemCount
+        val layout = adapter.layout
         // Items are appended; existing children are kept.
         for (i in 0 until itemCount) {
             // Inflating with this view as parent but without attaching gives the child our
@@ -138,8 +138,6 @@ class TabLinearLayout @JvmOverloads constructor(
     }
 
     override fun getSelectView(index: Int): View? = getChildAt(index)
-
-    override fun getSelectHelper(): SelectHelper = selectHelper
 
     fun getSelectView(): View? = getChildAt(selectHelper.selectResult.selectPosition)
 

@@ -86,7 +86,7 @@ class SelectLayout @JvmOverloads constructor(
         }
     }
 
-    override fun setSelectList(list: MutableList<Int>) {
+    override fun setSelectList(list: List<Int>) {
         selectHelper.setSelectList(this, list)
     }
 

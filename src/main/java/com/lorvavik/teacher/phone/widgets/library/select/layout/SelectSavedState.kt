@@ -31,7 +31,7 @@ class SelectSavedState : AbsSavedState {
     override fun writeToParcel(out: Parcel, flags: Int) {
         super.writeToParcel(out, flags)
         out.writeInt(position)
-        out.writeList(selectList)
+        out.writeList(selectList as MutableList<*>?)
         out.writeBundle(bundle)
     }
 
