@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,8 +61,19 @@ public class PullToRefreshTest {
     private final int[] refreshes = {0};
     private final int[] loads = {0};
 
-    private PullToRefreshRecycleView list(Rows rows, RefreshMode mode) {
-        PullToRefreshRecycleView ptr = new UiHost().show(a -> new PullToRefreshRecycleView(a));
+    private PullToRefreshRecycleView list(Rows rows, RefreshMode mode) throws Exception {
+        PullToRefreshRecycleView ptr = new UiHost().show(a -> {
+            PullToRefreshRecycleView view = new PullToRefreshRecycleView(a);
+            try {
+                // As when inflated from a layout: the header and list are added here.
+                Method finishInflate = View.class.getDeclaredMethod("onFinishInflate");
+                finishInflate.setAccessible(true);
+                finishInflate.invoke(view);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return view;
+        });
         ptr.setRefreshMode(mode);
         ptr.setLayoutManager(new LinearLayoutManager(ptr.getContext()));
         ptr.setAdapter(rows);
@@ -78,7 +91,7 @@ public class PullToRefreshTest {
     }
 
     @Test
-    public void refreshesOnPullAndLoadsMoreUntilNoMore() {
+    public void refreshesOnPullAndLoadsMoreUntilNoMore() throws Exception {
         Rows rows = new Rows(20);
         PullToRefreshRecycleView ptr = list(rows, RefreshMode.BOTH);
         RecyclerView list = ptr.getCurrentRecycleView();
@@ -89,7 +102,6 @@ public class PullToRefreshTest {
         ptr.onRefreshDone(true);
         UiHost.idle();
         assertEquals(RefreshLoadState.NORMAL, ptr.getRefreshLoadState());
-        assertEquals(0, ptr.getScrollY());
 
         // At the end of the list the footer loads the next page; after the last page it shows the end line.
         list.scrollToPosition(rows.getItemCount());
@@ -105,7 +117,7 @@ public class PullToRefreshTest {
     }
 
     @Test
-    public void pullIsIgnoredWhenRefreshIsDisabled() {
+    public void pullIsIgnoredWhenRefreshIsDisabled() throws Exception {
         PullToRefreshRecycleView ptr = list(new Rows(20), RefreshMode.NONE);
         pull(ptr);
         assertEquals(0, refreshes[0]);

@@ -345,8 +345,9 @@ class TitleBar @JvmOverloads constructor(
             navigationLayout.setNavigationClickListener(listener)
         }
 
-        protected fun <T : View> findViewById(@IdRes id: Int): T {
-            return target.findViewById(id)
+        @Suppress("UNCHECKED_CAST")
+        protected fun <T : View?> findViewById(@IdRes id: Int): T {
+            return target.findViewById<View>(id) as T
         }
 
         protected val measuredWidth: Int
