@@ -199,7 +199,9 @@ class TitleBar @JvmOverloads constructor(
     }
 
     val navigationLayout: NavigationLayout?
-        get() = findViewById(R.id.navigationContainer)
+        @JvmName("navigationLayout") get() = findViewById(R.id.navigationContainer)
+
+    fun getNavigationLayout(): NavigationLayout? = navigationLayout
 
     val centerLayout: View?
         get() = findViewById(R.id.titleBarCenterContainer)
@@ -343,17 +345,16 @@ class TitleBar @JvmOverloads constructor(
             navigationLayout.setNavigationClickListener(listener)
         }
 
-        protected fun <T : View> findViewById(@IdRes id: Int): T {
-            return target.findViewById(id)
+        @Suppress("UNCHECKED_CAST")
+        protected fun <T : View?> findViewById(@IdRes id: Int): T {
+            return target.findViewById<View>(id) as T
         }
 
-        protected fun getMeasuredWidth(): Int {
-            return target.measuredWidth
-        }
+        protected val measuredWidth: Int
+            get() = target.measuredWidth
 
-        protected fun getMeasuredHeight(): Int {
-            return target.measuredHeight
-        }
+        protected val measuredHeight: Int
+            get() = target.measuredHeight
 
         /**
          * 初始化结束后处理
