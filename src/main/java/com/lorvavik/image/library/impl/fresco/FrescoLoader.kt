@@ -146,17 +146,17 @@ class FrescoLoader : ILoader {
         if (ImageLoaderOptions.checkShapeFlag(options.shapeFlag, 1)) {
             roundingParams.setRoundAsCircle(true)
             roundingParams.borderColor = options.cornerBorderColor
-            roundingParams.borderWidth = options.cornerBorderWidth
+            roundingParams.borderWidth = options.cornerBorderWidth.toFloat()
             draweeHierarchy.roundingParams = roundingParams
         } else if (ImageLoaderOptions.checkShapeFlag(options.shapeFlag, 2)) {
             // Per-corner radii, when given, take precedence over the single cornersRadius.
             if (options.cornersRadii != null) {
-                roundingParams.cornersRadii= options.cornersRadii
+                roundingParams.setCornersRadii(options.cornersRadii)
             } else {
                 roundingParams.setCornersRadius(options.cornersRadius)
             }
             roundingParams.borderColor = options.cornerBorderColor
-            roundingParams.borderWidth = options.cornerBorderWidth
+            roundingParams.borderWidth = options.cornerBorderWidth.toFloat()
             draweeHierarchy.roundingParams = roundingParams
         }else if(ImageLoaderOptions.checkShapeFlag(options.shapeFlag, 4)){
             // If the transform flag is set but no transformation is given, the request gets no
@@ -172,7 +172,7 @@ class FrescoLoader : ILoader {
         return Fresco.newDraweeControllerBuilder().apply {
             // Auto-play follows bit 0x40 of uriFlag. For example, 0x41 enables it and 0x01 does
             // not.
-            isAutoPlayAnimations = (options.uriFlag and 0x40) != 0
+            setAutoPlayAnimations((options.uriFlag and 0x40) != 0)
         }.setUri(uri).setImageRequest(imageRequestBuilder.build())
     }
 
@@ -251,12 +251,12 @@ class FrescoLoader : ILoader {
                 listener.onLoadBitmap(bitmap)
             }
 
-            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                 // The listener is optional, and a null data source reaches it as a null cause.
                 failedListener?.onLoadFailed(uri,dataSource?.failureCause)
             }
 
-            override fun onFailure(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+            override fun onFailure(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                 //super.onFailure 已经回调 onFailureImpl
                 super.onFailure(dataSource)
             }
@@ -307,7 +307,7 @@ class FrescoLoader : ILoader {
                 listener.onLoadBitmap(bitmap)
             }
 
-            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                 failedListener?.onLoadFailed(uri,dataSource?.failureCause)
             }
         }, CallerThreadExecutor.getInstance())
