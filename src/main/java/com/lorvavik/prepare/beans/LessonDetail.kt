@@ -1,6 +1,5 @@
 package com.lorvavik.prepare.beans
 
-import java.util.List
 
 /**
  * Same fields as LessonsPackageBean, but typed as java.util.List and without a toString.

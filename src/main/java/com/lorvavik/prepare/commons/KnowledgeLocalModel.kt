@@ -48,7 +48,7 @@ class KnowledgeLocalModel(var moduleType: Int = 1) {
     fun saveLastKnowledgeCatalog(userId: String, system: LastSelectedCatalogBean, isReomte: Boolean = false, callback: TaskCallback<Boolean>? = null) {
         OkayCache.async(SystemKnowledgeBean::class.java).observer(object : ObservableOnSubscribe<AsyncOperator, Boolean> {
             override fun call(operator: AsyncOperator): Boolean? {
-                val list = operator.queryList("uid", userId)
+                val list = operator.queryList<SystemKnowledgeBean>("uid", userId)
                 // model 0 holds the entry that is shared with the remote side
                 if (isReomte) {
                     var remoteItem = list.find { it.model == 0 }

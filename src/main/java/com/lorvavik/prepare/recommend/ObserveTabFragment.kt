@@ -131,7 +131,7 @@ class ObserveTabFragment : Fragment(), IKnowledgeView {
             it.onBlockClick { onClickKnowledge() }
             // Created here in onViewCreated, which runs before onActivityCreated calls requestK.
             // If the title bar is missing, the wrapper stays null and requestK only shows loading.
-            knowledgeDataWrapper = KnowledgeDataWrapper(it, emptyCatalogCallback = {
+            knowledgeDataWrapper = KnowledgeDataWrapper(it, emptyListener = {
                 emptyDirectory()
                 setAdapter()
             }).apply {

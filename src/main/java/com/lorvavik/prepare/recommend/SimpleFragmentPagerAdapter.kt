@@ -8,7 +8,7 @@ import com.lorvavik.teacher.phone.widgets.library.viewpager.LazyLoadFragmentPage
 open class SimpleFragmentPagerAdapter(
     fm: FragmentManager,
     fragments: Array<Fragment>,
-    titles: Array<CharSequence>? = null
+    titles: Array<out CharSequence>? = null
 ) : LazyLoadFragmentPagerAdapter(fm) {
 
     /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvavik.prepare.R
 import com.lorvavik.prepare.catalog.adapters.KlistAdpter
 import com.lorvavik.prepare.catalog.beans.Kbean
-import com.lorvavik.prepare.utils.DensityUtil
+import pulltorefresh.DensityUtil
 
 class ShowKView(activity: CatalogActivity, var view: RelativeLayout) {
     lateinit var rv: RecyclerView

@@ -22,10 +22,14 @@ class KnowledgeDataWrapper(val titleBar: TitleBar, moduleType: Int = HomePageCon
     private var presenter: LastKnowledgePresenter = LastKnowledgePresenter(this, moduleType)
 
     //通知刷新列表数据
-    var changeDirectoryListener: (isChangeDirectory: Boolean, lastStore: SelectedCatalogBean, selectedSystem: LastSelectedCatalogBean) -> Unit = { _, _, _ -> }
-    var loadSuccess: (system: LastSelectedCatalogBean) -> Unit = { }
+    private var changeDirectoryListener: (isChangeDirectory: Boolean, lastStore: SelectedCatalogBean, selectedSystem: LastSelectedCatalogBean) -> Unit = { _, _, _ -> }
+    private var loadSuccess: (system: LastSelectedCatalogBean) -> Unit = { }
 
-    var loadFailed: () -> Unit = {}
+    private var loadFailed: () -> Unit = {}
+
+    fun setChangeDirectoryListener(l: (isChangeDirectory: Boolean, lastStore: SelectedCatalogBean, selectedSystem: LastSelectedCatalogBean) -> Unit) { changeDirectoryListener = l }
+    fun setLoadSuccess(loadSuccess: (system: LastSelectedCatalogBean) -> Unit) { this.loadSuccess = loadSuccess }
+    fun setLoadFailed(l: () -> Unit) { loadFailed = l }
 
     /**
      * Both branches reload, so every call triggers a network request.
@@ -65,7 +69,7 @@ class KnowledgeDataWrapper(val titleBar: TitleBar, moduleType: Int = HomePageCon
     /**
      * Local state and the title update before the presenter is told.
      */
-    fun onDirectoryChange(context: Context, lastSelectedCatalogBean: LastSelectedCatalogBean) {
+    fun onDirectoryChange(context: Context?, lastSelectedCatalogBean: LastSelectedCatalogBean) {
         changeDirectory(lastSelectedCatalogBean)
         presenter.onDirectoryChange(lastSelectedCatalogBean)
     }
@@ -129,6 +133,9 @@ class KnowledgeDataWrapper(val titleBar: TitleBar, moduleType: Int = HomePageCon
     fun getSelectedKnowledge(): LastSelectedCatalogBean? {
         return selectedSystem
     }
+
+    val selectedKnowledge: LastSelectedCatalogBean?
+        @JvmName("selectedKnowledge") get() = selectedSystem
 
     fun onDestroy() {
         // Cancels pending requests tagged with this class's simple name.

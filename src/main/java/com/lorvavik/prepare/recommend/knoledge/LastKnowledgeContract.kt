@@ -18,13 +18,13 @@ interface LastKnowledgeContract {
          */
         fun loadKnowledge(
             tag: Any?,
-            uid: String?,
-            token: String?,
+            uid: String,
+            token: String,
             listener: ModelListener<LastSelectedCatalogBean>
         )
 
         /** 在本地保存选择的目录目录*/
-        fun saveLocalSelectedKnowledge(uid: String?, system: LastSelectedCatalogBean?)
+        fun saveLocalSelectedKnowledge(uid: String, system: LastSelectedCatalogBean)
     }
 
     /**

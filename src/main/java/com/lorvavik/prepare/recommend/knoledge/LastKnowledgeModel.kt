@@ -24,7 +24,7 @@ class LastKnowledgeModel(type: Int) : LastKnowledgeContract.ILastKnowledgeModel 
      * The cached catalog goes to the listener first, and may be null. The remote request follows,
      * so the listener can get two results for one call.
      */
-    override fun loadKnowledge(tag: Any, uid: String, token: String, listener: ModelListener<LastSelectedCatalogBean>) {
+    override fun loadKnowledge(tag: Any?, uid: String, token: String, listener: ModelListener<LastSelectedCatalogBean>) {
         //加载本地
         listener.localSuccess(localModel.getLastKnowledgeCatalog(uid))
         val params = HashMap<String, String>()

@@ -184,11 +184,11 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
                     if (FavoriteAlert.isShowAlert(activity!!.applicationContext) and !it.isFavorite) {
                         SingleButtonAlert.show(
                             activity!!, SingleButtonAlert.AlertInfo().apply {
-                                isCancelAble = true
-                                isCancelTouchOutside = true
+                                cancelAble = true
+                                cancelTouchOutside = true
                                 content = getString(R.string.f_first_alert)
                                 btnText = getString(R.string.confirm)
-                                setBtnClick { dialog ->
+                                btnClick = { dialog ->
                                     runCatching {
                                         dialog.dismiss()
                                     }
@@ -206,7 +206,7 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
 
             }
 
-            pullToRefreshRecycleView.adapter = adapter!!
+            pullToRefreshRecycleView.setAdapter(adapter!!)
 
             pullToRefreshRecycleView.refreshMode = RefreshMode.BOTH
             pullToRefreshRecycleView.setRefreshListener(object : BasePullToRefresh.RefreshListener {
@@ -231,16 +231,16 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
     internal fun goResDetail(
         data: RecommendDataBean,
         resType: Int,
-        fileType: String,
+        fileType: String?,
         titleNameId: Int = R.string.prepare_lessons_resource_detail
     ) {
         val resource = Resource().apply {
-            setResId(data.resId)
-            setResType(resType)
-            setFileType(fileType)
+            resId = data.resId
+            this.resType = resType
+            this.fileType = fileType
             isFavorite = data.isFavorite
             isMine = data.isMine
-            setName(data.name)
+            name = data.name
             uid = AccountManger.uid
             fromType = 1
         }
@@ -320,10 +320,10 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
         mFrameWrapper?.run {
             // 2 为空页面帧
             setFrame(2)
-            findFrameViewById(2, R.id.emptyImage).apply {
+            findFrameViewById<View>(2, R.id.emptyImage).apply {
                 (this as ImageView).setImageResource(emptyImageId)
             }
-            findFrameViewById(2, R.id.emptyText).apply {
+            findFrameViewById<View>(2, R.id.emptyText).apply {
                 (this as TextView).setText(emptyTextId)
             }
         }

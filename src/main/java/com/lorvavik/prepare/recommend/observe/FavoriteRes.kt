@@ -1,0 +1,6 @@
+package com.lorvavik.prepare.recommend.observe
+
+/**
+ * Data of a favourite answer; the presenter does not read it.
+ */
+class FavoriteRes
