@@ -8,7 +8,7 @@ import com.lorvavik.okaytitlebar.TitleBar
 /**
  * 默认的布局管理器
  */
-class DefaultLayoutManager(target: ViewGroup): TitleBar.LayoutManager(target) {
+open class DefaultLayoutManager(target: ViewGroup): TitleBar.LayoutManager(target) {
 
     /**
      * Order matters: the menu is placed first because the centre view's position depends on the

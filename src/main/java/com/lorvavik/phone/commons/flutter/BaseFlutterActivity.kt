@@ -16,17 +16,6 @@ open class BaseFlutterActivity : AppCompatActivity(), FlutterInvoke {
 
     companion object {
         const val CHANNEL = "com.lorvavik.phone/flutter"
-
-        /**
-         * The app-wide handler, looked up by name: it is the second in every page's chain and
-         * answers nothing while it is absent from the build.
-         */
-        private val globalFlutterInvoke: FlutterInvoke? by lazy {
-            runCatching {
-                Class.forName("com.lorvavik.phone.commons.flutter.GlobalFlutterInvoke")
-                    .getField("INSTANCE").get(null) as FlutterInvoke
-            }.getOrNull()
-        }
     }
 
     var methodChannel: MethodChannel? = null
@@ -52,7 +41,7 @@ open class BaseFlutterActivity : AppCompatActivity(), FlutterInvoke {
     private fun dispatch(call: MethodCall, result: MethodChannel.Result, channel: MethodChannel) {
         val route = route
         if (handleFlutterInvoke(route, this, call, result, channel)) return
-        if (globalFlutterInvoke?.handleFlutterInvoke(route, this, call, result, channel) == true) return
+        if (GlobalFlutterInvoke.handleFlutterInvoke(route, this, call, result, channel)) return
         result.notImplemented()
     }
 

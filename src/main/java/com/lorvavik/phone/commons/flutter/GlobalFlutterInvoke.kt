@@ -28,7 +28,7 @@ object GlobalFlutterInvoke : FlutterInvoke {
         result: MethodChannel.Result,
         channel: MethodChannel
     ) =
-        when (call.method ?: return false) {
+        when (call.method) {
             "getBaseUrl" -> getConfig(result)
             "getPublicHeaderParams" -> getPublicHeaderParams(result)
             "getPublicParams" -> getPublicParams(result)

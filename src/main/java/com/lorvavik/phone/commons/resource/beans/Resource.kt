@@ -23,11 +23,9 @@ open class Resource : CacheModel, Parcelable{
     /**
      * Cache key is taskId as text, e.g. taskId 12 gives "12".
      */
-    override val id: String
-        get() = taskId.toString()
+    override fun getId(): String = taskId.toString()
 
-    override val isExpired: Boolean
-        get() = false
+    override fun isExpired(): Boolean = false
 
     constructor()
 

@@ -36,7 +36,7 @@ object BottomPopDialog {
         dialogInfo.contentView = frameLayout
         dialogInfo.gravity = Gravity.BOTTOM
 
-        val dialog = showCommonDialog(activity, dialogInfo)
+        val dialog = activity.showCommonDialog(dialogInfo)
         val alpha = view.alpha
         // Kept invisible until the post below has moved it offscreen, so it never flashes at its
         // final spot.
