@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.lorvavik.phone.person_center.minestudent.FlutterMineStudentsGroupActivity;
 import com.lorvavik.phone.person_center.minestudent.FlutterMineStudentsGroupDetailActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,7 +66,7 @@ public class BaseFlutterActivityTest {
     }
 
     @Test
-    public void pageOpensTheRouteItNamesAndLeavesUnknownCallsUnanswered() {
+    public void pageOpensTheRouteItNamesAnswersGlobalCallsAndLeavesUnknownOnesUnanswered() {
         FlutterMineStudentsGroupActivity group = Robolectric.buildActivity(FlutterMineStudentsGroupActivity.class,
                 new Intent().putExtra("f_ext", new OKFlutterPageExtra("mystudent_group"))).setup().get();
 
@@ -77,6 +79,14 @@ public class BaseFlutterActivityTest {
         FlutterMineStudentsGroupDetailActivity detail =
                 Robolectric.buildActivity(FlutterMineStudentsGroupDetailActivity.class, next).setup().get();
         assertEquals("mystudent_groupdetail", detail.getRoute());
+
+        // Calls the page leaves go on to GlobalFlutterInvoke.
+        Map<?, ?> dict = (Map<?, ?>) call(detail, "getDictParm", null).value;
+        assertEquals(3, dict.get("groupId"));
+        assertEquals("A组", dict.get("groupName"));
+        call(detail, "toast", "已保存");
+        assertEquals("已保存", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.lorvavik.teacher.phone.widgets.library.R.id.toastContent)).getText().toString());
 
         assertTrue(call(detail, "noSuchMethod", null).notImplemented);
     }
