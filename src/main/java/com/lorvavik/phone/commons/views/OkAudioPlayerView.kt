@@ -25,6 +25,7 @@ class OkAudioPlayerView : RelativeLayout {
     lateinit var tvTotalDur: TextView
 
     var url: String? = null
+    @JvmName("urlOf") fun setUrl(url: String?) { this.url = url }
 
     /**
      * initView must run before initPlayer, because initPlayer attaches a listener to the lateinit
