@@ -11,9 +11,6 @@ import com.lorvavik.cache.OkayCache;
 import com.lorvavik.okaytitlebar.TitleBar;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.bean.AccountBean;
-import com.lorvavik.phone.commons.net.urls.HostType;
-import com.lorvavik.phone.commons.net.urls.HostTypeStorage;
-import com.lorvavik.phone.commons.net.urls.LocalHostUrlStorage;
 import com.lorvavik.phone.commons.widgets.Ext;
 import com.lorvavik.prepare.beans.RecommendDataBean;
 import com.lorvavik.prepare.beans.SelectedCatalogBean;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,6 +34,7 @@ import java.util.function.Supplier;
 
 import kotlin.Unit;
 import okhttp3.OkHttpClient;
+import server.Backend;
 import server.StubServer;
 
 /**
@@ -47,17 +44,14 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ObservatoryTest {
 
-    /** One server for the JVM: HomepageUrl keeps the domain it first saw. */
-    private static StubServer server;
+    private StubServer server;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         Ext.application = app;
         OkayCache.INSTANCE.init(app);
-        if (server == null) server = StubServer.start(new File("stubs/server/seed.json"));
-        HostTypeStorage.INSTANCE.save(HostType.INSTANCE.getQA_DEV());
-        LocalHostUrlStorage.INSTANCE.save(HostType.INSTANCE.getQA_DEV(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        server = Backend.use();
         OkGo.getInstance().setOkHttpClient(new OkHttpClient());
         AccountBean account = new AccountBean();
         account.uId = "10001";

@@ -12,9 +12,6 @@ import com.lorvavik.phone.commons.net.convert.JsonCallback;
 import com.lorvavik.phone.commons.net.exception.ServerException;
 import com.lorvavik.phone.commons.net.interceptor.TokenInterceptor;
 import com.lorvavik.phone.commons.net.model.BaseResponseWrapper;
-import com.lorvavik.phone.commons.net.urls.HostType;
-import com.lorvavik.phone.commons.net.urls.HostTypeStorage;
-import com.lorvavik.phone.commons.net.urls.LocalHostUrlStorage;
 import com.lorvavik.phone.commons.net.urls.OKUrls;
 import com.lorvavik.phone.commons.widgets.Ext;
 import com.lorvavik.phone.person_center.permission.PermissionBean;
@@ -22,7 +19,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
+import server.Backend;
 import server.StubServer;
 
 /** JsonCallback and TokenInterceptor against the stand-in server, reached through the host setting. */
@@ -47,9 +43,7 @@ public class NetLayerTest {
     @Before
     public void setUp() {
         Ext.application = RuntimeEnvironment.getApplication();
-        server = StubServer.start(new File("stubs/server/seed.json"));
-        HostTypeStorage.INSTANCE.save(HostType.INSTANCE.getQA_DEV());
-        LocalHostUrlStorage.INSTANCE.save(HostType.INSTANCE.getQA_DEV(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        server = Backend.use();
         OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(new TokenInterceptor(new TokenExpiredCallback() {
             @Override
             public okhttp3.Response proceed(okhttp3.Response response) {
@@ -57,11 +51,6 @@ public class NetLayerTest {
                 return response;
             }
         })).build());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Sends like the app's models do and waits on the main looper for the callback. */
