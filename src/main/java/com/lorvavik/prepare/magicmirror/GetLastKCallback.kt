@@ -19,7 +19,7 @@ class GetLastKCallback(private val failed: (code: Int?, msg: String?) -> Unit,
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val respJson = response.body()?.string()
+        val respJson = response.body?.string()
 
         HttpClient.handler.post {
             try {

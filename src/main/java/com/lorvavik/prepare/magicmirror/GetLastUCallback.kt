@@ -20,7 +20,7 @@ class GetLastUCallback(private val failed: (code: Int?, msg: String?) -> Unit,
     override fun onResponse(call: Call, response: Response) {
         // The body is read on the OkHttp callback thread; only parsing and the callbacks run on
         // the handler.
-        val respJson = response.body()?.string()
+        val respJson = response.body?.string()
 
         HttpClient.handler.post {
             try {

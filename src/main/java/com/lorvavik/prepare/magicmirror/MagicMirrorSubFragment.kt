@@ -52,7 +52,7 @@ class MagicMirrorSubFragment : Fragment() {
     var u: MirrorLastUResp.MirrorLastUBean? = null
     var k: LastSelectedCatalogBean? = null
     var tabID: Int? = null
-    private var p: MagicMirrorSubP? = null
+    internal var p: MagicMirrorSubP? = null
     private var pageCanStartSign = false
     private var pageStarted = false
 
@@ -69,7 +69,7 @@ class MagicMirrorSubFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         initView()
         p = MagicMirrorSubP()
-        p?.setView(
+        p?.view =
                 object : MagicMirrorSubView {
 
                     override fun onFirstPageLoaded(list: List<MirrorResListResp.ResourceInfo>?,
@@ -89,7 +89,7 @@ class MagicMirrorSubFragment : Fragment() {
                     override fun onNextPageError(code: Int?, msg: String?) {
                         _OnNextPageError(code, msg)
                     }
-                })
+                }
         // 第一次Loading
         view?.let { Ext.showOneChild(it, loading) }
         if (pageCanStartSign && !pageStarted)
@@ -283,7 +283,7 @@ class MagicMirrorSubFragment : Fragment() {
         super.onResume()
         // Check states may change while this page is hidden, so rows are rebound on return.
         recyclerView?.let { rv ->
-            rv.currentRecycleView?.adapter?.notifyDataSetChanged()
+            rv.getCurrentRecycleView()?.adapter?.notifyDataSetChanged()
         }
     }
 
@@ -299,7 +299,7 @@ class MagicMirrorSubFragment : Fragment() {
             // onViewCreated and onDestroyView, so its view is non-null here.
             it.view!!.run {
                 val subRecyclerView = findViewById<PullToRefreshRecycleView>(R.id.recyclerView) // 非一个ContentView
-                subRecyclerView?.currentRecycleView?.adapter?.notifyDataSetChanged()
+                subRecyclerView?.getCurrentRecycleView()?.adapter?.notifyDataSetChanged()
             }
         }
     }
@@ -314,7 +314,7 @@ class MagicMirrorSubFragment : Fragment() {
     private fun appendNextPage(list: List<MirrorResListResp.ResourceInfo>, hasMore: Boolean) {
         // The list adapter is wrapped by RefreshAdapter. Rows are appended only when the wrapped
         // adapter is this fragment's Adapter; otherwise the footer is left as is.
-        val adapter = recyclerView.currentRecycleView.adapter ?: return
+        val adapter = recyclerView.getCurrentRecycleView().adapter ?: return
         val wrapped = (adapter as RefreshAdapter).adapter
         if (wrapped is Adapter) {
             wrapped.list.addAll(list)

@@ -79,12 +79,12 @@ class MagicMirrorTabFragment : Fragment() {
         }
 
         p = MagicMirrorTabP()
-        p?.setView(object : MagicMirrorTabView() {
+        p?.view = object : MagicMirrorTabView {
             override fun onUKLoaded(u: MirrorLastUResp.MirrorLastUBean?, k: LastSelectedCatalogBean?) = onUKReady(u,k)
             override fun onUKError(code: Int?, msg: String?) {
                 if (null != view)Ext.showOneChild(view!!,this@MagicMirrorTabFragment.view!!.findViewById(R.id.errorLayout))
             }
-        })
+        }
         p?.loadUK()
     }
 
@@ -141,7 +141,7 @@ class MagicMirrorTabFragment : Fragment() {
             }
         }, { code, message ->
             activity?.dismissLoading()
-            message.toastOnNetworkError()
+            toastOnNetworkError(message)
         })
     }
     /**
@@ -215,7 +215,7 @@ class MagicMirrorTabFragment : Fragment() {
             }
         }, { code, message ->
             activity?.dismissLoading()
-            message.toastOnNetworkError()
+            toastOnNetworkError(message)
         })
     }
 
@@ -241,21 +241,21 @@ class MagicMirrorTabFragment : Fragment() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // Runs on every selection, so returning to a tab calls start() again.
             override fun onPageSelected(position: Int) {
-                (fragments[position].child as MagicMirrorSubFragment).start()
+                (fragments[position].getChild() as MagicMirrorSubFragment).start()
             }
         })
-        (fragments[0].child as MagicMirrorSubFragment).start()
+        (fragments[0].getChild() as MagicMirrorSubFragment).start()
     }
 
     private fun refreshSubFragments(){
         fragments.forEach {
             val sub = MagicMirrorSubFragment()
-            sub.setK(k)
-            sub.setU(u)
+            sub.k = k
+            sub.u = u
             // Fragment equality is identity, so indexOf gives this wrapper's own position among
             // the four distinct instances.
-            sub.setTabID(tabTitleIDs[fragments.indexOf(it)])
-            it.child = sub
+            sub.tabID = tabTitleIDs[fragments.indexOf(it)]
+            it.setChild(sub)
         }
     }
 
@@ -275,7 +275,7 @@ class MagicMirrorTabFragment : Fragment() {
         MSelectedResources.clear()
         //触发当前Fragment重新加载数据
         val currentFragment = fragments[this.view!!.findViewById<MirrorViewPager>(R.id.viewPager).currentItem]
-        (currentFragment.child as MagicMirrorSubFragment).start()
+        (currentFragment.getChild() as MagicMirrorSubFragment).start()
     }
     private fun onUResult(requestCode:Int, resultCode:Int, data:Intent?){
         //返回码是-1时为选中的U，返回码是9966时需要继续进入学生选择页面

@@ -7,9 +7,9 @@ import com.lorvavik.phone.commons.net.urls.OKUrls
 import com.lorvavik.prepare.beans.LastSelectedCatalogBean
 import com.lorvavik.prepare.magicmirror.bean.MirrorLastUResp
 import com.lorvavik.prepare.recommend.base.HomepageUrl
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 class MagicMirrorTabModel {
@@ -18,7 +18,7 @@ class MagicMirrorTabModel {
      * The instance hash code makes this model's request tag distinct from the tags of other
      * instances.
      */
-    private val httpTag = "${hashCode()}_MagicMirrorTabModel"
+    val httpTag = "${hashCode()}_MagicMirrorTabModel"
 
     fun getLastU(success: (data: MirrorLastUResp.MirrorLastUBean?) -> Unit, failed: (code: Int?, msg: String?) -> Unit) {
         // Every endpoint here is a POST with a JSON body; the read calls send an empty HttpParams
@@ -28,7 +28,7 @@ class MagicMirrorTabModel {
         // A missing token is sent as an empty "token" header rather than omitted.
         val request = Request.Builder()
                 .url(url)
-                .post(RequestBody.create(params.toString(), MediaType.parse("application/json;charset=utf-8")))
+                .post(params.toString().toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull()))
                 .tag(httpTag)
                 .addHeader("token", AccountManger.getToken() ?: "")
                 .build()
@@ -40,10 +40,10 @@ class MagicMirrorTabModel {
         val params = HttpParams()
         // Serialized with fastjson and re-parsed into a JSONObject so the bean nests as an object
         // under "data", not as a quoted string.
-        params["data"] = JSONObject(com.alibaba.fastjson.JSON.toJSONString(bean))
+        params.put("data", JSONObject(com.alibaba.fastjson.JSON.toJSONString(bean)))
         val request = Request.Builder()
                 .url(url)
-                .post(RequestBody.create(params.toString(), MediaType.parse("application/json;charset=utf-8")))
+                .post(params.toString().toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull()))
                 .tag(httpTag)
                 .addHeader("token", AccountManger.getToken() ?: "")
                 .build()
@@ -55,7 +55,7 @@ class MagicMirrorTabModel {
         val params = HttpParams()
         val request = Request.Builder()
                 .url(url)
-                .post(RequestBody.create(params.toString(), MediaType.parse("application/json;charset=utf-8")))
+                .post(params.toString().toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull()))
                 .tag(httpTag)
                 .addHeader("token", AccountManger.getToken() ?: "")
                 .build()
@@ -65,10 +65,10 @@ class MagicMirrorTabModel {
     fun reportLastK(bean: LastSelectedCatalogBean) {
         val url = OKUrls.app_domain + "api/t_app/resource/k/set"
         val params = HttpParams()
-        params["data"] = JSONObject(com.alibaba.fastjson.JSON.toJSONString(bean))
+        params.put("data", JSONObject(com.alibaba.fastjson.JSON.toJSONString(bean)))
         val request = Request.Builder()
                 .url(url)
-                .post(RequestBody.create(params.toString(), MediaType.parse("application/json;charset=utf-8")))
+                .post(params.toString().toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull()))
                 .tag(httpTag)
                 .addHeader("token", AccountManger.getToken() ?: "")
                 .build()
@@ -85,7 +85,7 @@ class MagicMirrorTabModel {
         val params = HttpParams()
         val request = Request.Builder()
                 .url(url)
-                .post(RequestBody.create(params.toString(), MediaType.parse("application/json;charset=utf-8")))
+                .post(params.toString().toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull()))
                 .tag(httpTag)
                 .addHeader("token", AccountManger.getToken() ?: "")
                 .build()
@@ -102,7 +102,7 @@ class MagicMirrorTabModel {
         // Tagged null rather than httpTag, so this call does not carry the model's tag.
         val request = Request.Builder()
                 .url(url)
-                .post(RequestBody.create(params.toString(), MediaType.parse("application/json;charset=utf-8")))
+                .post(params.toString().toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull()))
                 .tag(null)
                 .addHeader("token", AccountManger.getToken() ?: "")
                 .build()

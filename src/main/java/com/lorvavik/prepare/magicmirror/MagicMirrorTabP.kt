@@ -27,7 +27,7 @@ class MagicMirrorTabP {
     }
 
     fun loadLastU(
-        success: (bean: MirrorLastUResp.MirrorLastUBean) -> Unit,
+        success: (bean: MirrorLastUResp.MirrorLastUBean?) -> Unit,
         failed: (errorCode: Int?, errorMsg: String?) -> Unit
     ) {
         model.getLastU(success, failed)
@@ -38,7 +38,7 @@ class MagicMirrorTabP {
     }
 
     fun loadLastK(
-        success: (bean: LastSelectedCatalogBean) -> Unit,
+        success: (bean: LastSelectedCatalogBean?) -> Unit,
         failed: (errorCode: Int?, errorMsg: String?) -> Unit
     ) {
         // success always receives a bean: either the stored one or the fallback's. A failure in

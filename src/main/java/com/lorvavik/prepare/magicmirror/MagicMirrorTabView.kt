@@ -8,6 +8,6 @@ interface MagicMirrorTabView {
     /**
      * Only called after both U and K have loaded. An error may have a null code and message.
      */
-    fun onUKLoaded(u: MirrorLastUResp.MirrorLastUBean, k: LastSelectedCatalogBean)
+    fun onUKLoaded(u: MirrorLastUResp.MirrorLastUBean?, k: LastSelectedCatalogBean?)
     fun onUKError(errorCode: Int?, errorMsg: String?)
 }

@@ -22,7 +22,7 @@ class ReportLastKCallback : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         // Read before posting so the handler only parses.
-        val respJson = response.body()?.string()
+        val respJson = response.body?.string()
 
         HttpClient.handler.post {
             try {

@@ -58,9 +58,9 @@ class TeachAdapter(var listData: ArrayList<TeachPublishHistoryResBean.PublishHis
         helper.bindTopView(listData, position, holder)
         // 内容体
         helper.bindResourceView(position, holder, list, listData,
-                clickResourceItem = { data, responseBean ->
+                click = { data, responseBean ->
                     itemResourceClickListener(data, responseBean)
-                }, syncResExpand = {
+                }, expandClick = {
             if (it == 1) onScrollCurrentPositionClickListener(position)
             notifyDataSetChanged()
         })

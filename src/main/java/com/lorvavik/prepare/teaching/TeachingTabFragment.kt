@@ -62,7 +62,7 @@ class TeachingTabFragment : Fragment() {
         }
 
         p = TeachingTabP()
-        p?.setView(object : TeachingTabView {
+        p?.view = object : TeachingTabView {
             override fun onError(code: Int?, msg: String?) {
                 Ext.showOneChild(requireView(), requireView().errorLayout)
             }
@@ -77,7 +77,7 @@ class TeachingTabFragment : Fragment() {
                     showDataLayout(subject, classList)
                 }
             }
-        })
+        }
         p?.loadData()
     }
 
@@ -127,7 +127,7 @@ class TeachingTabFragment : Fragment() {
                     }
                 }, { code, msg ->
                     activity?.dismissLoading()
-                    msg.toastOnNetworkError()
+                    toastOnNetworkError(msg)
                 })
             } else { // 已选择班级
                 if (selectedClass != null) { // 不为null不会显示选择班级按钮
@@ -292,6 +292,6 @@ class TeachingTabFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Detaches the view so callbacks that arrive after destruction do not touch this fragment.
-        p?.setView(null)
+        p?.view = null
     }
 }

@@ -45,9 +45,9 @@ class TeachingTabP {
 
     // Shows the deepest catalog level that has a non-blank name
     fun getShownSubjectText(bean : LastSelectedCatalogBean):String {
-        val subjectText = bean.getChildren()?.getName()
-        val unitText = bean.getChildren()?.getChildren()?.getName()
-        val lessonText = bean.getChildren()?.getChildren()?.getChildren()?.getName()
+        val subjectText = bean.children?.name
+        val unitText = bean.children?.children?.name
+        val lessonText = bean.children?.children?.children?.name
         // The subject name is used without a blank check. When all three names are null the result
         // is "".
         val result = if(lessonText.isNullOrBlank()) {

@@ -34,10 +34,10 @@ class DetailManger {
     }
 
     interface IDetailViewStyle {
-        fun getTitleView(activity: Activity, parent: ViewGroup?): View       //标题view
-        fun setTitleClick(liftClickListener: ((View) -> Unit)?,
-                          titleClickListener: ((View) -> Unit)?,
-                          rightClickListener: ((View) -> Unit)?)        //点击处理
+        fun getTitleView(activity: Activity, parent: ViewGroup): View       //标题view
+        fun setTitleClick(liftClickListener: (View) -> Unit,
+                          titleClickListener: (View) -> Unit,
+                          rightClickListener: (View) -> Unit)        //点击处理
         fun addDetailContentOperation(activity: Activity, parent: ViewGroup)        //添加内容部分
         /**
          * setIsFavorite and onKeyDown default to doing nothing; every other member must be

@@ -321,7 +321,7 @@ object DateUtils {
 
         var monthDatHourMinute = "MM-dd  HH:mm"
 
-        var All = "yyyy-MM-dd  HH:mm"
+        var all = "yyyy-MM-dd  HH:mm"
 
     }
 

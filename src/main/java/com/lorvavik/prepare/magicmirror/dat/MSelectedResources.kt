@@ -141,7 +141,7 @@ object MSelectedResources {
     /**
      * 移除多个
      * */
-    fun remove(ids : ArrayList<Long>) {
+    fun remove(ids : List<Long>) {
         if(ids.isEmpty()){
             return
         }
@@ -230,7 +230,7 @@ object MSelectedResources {
     }
 
     //从魔镜页面中已创建视图的tab fragment获取u
-    fun getU() : MirrorLastUResp.MirrorLastUBean? {
+    val u : MirrorLastUResp.MirrorLastUBean? get() {
         // Searches every sign activity, not only the current one, and returns from the first tab
         // fragment whose view exists.
         MyActivities.all()?.forEach {
@@ -240,7 +240,7 @@ object MSelectedResources {
                 fragmentManager.fragments.forEach {subFragment ->
                     if(subFragment is MagicMirrorTabFragment) {
                         if(subFragment.view != null){
-                            return subFragment.u
+                            return subFragment.getU()
                         }
                     }
                 }
@@ -250,14 +250,14 @@ object MSelectedResources {
     }
 
     //从魔镜页面中已创建视图的tab fragment获取k
-    fun getK() : LastSelectedCatalogBean? {
+    val k : LastSelectedCatalogBean? get() {
         MyActivities.all()?.forEach {
             if(it is MagicMirrorMainActivitySign){
                 val fragmentManager = (it as AppCompatActivity).supportFragmentManager
                 fragmentManager.fragments.forEach {subFragment ->
                     if(subFragment is MagicMirrorTabFragment) {
                         if(subFragment.view != null){
-                            return subFragment.k
+                            return subFragment.getK()
                         }
                     }
                 }

@@ -97,7 +97,7 @@ class MagicMirrorDetailStyle : DetailManger.IDetailViewStyle {
                 uid = AccountManger.uid
                 this.name = resourceName
             }
-            DetailManger.detailTitle = MagicMirrorDetailStyle().apply {
+            DetailManger.setDetailTitle(MagicMirrorDetailStyle().apply {
                 setNavigationTitle(
                     context.getString(
                         if (ResourceUtil.isExercise(resType, fileType))
@@ -106,7 +106,7 @@ class MagicMirrorDetailStyle : DetailManger.IDetailViewStyle {
                             R.string.prepare_lessons_resource_detail
                     )
                 )
-            }
+            })
             ResourceUtil.startActivity(context, resource)
         }
     }

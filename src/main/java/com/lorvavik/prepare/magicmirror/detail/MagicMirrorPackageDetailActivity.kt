@@ -146,7 +146,7 @@ class MagicMirrorPackageDetailActivity : AppCompatActivity(), PackageDetailContr
         }
     }
 
-    override fun onErrorFinish(errorMsg: String?) {
+    override fun onErrorFinish(errorMsg: String) {
         if (errorMsg != null) {
             ToastCompat.customToast(applicationContext, errorMsg)
         }
@@ -227,13 +227,13 @@ class MagicMirrorPackageDetailActivity : AppCompatActivity(), PackageDetailContr
                     adapter?.notifyItemChanged(position)
                     // A single toggle can complete or break the full selection, so the select-all
                     // box is recomputed.
-                    notifySelectedAllView(adapter?.data!!)
+                    notifySelectedAllView(adapter?.getData()!!)
                 }
             }
         })
 
         findViewById<RelativeLayout>(R.id.rlAll).setOnClickListener {
-            val data = adapter?.data
+            val data = adapter?.getData()
             // Before the detail loads the list is null or empty, so a tap only shows the loading
             // toast.
             if (data.isNullOrEmpty()) {

@@ -55,7 +55,7 @@ class PublishResourceItem@JvmOverloads constructor(
                 MPublishResourceActivity.launch(context, canOfflineOperate)
             }, { _, message ->
                 dismissLoading()
-                message.toastOnNetworkError()
+                toastOnNetworkError(message)
             })
         }
     }

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 
 import androidx.viewpager.widget.ViewPager
 
-class NoScrollViewPager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
+open class NoScrollViewPager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
 
     // 是否可以滑动，默认不可以滑动
     var isScroll = false

@@ -1,5 +1,6 @@
 package com.lorvavik.prepare.teaching.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ public class TeachPublishHistoryResBean {
 
     public int pageNum;
     public int pageCount;
-    public List<PublishHistoryBean> list;
+    public ArrayList<PublishHistoryBean> list;
 
     public static class PublishHistoryBean {
         public int sceneType;

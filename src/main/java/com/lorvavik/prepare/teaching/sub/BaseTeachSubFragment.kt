@@ -159,12 +159,12 @@ class BaseTeachSubFragment : Fragment(), TeachContract.ITeachView {
         recyclerView?.apply {
             addHeaderView(HeaderView(context, null))
             addFooterView(FootView(context))
-            layoutManager = LinearLayoutManager(
+            setLayoutManager(LinearLayoutManager(
                     context,
                     RecyclerView.VERTICAL,
                     false
-            )
-            adapter = this@BaseTeachSubFragment.adapter
+            ))
+            setAdapter(this@BaseTeachSubFragment.adapter)
             refreshMode = RefreshMode.BOTH
             setRefreshListener(object : BasePullToRefresh.RefreshListener {
                 override fun reFresh() {

@@ -40,7 +40,7 @@ interface TeachContract {
          */
         fun loadTeachTask(
                 tag: Any,
-                token: String,
+                token: String?,
                 reqBean: TeachPublishReqBean,
                 listener: ModelListener<TeachPublishHistoryResBean>
         )
