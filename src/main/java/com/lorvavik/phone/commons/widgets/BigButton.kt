@@ -7,7 +7,7 @@ import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import com.lorvavik.phone.commons.R
 
-class BigButton(context: Context?, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+class BigButton(context: Context?, attrs: AttributeSet?) : AppCompatTextView(context!!, attrs) {
     init {
         gravity = Gravity.CENTER
         setBackgroundResource(R.drawable.big_button)

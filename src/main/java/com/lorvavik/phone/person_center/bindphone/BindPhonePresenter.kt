@@ -6,7 +6,8 @@ import com.lorvavik.phone.commons.net.HttpClient
  * 包名: com.lorvavik.phone.person_center.bindphone
  */
 class BindPhonePresenter {
-    var view: BindPhoneView? = null
+    private var view: BindPhoneView? = null
+    fun setView(view: BindPhoneView?) { this.view = view }
     var model: BindPhoneModel = BindPhoneModel()
 
     fun requestVerificationCode(phone: String?) {

@@ -53,7 +53,7 @@ class ForgetPwdModel {
                         HttpClient.handler.post {
                             // The label lets the business-error branch leave the block without
                             // reaching success.
-                            the@ runCatching {
+                            runCatching the@{
                                 if (!response.isSuccessful) {
                                     // Non-2xx statuses end in failure(null, null), just like a
                                     // network error.
@@ -118,7 +118,7 @@ class ForgetPwdModel {
                     override fun onResponse(call: Call, response: Response) {
                         val data = response.body?.string()
                         HttpClient.handler.post {
-                            the@ runCatching {
+                            runCatching the@{
                                 if (!response.isSuccessful) {
                                     throw IllegalStateException("server error")
                                 }

@@ -3,7 +3,8 @@ package com.lorvavik.phone.person_center.forgetpwd
 import com.lorvavik.phone.commons.net.HttpClient
 
 class ForgetPwdPresenter {
-    var view: ForgetPwdView? = null
+    private var view: ForgetPwdView? = null
+    fun setView(view: ForgetPwdView?) { this.view = view }
     var model = ForgetPwdModel()
 
     /**

@@ -3,7 +3,8 @@ package com.lorvavik.phone.person_center.loginregister
 import com.lorvavik.phone.commons.net.HttpClient
 
 class LoginRegisterPresenter {
-    var view: LoginRegisterView? = null
+    private var view: LoginRegisterView? = null
+    fun setView(view: LoginRegisterView?) { this.view = view }
     var model: LoginRegisterModel = LoginRegisterModel()
 
     fun requestVerificationCode(phone:String?){

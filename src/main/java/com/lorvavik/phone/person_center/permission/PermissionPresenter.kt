@@ -21,7 +21,7 @@ class PermissionPresenter : IPermissionPresenter {
      */
     override fun loadPermission(tag: Any) {
         val uId = AccountManger.getUid()
-        val token = AccountManger.getUid()
+        val token = AccountManger.getToken()
         if (uId == null || token == null) {
             if (permissionView != null) {
                 permissionView!!.onUserError()

@@ -33,7 +33,7 @@ public class CompleteTeacherInfoPage : AppCompatActivity() {
             supportFragmentManager.beginTransaction().replace(
                 R.id.container,
                 CompleteTeacherInfoPageFragment().also {
-                    it.setPhone(phone)
+                    it.phone = phone
                 }).commitAllowingStateLoss()
         } else {
             finish()

@@ -84,7 +84,7 @@ class ResetPwdActivity : AppCompatActivity() {
             val intent = Intent(context, ResetPwdActivity::class.java)
             // A non-Activity context, such as the application, has no task to join, and starting
             // an activity from it without NEW_TASK throws.
-            if (asActivity(context) == null) {
+            if (context.asActivity() == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             intent.putExtra("phone", phone)
@@ -115,7 +115,7 @@ class ResetPwdActivity : AppCompatActivity() {
             // Throws if the field or its input view is absent, so the layout must provide tf_pwd.
             val pwd = tfPwd?.input?.text?.toString()!!
             if (isCodeLegal(pwd)) {
-                presenter?.requestEncryptKey(phone, tfPwd?.input?.text?.toString())
+                presenter?.requestEncryptKey(phone ?: "", pwd)
             } else {
                 //吐司
                 ToastUtil.toast(this, getString(R.string.person_center_reset_pwd_hint))

@@ -7,7 +7,8 @@ import com.lorvavik.phone.person_center.utils.PasswordUtils
 
 class ResetPwdPresenter {
 
-    var view:ResetPwdView? = null
+    private var view: ResetPwdView? = null
+    fun setView(view: ResetPwdView?) { this.view = view }
 
     var model = ResetPwdModel()
 

@@ -33,7 +33,7 @@ class TeacherSettingActivity : AppCompatActivity() {
         }
 
         val aboutUsButton: TextView = findViewById(R.id.aboutUsButton)
-        aboutUsButton onBlockClick {
+        aboutUsButton.onBlockClick {
             startActivity(Intent(this, AboutActivity::class.java))
         }
 
@@ -41,7 +41,7 @@ class TeacherSettingActivity : AppCompatActivity() {
         // The sign-out button is shown only while a token exists, since signing out needs that
         // token.
         signUpButton.visibility = if (AccountManger.token == null) View.GONE else View.VISIBLE
-        signUpButton onBlockClick {
+        signUpButton.onBlockClick {
             AlertDialog.Builder(this)
                 .setMessage(R.string.user_sign_up_hint)
                 .setPositiveButton(R.string.user_sign_up) { _, _ ->
@@ -65,8 +65,8 @@ class TeacherSettingActivity : AppCompatActivity() {
     /**
      * condition runs only from onSuccess, never on failure.
      */
-    private fun requestNetWorkData(uid: String, condition: () -> Unit) {
-        val model: MutableMap<String, String> = mutableMapOf()
+    private fun requestNetWorkData(uid: String?, condition: () -> Unit) {
+        val model: MutableMap<String, String?> = mutableMapOf()
         model["uid"] = uid
         OkGo.post<BaseResponseWrapper<Void>>(Urls.User.URL_USER_LOGOUT)
                 .tag(this)

@@ -10,3 +10,6 @@ import com.lorvavik.phone.commons.widgets.Ext
 fun toastOnNetworkError(msg: String?) {
     ToastUtil.toast(Ext.getApplication(), msg?:"网络不给力")
 }
+
+@JvmName("toastOnNetworkErrorExt")
+fun String?.toastOnNetworkError() = toastOnNetworkError(this)

@@ -12,7 +12,7 @@ import com.lorvavik.phone.commons.utils.callCustomerService
 import com.lorvavik.phone.commons.views.OKSimpleLoading
 import com.lorvavik.phone.commons.views.OkErrorView
 import com.lorvavik.phone.commons.widgets.getApplication
-import com.lorvavik.phone.commons.widgets.showOneChild
+import com.lorvavik.phone.commons.widgets.Ext.showOneChild
 import com.lorvavik.phone.person_center.R
 import com.lorvavik.phone.person_center.register.examine.bean.RegisterExamineResponse.RegisterExamineInfo
 
@@ -74,9 +74,9 @@ class RegisterUnderReviewPage : AppCompatActivity() {
                 showDataLayout(this.info!!)
             } else {
                 showOneChild(container, findViewById<OKSimpleLoading>(R.id.loading))
-                model.getRegisterExamineInfo(phone, onSuccess = {
+                model.getRegisterExamineInfo(phone, success = {
                     showDataLayout(it)
-                }, onError = { res, msg ->
+                }, failed = { res, msg ->
                     showOneChild(container, findViewById<OkErrorView>(R.id.errorLayout))
                 })
             }

@@ -32,7 +32,8 @@ class TextField1 constructor(
         this,
         false
     )
-    val input: EditText = contentView.findViewById(R.id.input)
+    @JvmField val input: EditText = contentView.findViewById(R.id.input)
+    fun getInput() = input
     private val close: View = contentView.findViewById(R.id.close)
 
     val uiInfo = UIInfo()

@@ -29,8 +29,10 @@ class TextFieldVerifyCode constructor(
         this,
         false
     )
-    val input: EditText = contentView.findViewById(R.id.input)
-    val rightText: TextView = contentView.findViewById(R.id.text)
+    @JvmField val input: EditText = contentView.findViewById(R.id.input)
+    @JvmField val rightText: TextView = contentView.findViewById(R.id.text)
+    fun getInput() = input
+    fun getRightText() = rightText
     val close: ImageView = contentView.findViewById(R.id.close)
 
     // depend on right color
