@@ -140,6 +140,8 @@ public final class StubServer {
         // BaseResponseWrapper<Void> (SplashFragment): the token is checked, and stays the one in use.
         on("api/t_app/user/refresh_token", r -> { r.user(); return null; });
         on("api/t_app/user/info", r -> accountBean(r.user(), r.token));
+        // TeacherSettingActivity sign-out: the token stops being valid.
+        on("api/t_app/user/logout", r -> { r.user(); tokens.remove(r.token); return null; });
         on("api/t_app/user/permission", r -> {
             JsonObject p = r.user().getAsJsonObject("permission");
             JsonObject d = new JsonObject();
