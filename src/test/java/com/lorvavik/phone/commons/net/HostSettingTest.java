@@ -3,12 +3,14 @@ package com.lorvavik.phone.commons.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.lorvavik.phone.commons.R;
+import com.lorvavik.phone.commons.net.urls.HostSettingActivity;
 import com.lorvavik.phone.commons.net.urls.HostSettingSettingActivity;
 import com.lorvavik.phone.commons.net.urls.HostType;
 import com.lorvavik.phone.commons.net.urls.HostTypeStorage;
@@ -76,5 +78,26 @@ public class HostSettingTest {
         assertEquals("url不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
         assertEquals(h5, OKUrls.INSTANCE.getH5_domain());
+    }
+
+    @Test
+    public void theEnvironmentScreenSavesTheChosenHostAndOpensItsDomainsAndTheFlutterProxy() {
+        HostSettingActivity page = Robolectric.buildActivity(HostSettingActivity.class).setup().get();
+        page.findViewById(R.id.setting_qadev).performClick();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(HostSettingSettingActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(HostType.INSTANCE.getQA_DEV(), edit.getStringExtra("what"));
+
+        page.findViewById(R.id.dockerHotfixLayout).performClick();
+        page.findViewById(R.id.confirm).performClick();
+        assertEquals(HostType.INSTANCE.getQA_HOTFIX(), HostTypeStorage.INSTANCE.current());
+        assertEquals("设置已生效", ShadowToast.getTextOfLatestToast());
+
+        FlutterIPDelegatePage proxy = Robolectric.buildActivity(FlutterIPDelegatePage.class).setup().get();
+        ((EditText) proxy.findViewById(R.id.ipInput)).setText("127.0.0.1");
+        ((EditText) proxy.findViewById(R.id.portInput)).setText("8888");
+        proxy.findViewById(R.id.button).performClick();
+        assertEquals("127.0.0.1", FlutterDelegateInfo.INSTANCE.getIP());
+        assertEquals("8888", FlutterDelegateInfo.INSTANCE.getPort());
     }
 }
