@@ -32,7 +32,7 @@ import com.lorvavik.phone.commons.views.OkCustonPopWindow
 import com.lorvavik.phone.commons.widgets.divider.RecycleViewItemDecoration
 import com.lorvavik.phone.commons.widgets.frame.FrameWrapper
 import com.lorvavik.phone.person_center.R
-import com.lorvavik.phone.person_center.beans.ClassInfo
+import com.lorvavik.prepare.beans.ClassInfo
 import com.lorvavik.phone.person_center.beans.EmotionDistributionInfo
 import com.lorvavik.phone.person_center.beans.RecommendList
 import com.lorvavik.phone.person_center.beans.SchoolGrade
@@ -518,7 +518,7 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
 
                     // The same gradeNameList object was passed to gradeAdapter, so it is refilled
                     // in place and then the adapter is notified.
-                    gradeAdapter?.selectedPosition = 0 //切换数据之后，年级框默认选中的 item 为 0 的位置
+                    gradeAdapter?.setSelectedPosition(0) //切换数据之后，年级框默认选中的 item 为 0 的位置
                     gradeAdapter?.notifyDataSetChanged()
 
                 }
@@ -803,7 +803,7 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
 
             gradeNameList.clear()
             classMasterClass?.forEach { classBean ->
-                gradeNameList.add(classBean.className)
+                gradeNameList.add(classBean.className ?: "")
             }
             classId = classMasterClass?.get(0)?.classId
             gradeId = classMasterClass?.get(0)?.gradeId
@@ -828,7 +828,7 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
             gradeNameList.clear()
             subjectNameList.clear()
             subjectTeacherClass?.forEach { subjectBean ->
-                gradeNameList.add(subjectBean.className)
+                gradeNameList.add(subjectBean.className ?: "")
             }
             gradeName = gradeNameList[0]
             tv_grade?.text = gradeName
@@ -960,11 +960,11 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
         // The pie is shown only if at least one of better, general or poor is positive.
         if (!(result.better <= 0 && result.general <= 0 && result.poor <= 0)) {
             chartView.visibility = View.VISIBLE
-            chartView.pieDataList = ConvertPieDate.initPieData(
+            chartView.setPieDataList(ConvertPieDate.initPieData(
                 result.better,
                 result.general,
                 result.poor
-            )
+            ))
         } else {
             chartView.visibility = View.GONE
         }

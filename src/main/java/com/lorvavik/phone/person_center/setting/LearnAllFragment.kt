@@ -83,7 +83,7 @@ class LearnAllFragment : Fragment(), ReportListContact.View {
         if (presenter == null)
             presenter = ReportListPresenter()
         presenter?.run {
-            if (hasViewAttached()) attachView(this@LearnAllFragment)
+            if (!hasViewAttached()) attachView(this@LearnAllFragment)
         }
     }
 
@@ -195,14 +195,14 @@ class LearnAllFragment : Fragment(), ReportListContact.View {
             }
             addHeaderView(HeaderView(context, null))
             addFooterView(FootView(context))
-            layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
 
             addItemDecoration(RecycleViewItemDecoration().apply {
                 setColorDrawable(ContextCompat.getColor(context, R.color.commonBgColor))
                 setStrokeWidth(resources.getDimensionPixelOffset(R.dimen.dp_1))
             })
             myAdapter?.let {
-                adapter = it
+                setAdapter(it)
             }
             // Only pulling at the end is enabled, so the list loads more pages and has no
             // pull-down refresh.

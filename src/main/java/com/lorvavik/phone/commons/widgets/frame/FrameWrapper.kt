@@ -14,6 +14,8 @@ class FrameWrapper(hostView: ViewGroup,
         const val ERROR = 3      // 请求接口失败布局ID
         const val CONTAINER = 0  // 默认请求容器布局 ID（用来填充）
 
+        fun create(hostView: ViewGroup, @StyleRes style: Int) = FrameWrapper(hostView, style)
+
         /**
          * Runs once when the companion is first initialized, so the template is registered before
          * any FrameWrapper is created. Only EMPTY, PROGRESS and ERROR get a layout here; CONTAINER

@@ -18,7 +18,7 @@ interface EmotionContract {
     }
 
     interface IEmotionView {
-        fun onGetDistributionSuccess(result:EmotionDistributionInfo)
+        fun onGetDistributionSuccess(result:EmotionDistributionInfo?)
         /**
          * Takes no reason. The failure message ends at the presenter.
          */

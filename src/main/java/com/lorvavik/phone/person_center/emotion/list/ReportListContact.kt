@@ -28,7 +28,7 @@ interface ReportListContact {
          */
         fun reportListSuccess(knowledgeList: ArrayList<Knowledge>)
         fun reportListMoreSuccess(knowledgeList: ArrayList<Knowledge>)
-        fun reportListError(displayMessage: String?)
+        fun reportListError(displayMessage: String)
         /**
          * Also called when a later page comes back empty, not only the first page.
          */

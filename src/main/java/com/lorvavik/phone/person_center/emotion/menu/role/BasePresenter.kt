@@ -11,6 +11,7 @@ abstract class BasePresenter<V : BaseView> {
 
     private var mView: V? = null
 
+    @get:JvmName("model")
     protected var model: IActionModel? = null
 
     /**
@@ -34,6 +35,11 @@ abstract class BasePresenter<V : BaseView> {
         }
     }
 
+    @get:JvmName("view")
     val view: V?
         get() = mView
+
+    /** Kotlin callers also use the getter forms. */
+    protected fun getModel() = model
+    fun getView() = mView
 }
