@@ -42,7 +42,9 @@ class FrameViewLayout @JvmOverloads constructor(
 
         constructor(c: Context, attrs: AttributeSet) : super(c, attrs) {
             val array = c.obtainStyledAttributes(attrs, R.styleable.FrameViewLayout_Layout)
-            frameType = array.getInt(R.styleable.FrameViewLayout_Layout_layout_frameType, AbsFrameWrapper.FRAME_CONTENT)
+            // A frame named by an id ("@id/errorLayout") carries that id; a number stands as it is.
+            frameType = array.getResourceId(R.styleable.FrameViewLayout_Layout_layout_frameType, 0).takeIf { it != 0 }
+                ?: array.getInt(R.styleable.FrameViewLayout_Layout_layout_frameType, AbsFrameWrapper.FRAME_CONTENT)
             array.recycle()
         }
 
