@@ -26,7 +26,7 @@ import com.lorvavik.phone.person_center.adapter.ClassAdapter;
 import com.lorvavik.phone.person_center.adapter.OnItemClickListener;
 import com.lorvavik.phone.person_center.adapter.ViewHolder;
 import com.lorvavik.phone.person_center.base.RequestPermissionListener;
-import com.lorvavik.phone.person_center.beans.ClassInfo;
+import com.lorvavik.prepare.beans.ClassInfo;
 import com.lorvavik.phone.person_center.beans.QrBean;
 import com.lorvavik.phone.person_center.config.PersonConfig;
 import com.lorvavik.phone.person_center.utils.ShareManager;

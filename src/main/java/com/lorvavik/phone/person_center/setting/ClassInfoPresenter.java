@@ -8,7 +8,7 @@ import com.lorvavik.phone.commons.net.convert.JsonCallback;
 import com.lorvavik.phone.commons.net.exception.ExceptionHandle;
 import com.lorvavik.phone.commons.net.exception.ServerException;
 import com.lorvavik.phone.commons.net.model.BaseResponseWrapper;
-import com.lorvavik.phone.person_center.beans.ClassInfo;
+import com.lorvavik.prepare.beans.ClassInfo;
 import com.lorvavik.phone.person_center.beans.QrBean;
 import com.lorvavik.phone.person_center.beans.RecommendList;
 import com.lorvavik.phone.person_center.config.PersonConfig;

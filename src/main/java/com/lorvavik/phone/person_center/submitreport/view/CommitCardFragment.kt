@@ -73,7 +73,7 @@ class CommitCardFragment : Fragment(), ICardBaseView {
         tvIKnow = rootView?.findViewById(R.id.tvIKonw)
 
         finishRv = rootView!!.findViewById<View>(R.id.finishRV) as PullToRefreshRecycleView
-        (finishRv.refreshView as RecyclerView).isVerticalScrollBarEnabled = false
+        (finishRv.getRefreshView<View>() as RecyclerView).isVerticalScrollBarEnabled = false
         finishRv.addHeaderView((HeaderView(requireContext()) as IView))
         finishRv.addFooterView(FootView(requireContext()) as IView)
         finishRv.setRefreshMode(RefreshMode.ONLY_PULL_START)

@@ -6,10 +6,10 @@ object PermissionRequester {
 
     internal val callbacks = HashMap<String, ((Boolean) -> Unit)>()
 
-    fun request(activity: Activity, p: String, cb: ((Boolean) -> Unit)) {
+    fun request(activity: Activity, p: String, grantedSuccess: ((Boolean) -> Unit)) {
         // If already granted, cb runs at once and no activity is launched.
         if (permissionGranted(p)) {
-            cb.invoke(true)
+            grantedSuccess.invoke(true)
             return
         }
 
@@ -17,7 +17,7 @@ object PermissionRequester {
         // earlier one.
         val s = System.currentTimeMillis().toString()
 
-        callbacks[s] = cb
+        callbacks[s] = grantedSuccess
         PermissionHolderActivity.launch(activity, s, p)
     }
 }
