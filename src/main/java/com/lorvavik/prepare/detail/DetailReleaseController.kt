@@ -12,6 +12,11 @@ class DetailReleaseController {
 
     var onPublishListChangeListener: (resources: List<Resource>?) -> Unit = {}
 
+    @JvmName("listenPublishListChange")
+    fun setOnPublishListChangeListener(listener: (resources: List<Resource>?) -> Unit) {
+        onPublishListChangeListener = listener
+    }
+
     val addSuccess = 101
     val deleteSuccess = 102
     val noChange = 100

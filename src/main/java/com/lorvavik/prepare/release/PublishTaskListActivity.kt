@@ -202,7 +202,7 @@ class PublishTaskListActivity : AppCompatActivity(){
         }
     }
 
-    private fun requestCacheData(uid:String) {
+    private fun requestCacheData(uid:String?) {
         OkayCache.async(Resource::class.java)
                 .observer(object :ObservableOnSubscribe<AsyncOperator,List<Resource>>{
                     override fun call(operator: AsyncOperator): List<Resource>? {
@@ -213,7 +213,7 @@ class PublishTaskListActivity : AppCompatActivity(){
                             }
                         })
                     }
-                }).subscribe(object :Publisher<List<Resource>>(){
+                }).subscribe(object :Publisher<List<Resource>>{
                     // The list may be null. It still goes through initAdapter, so the views get
                     // built.
                     override fun subscribe(list: List<Resource>?) {

@@ -394,7 +394,7 @@ class PackageDetailsActivity : AppCompatActivity(), LessonDetailAdapter.OnChildC
             findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDecoration)
 
             lessonDetailAdapter = LessonDetailAdapter(this, null, showFavoriteBtn)
-            val frametrigger = RecyclerViewFrameTrigger(lessonDetailAdapter)
+            val frametrigger = RecyclerViewFrameTrigger(lessonDetailAdapter!!)
             frameWrapper?.addTriggerItem(frametrigger)
 
             var mHeaderAdapter = HeaderWrapperAdapter(lessonDetailAdapter)

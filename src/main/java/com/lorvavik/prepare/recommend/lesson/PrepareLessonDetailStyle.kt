@@ -55,7 +55,7 @@ class PrepareLessonDetailStyle : DetailManger.IDetailViewStyle {
         return ::titleName.isInitialized
     }
 
-    override fun getTitleView(activity: Activity, parent: ViewGroup): View? {
+    override fun getTitleView(activity: Activity, parent: ViewGroup): View {
 
         val rootView: View = activity.layoutInflater.inflate(
             R.layout.layout_lesson_resource_detail_title,

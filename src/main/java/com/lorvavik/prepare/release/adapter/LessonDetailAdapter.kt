@@ -16,7 +16,7 @@ import com.lorvavik.teacher.phone.widgets.library.adapter.BaseViewHolder
  * Lists lesson resources. With hideAddButton set, the add icon is made INVISIBLE rather than GONE,
  * so it still takes up its space in the row.
  */
-class LessonDetailAdapter(context: Context, items: List<ResourceBean>,private val hideAddButton:Boolean = false) : BaseViewAdapter<ResourceBean>(context, items) {
+class LessonDetailAdapter(context: Context, items: List<ResourceBean>?,private val hideAddButton:Boolean = false) : BaseViewAdapter<ResourceBean>(context, items) {
 
     /**
      * Reports a tap on a row's add icon, passing the row item, its bound position and this

@@ -17,7 +17,7 @@ import com.lorvavik.teacher.phone.widgets.library.adapter.BaseViewHolder
  * Lists resources queued for publishing. Each row's delete icon removes that resource from
  * OkayCache by id.
  */
-class PublishTaskListAdapter(context: Context,items:List<Resource>):BaseViewAdapter<Resource>(context, items) {
+class PublishTaskListAdapter(context: Context,items:List<Resource>?):BaseViewAdapter<Resource>(context, items) {
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder {
         return SimpleBaseViewHolder(inflateView(viewGroup, R.layout.item_publish_task_list_view))
     }

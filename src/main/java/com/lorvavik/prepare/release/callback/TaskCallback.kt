@@ -8,5 +8,5 @@ interface TaskCallback<T> {
     /**
      * Delivers one item of type T. It returns nothing and has no error path.
      */
-    fun call(item:T)
+    fun call(item:T?)
 }

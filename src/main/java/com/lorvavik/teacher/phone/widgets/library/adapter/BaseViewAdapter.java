@@ -55,6 +55,30 @@ public abstract class BaseViewAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         }
     }
 
+    public void addItemNotify(T item) {
+        items.add(item);
+        notifyItemInserted(items.size() - 1);
+    }
+
+    /**
+     * Replaces the equal item in place; nothing happens when the list has none.
+     */
+    public void updateItemNotify(T item) {
+        int index = items.indexOf(item);
+        if (index >= 0) {
+            items.set(index, item);
+            notifyItemChanged(index);
+        }
+    }
+
+    public void removeNotify(T item) {
+        int index = items.indexOf(item);
+        if (index >= 0) {
+            items.remove(index);
+            notifyItemRemoved(index);
+        }
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

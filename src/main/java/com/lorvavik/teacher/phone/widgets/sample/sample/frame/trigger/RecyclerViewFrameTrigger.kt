@@ -1,4 +1,4 @@
-package com.lorvavik.teacher.phone.widgets.library.sample.sample.frame.trigger
+package com.lorvavik.teacher.phone.widgets.sample.sample.frame.trigger
 
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvavik.teacher.phone.widgets.library.frame.AbsFrameWrapper
