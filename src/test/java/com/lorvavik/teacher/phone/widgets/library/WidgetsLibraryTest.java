@@ -14,7 +14,7 @@ import com.lorvavik.phone.commons.widgets.frame.FrameWrapper;
 import com.lorvavik.teacher.phone.widgets.library.activity.ActivityStackManager;
 import com.lorvavik.teacher.phone.widgets.library.frame.FrameViewLayout;
 import com.lorvavik.teacher.phone.widgets.library.popup.widget.PopupLayout;
-import com.lorvavik.teacher.phone.widgets.library.sample.sample.frame.trigger.RecyclerViewFrameTrigger;
+import com.lorvavik.teacher.phone.widgets.sample.sample.frame.trigger.RecyclerViewFrameTrigger;
 import com.lorvavik.teacher.phone.widgets.library.select.SelectHelper;
 import com.lorvavik.teacher.phone.widgets.library.select.layout.SelectLayout;
 import com.lorvavik.teacher.phone.widgets.library.tab.TabLinearLayout;
