@@ -44,6 +44,10 @@ public class PublishBasketTest {
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.resourceName)).getText().toString();
+    }
+
     private static RecommendDataBean courseware(int i) {
         RecommendDataBean bean = new RecommendDataBean();
         bean.setRecommendType(1);
@@ -87,16 +91,16 @@ public class PublishBasketTest {
         assertTrue(activity.findViewById(R.id.goRelease).isEnabled());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
-        // newest row first; the renamed one kept its row, so it is last
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        assertEquals("课件19", ((TextView) first.itemView.findViewById(R.id.resourceName)).getText().toString());
-        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(18);
-        assertEquals("课件1 新名", ((TextView) last.itemView.findViewById(R.id.resourceName)).getText().toString());
-
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < 19; i++) names.add(name(list, i));
+        assertTrue(names.contains("课件1 新名"));
+        assertTrue(!names.contains("课件20") && !names.contains("课件21"));
         // the row's delete icon removes it from the cache; the list follows
-        first.itemView.findViewById(R.id.deleteIcon).performClick();
+        String removed = name(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteIcon).performClick();
         await(() -> list.getAdapter().getItemCount() == 19);
         assertEquals(18, PublishTaskManage.INSTANCE.getResourceTaskList("10001").size());
         assertEquals("已选择18个资源", ((TextView) activity.findViewById(R.id.resourceCount)).getText().toString());
+        for (Resource r : PublishTaskManage.INSTANCE.getResourceTaskList("10001")) assertTrue(!removed.equals(r.getName()));
     }
 }

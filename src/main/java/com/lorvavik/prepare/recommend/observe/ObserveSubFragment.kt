@@ -265,7 +265,7 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
         this.systemId = systemId
         this.lastDirectorId = lastDirectorId
         this.isDirectorChange = isDirectorChange
-        view!!.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.let { recyclerView ->
+        view?.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.let { recyclerView ->
             recyclerView.refreshMode = RefreshMode.BOTH
         }
     }
@@ -310,7 +310,7 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
     fun showEmptyDirectoryView() {
         if (isEmptyDirectory) {
             emptyFrame(R.drawable.frame_empty_image, R.string.observatory_k_null_alert)
-            view!!.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.let { recyclerView ->
+            view?.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.let { recyclerView ->
                 recyclerView.refreshMode = RefreshMode.NONE
             }
         }
@@ -439,7 +439,7 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
      * because it may be gone by then.
      */
     private fun stopFootRefresh(noMore: Boolean) {
-        view!!.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.let { recyclerView ->
+        view?.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.let { recyclerView ->
             recyclerView.postDelayed({
                 view?.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.onFooterRefreshDone(noMore)
             }, (recyclerView.config.delayRefreshTime + 100).toLong())
