@@ -590,7 +590,7 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
     }
 
     override fun startLoading() {
-        viewFrameWrapper.isContentDisplay = true
+        viewFrameWrapper.setContentDisplay(true)
         viewFrameWrapper.setFrame(1)
     }
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.lorvavik.prepare.R
-import com.lorvavik.prepare.utils.DensityUtil
+import pulltorefresh.DensityUtil
 import com.orhanobut.logger.Logger
 
 /**
