@@ -143,6 +143,6 @@ class GuideActivity : AppCompatActivity() {
     }
 
     fun saveNowVersionCode(context: Context) {
-        ComomUtils.putSharePersistentInt(context, "okay_version_code", ComomUtils.versionCode)
+        ComomUtils.putSharePersistentInt(context, "okay_version_code", ComomUtils.getVersionCode())
     }
 }
