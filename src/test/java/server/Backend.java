@@ -1,9 +1,13 @@
 package server;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import com.lorvavik.phone.commons.net.urls.HostType;
 import com.lorvavik.phone.commons.net.urls.HostTypeStorage;
 import com.lorvavik.phone.commons.net.urls.LocalHostUrlStorage;
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /**
  * One stand-in server for the whole test run, with the app's debug host setting pointed at it:
@@ -24,5 +28,14 @@ public final class Backend {
         HostTypeStorage.INSTANCE.save(env);
         LocalHostUrlStorage.INSTANCE.save(env, server.baseUrl(), server.baseUrl(), server.baseUrl());
         return server;
+    }
+
+    /** Runs the main looper until done holds (answers arrive on OkHttp's threads), 15 s at most. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -32,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
+import server.Backend;
 import server.StubServer;
 
 /**
@@ -64,13 +64,6 @@ public class LoginAccountTest {
         server = null;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     /** onBlockClick drops clicks within 500 ms of the last one (and of clock start). */
     private static void click(android.view.View v) {
@@ -88,19 +81,19 @@ public class LoginAccountTest {
         ((EditText) a.findViewById(R.id.et_account)).setText("teacher01");
         ((EditText) a.findViewById(R.id.et_pwd)).setText("wrong");
         click(a.findViewById(R.id.btn_login));
-        await(() -> ShadowToast.getLatestToast() != null);
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("账号或密码错误", ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.lorvavik.teacher.phone.widgets.library.R.id.toastContent)).getText().toString());
         assertNull(AccountManger.Companion.getToken());
 
         ((EditText) a.findViewById(R.id.et_pwd)).setText("Teach@2024");
         click(a.findViewById(R.id.btn_login));
-        await(() -> AccountManger.Companion.getToken() != null);
+        Backend.await(() -> AccountManger.Companion.getToken() != null);
         assertEquals("10001", AccountManger.Companion.getUid());
         assertEquals("com.lorvavik.phone.teacher.main", shadowOf(a).getNextStartedActivity().getAction());
 
         // As MainActivity does next: the answer-card permission flag of the logged-in user is stored.
         new PermissionPresenter().loadPermission(a);
-        await(() -> AccountUtil.Companion.getUserAnswerCard(app));
+        Backend.await(() -> AccountUtil.Companion.getUserAnswerCard(app));
         assertEquals(true, AccountUtil.Companion.getUserAnswerCard(app));
     }
 }

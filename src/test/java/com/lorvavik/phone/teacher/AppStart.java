@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import server.Backend;
 import server.StubServer;
 
 /**
@@ -77,7 +77,7 @@ public class AppStart {
         guide.findViewById(R.id.bt_guide_startexp).performClick();
 
         Activity main = next(guide);
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         show("main", main);
         Activity login = next(main);
         ((EditText) login.findViewById(com.lorvavik.phone.person_center.R.id.et_account)).setText("teacher01");
@@ -85,7 +85,7 @@ public class AppStart {
         show("login", login);
         run(1);
         login.findViewById(com.lorvavik.phone.person_center.R.id.btn_login).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Backend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         Activity signedIn = next(login);
         run(3);
@@ -97,13 +97,6 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Launches the activity that the given one started last, as the system would. */
     private static Activity next(Activity from) throws ClassNotFoundException {

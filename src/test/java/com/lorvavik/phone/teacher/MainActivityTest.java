@@ -14,7 +14,6 @@ import com.lorvavik.appupdate.library.AppUpdateFragment;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.account.AccountUtil;
 import com.lorvavik.phone.commons.bean.AccountBean;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,10 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static Dialog updateDialog(MainActivity main) throws InterruptedException {
         Fragment[] dialog = new Fragment[1];
-        await(() -> {
+        Backend.await(() -> {
             AppUpdateFragment holder = AppUpdateFragment.get(main);
             dialog[0] = holder.getChildFragmentManager().getFragments().isEmpty() ? null : holder.getChildFragmentManager().getFragments().get(0);
             return dialog[0] != null;
@@ -60,7 +52,7 @@ public class MainActivityTest {
         assertEquals("1. 优化作答卡识别\n2. 修复已知问题",
                 ((TextView) update.findViewById(com.lorvavik.appupdate.library.R.id.appUpdateMessage)).getText().toString());
         assertEquals(View.VISIBLE, update.findViewById(com.lorvavik.appupdate.library.R.id.negativeButton).getVisibility());
-        await(() -> AccountUtil.Companion.getUserAnswerCard(RuntimeEnvironment.getApplication()));
+        Backend.await(() -> AccountUtil.Companion.getUserAnswerCard(RuntimeEnvironment.getApplication()));
         assertTrue(AccountUtil.Companion.getUserAnswerCard(RuntimeEnvironment.getApplication()));
 
         server.db.getAsJsonObject("update").addProperty("type", 2);

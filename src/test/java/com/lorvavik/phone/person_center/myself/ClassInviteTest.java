@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.ref.WeakReference;
 
 import okhttp3.OkHttpClient;
-import java.util.function.BooleanSupplier;
 
 import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
@@ -65,13 +64,6 @@ public class ClassInviteTest {
         AccountManger.Companion.setAccountInfo(server.gson.fromJson(bean, AccountBean.class));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     /** The first class row (the list also holds the pull header and footer). */
     private static View classRow(RecyclerView list) {
@@ -89,22 +81,22 @@ public class ClassInviteTest {
     public void unknownClassCodeIsRefusedListedClassOpensShareDialogAndQrIsSaved() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ShareManager.Companion.createQRInfo(new WeakReference<>(host), 3101, "WRONG");
-        await(() -> ShadowToast.getLatestToast() != null);
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("班级不存在", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(com.lorvavik.teacher.phone.widgets.library.R.id.toastContent)).getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MineClassActivity activity = Robolectric.buildActivity(MineClassActivity.class).setup().get();
         RecyclerView classes = ((PullToRefreshRecycleView) activity.findViewById(R.id.recommendList)).getRefreshView();
-        await(() -> classRow(classes) != null);
+        Backend.await(() -> classRow(classes) != null);
         View row = classRow(classes);
         assertEquals("初一初一(1)班", ((TextView) row.findViewById(R.id.tv_class_name)).getText().toString());
 
         row.performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof ShareDiaLog && ShadowDialog.getLatestDialog().isShowing());
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDiaLog && ShadowDialog.getLatestDialog().isShowing());
         Dialog share = ShadowDialog.getLatestDialog();
         RecyclerView targets = share.findViewById(R.id.share_recyclerView);
-        await(() -> laidOut(targets).getChildCount() > 0);
+        Backend.await(() -> laidOut(targets).getChildCount() > 0);
         // No WeChat or QQ on the device: only the QR target is offered.
         assertEquals(1, targets.getAdapter().getItemCount());
         assertEquals("二维码", ((TextView) targets.getChildAt(0).findViewById(R.id.tv_share_name)).getText().toString());

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.ref.WeakReference;
 
 import okhttp3.OkHttpClient;
-import java.util.function.BooleanSupplier;
 
 import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
@@ -64,13 +63,6 @@ public class MineTabTest {
         AccountManger.Companion.setAccountInfo(server.gson.fromJson(bean, AccountBean.class));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void mineTabShowsTeacherRoleFromServerAndRedDotForPendingStudents() throws Exception {
@@ -78,7 +70,7 @@ public class MineTabTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.Companion.newInstance()).commitNow();
         TextView role = host.findViewById(R.id.userContentDetails);
         assertEquals(host.getString(R.string.occupation_teacher), role.getText().toString());
-        await(() -> "任课老师".equals(role.getText().toString()) && host.findViewById(R.id.my_student_red).getVisibility() == View.VISIBLE);
+        Backend.await(() -> "任课老师".equals(role.getText().toString()) && host.findViewById(R.id.my_student_red).getVisibility() == View.VISIBLE);
         assertEquals("王晓明", ((TextView) host.findViewById(R.id.userNameView)).getText().toString());
         assertEquals("任课老师", role.getText().toString());
         assertEquals(View.VISIBLE, host.findViewById(R.id.my_student_red).getVisibility());
