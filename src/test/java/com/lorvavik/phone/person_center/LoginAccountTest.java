@@ -10,13 +10,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorvavik.cache.OkayCache;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.net.urls.HostType;
 import com.lorvavik.phone.commons.net.urls.HostTypeStorage;
 import com.lorvavik.phone.commons.net.urls.LocalHostUrlStorage;
-import com.lorvavik.phone.commons.utils.AppPageRecord;
-import com.lorvavik.phone.commons.widgets.Ext;
 import com.lorvavik.phone.person_center.loginaccount.LoginAccountActivity;
 import com.lorvavik.phone.person_center.permission.PermissionPresenter;
 import com.lorvavik.phone.commons.account.AccountUtil;
@@ -50,9 +47,6 @@ public class LoginAccountTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Ext.application = app;
-        OkayCache.INSTANCE.init(app);
-        AppPageRecord.INSTANCE.init(app);
         if (server == null) server = StubServer.start(new File("stubs/server/seed.json"));
         HostTypeStorage.INSTANCE.save(HostType.INSTANCE.getQA_DEV());
         LocalHostUrlStorage.INSTANCE.save(HostType.INSTANCE.getQA_DEV(), server.baseUrl(), server.baseUrl(), server.baseUrl());

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.lorvavik.cache.OkayCache;
 import com.lorvavik.okaytitlebar.TitleBar;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.bean.AccountBean;
-import com.lorvavik.phone.commons.widgets.Ext;
 import com.lorvavik.prepare.beans.RecommendDataBean;
 import com.lorvavik.prepare.beans.SelectedCatalogBean;
 import com.lorvavik.prepare.recommend.knoledge.KnowledgeDataWrapper;
@@ -49,8 +47,6 @@ public class ObservatoryTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        Ext.application = app;
-        OkayCache.INSTANCE.init(app);
         server = Backend.use();
         OkGo.getInstance().setOkHttpClient(new OkHttpClient());
         AccountBean account = new AccountBean();

@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lorvavik.cache.OkayCache;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.bean.AccountBean;
-import com.lorvavik.phone.commons.widgets.Ext;
 import com.lorvavik.prepare.R;
 import com.lzy.okgo.OkGo;
 
@@ -45,8 +43,6 @@ public class ObserveTabFragmentTest {
     @Test
     public void showsTheCoursewareOfTheLastDirectory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Ext.application = app;
-        OkayCache.INSTANCE.init(app);
         StubServer server = Backend.use();
         OkGo.getInstance().setOkHttpClient(new OkHttpClient());
         AccountBean account = new AccountBean();

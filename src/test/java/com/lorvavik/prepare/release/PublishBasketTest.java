@@ -14,7 +14,6 @@ import com.lorvavik.cache.OkayCache;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.resource.beans.Resource;
-import com.lorvavik.phone.commons.widgets.Ext;
 import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.beans.RecommendDataBean;
 import com.lorvavik.prepare.recommend.ReleaseController;
@@ -59,8 +58,6 @@ public class PublishBasketTest {
     @Test
     public void pickedResourcesFillTheBasketUpToTwentyAndTheListShowsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Ext.application = app;
-        OkayCache.INSTANCE.init(app);
         AccountBean account = new AccountBean();
         account.uId = "10001";
         account.token = "t";

@@ -8,10 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorvavik.cache.OkayCache;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.bean.AccountBean;
-import com.lorvavik.phone.commons.widgets.Ext;
 import com.lorvavik.phone.person_center.R;
 import com.lzy.okgo.OkGo;
 
@@ -44,8 +42,6 @@ public class LearningEmotionActivityTest {
 
     static void start() {
         Application app = RuntimeEnvironment.getApplication();
-        Ext.application = app;
-        OkayCache.INSTANCE.init(app);
         server = Backend.use();
         OkGo.getInstance().setOkHttpClient(new OkHttpClient());
     }

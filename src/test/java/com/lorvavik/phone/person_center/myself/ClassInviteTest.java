@@ -15,12 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.lorvavik.cache.OkayCache;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.net.HttpClient;
-import com.lorvavik.phone.commons.utils.AppPageRecord;
-import com.lorvavik.phone.commons.widgets.Ext;
 import com.lorvavik.phone.person_center.R;
 import com.lorvavik.phone.person_center.setting.MineClassActivity;
 import com.lorvavik.phone.person_center.utils.ShareManager;
@@ -52,9 +49,6 @@ public class ClassInviteTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Ext.application = app;
-        OkayCache.INSTANCE.init(app);
-        AppPageRecord.INSTANCE.init(app);
         HttpClient.INSTANCE.setClient(new OkHttpClient());
         server = Backend.use();
         // A signed-in teacher whose stored account has no role yet: A/user/info brings it.
