@@ -35,7 +35,7 @@ import com.lorvavik.teacher.phone.widgets.library.toast.ToastCompat
 class MainActivity : AppCompatActivity(), MSelectedResources.MagicMirrorMainActivitySign, TabSwitchAble {
 
     private var lastPosition = -1;
-    private var click: NClick<*>? = null;
+    private var click: NClick<Void>? = null;
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);

@@ -32,15 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 public class BaseFlutterActivityTest {
 
     /** Records the one answer a call gets. */
-    static class Answer implements MethodChannel.Result {
-        Object value;
+    public static class Answer implements MethodChannel.Result {
+        public Object value;
         boolean notImplemented;
         public void success(Object result) { value = result; }
         public void error(String code, String message, Object details) { value = message; }
         public void notImplemented() { notImplemented = true; }
     }
 
-    static Answer call(BaseFlutterActivity page, String method, Object args) {
+    public static Answer call(BaseFlutterActivity page, String method, Object args) {
         Answer answer = new Answer();
         page.getMethodChannel().invokeMethod(method, args, answer);
         return answer;

@@ -1,0 +1,84 @@
+package com.lorvavik.phone.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.lorvavik.phone.commons.account.AccountManger;
+import com.lorvavik.phone.commons.bean.AccountBean;
+import com.lorvavik.phone.person_center.loginaccount.LoginAccountActivity;
+import com.lorvavik.phone.person_center.myself.MineFragment;
+import com.lorvavik.prepare.recommend.ObserveTabFragment;
+import com.lorvavik.teacher.phone.widgets.library.tab.TabLinearLayout;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import server.Backend;
+import server.StubServer;
+
+/** J4: the bottom bar switches tabs keeping each tab's fragment, tabs 0-2 ask for login without a token, back twice exits. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private static Fragment shown(MainActivity main, Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void tabsKeepTheirStateAskForLoginWithoutTokenAndBackTwiceExits() {
+        StubServer server = Backend.use();
+        MainActivity signedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent login = shadowOf(signedOut).getNextStartedActivity();
+        assertEquals(LoginAccountActivity.class.getName(), login.getComponent().getClassName());
+        // Login takes the place of the screens that need no login, main among them.
+        assertTrue(signedOut.isFinishing());
+
+        AccountBean account = new AccountBean();
+        account.uId = "10001";
+        account.token = server.issueToken(server.accountByName("teacher01"));
+        AccountManger.Companion.setAccountInfo(account);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Fragment observe = shown(main, ObserveTabFragment.class);
+        // The observatory tab holds a pager tab of the same id: take the bottom bar from the main layout.
+        ViewGroup root = (ViewGroup) main.findViewById(R.id.fragmentContainer).getParent();
+        TabLinearLayout tabs = (TabLinearLayout) root.getChildAt(3);
+        tabs.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main, MineFragment.class).isVisible());
+        assertTrue(observe.isHidden());
+
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(observe, shown(main, ObserveTabFragment.class));
+        assertFalse(observe.isHidden());
+        assertTrue(shown(main, MineFragment.class).isHidden());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottomShadow).getVisibility());
+
+        // The clock reads as a device's long after start, not the few milliseconds a test begins at.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.click_exit), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.lorvavik.teacher.phone.widgets.library.R.id.toastContent)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.isFinishing());
+    }
+}
