@@ -12,6 +12,9 @@ import com.lorvavik.phone.commons.bean.AccountBean
 import com.lorvavik.phone.commons.widgets.BigButton
 import com.lorvavik.phone.person_center.R
 import com.lorvavik.phone.person_center.forgetpwd.ForgetPwdActivity
+import com.lorvavik.phone.person_center.loginphone.LoginPhoneActivity
+import com.lorvavik.phone.person_center.loginregister.LoginRegisterActivity
+import com.lorvavik.phone.person_center.register.examine.RegisterFailedPage
 import com.lorvavik.phone.person_center.register.examine.RegisterUnderReviewPage
 import com.lorvavik.phone.person_center.utils.LoginInfoUtil
 import com.lorvavik.phone.person_center.utils.LoginRuleLimitUtil
@@ -50,6 +53,8 @@ class LoginAccountActivity : AppCompatActivity(), LoginContract.ILoginView {
         LoginInfoUtil.getLoginInfo()?.accountId?.let { etAccount.setText(it) }
         btnLogin.onBlockClick { login() }
         findViewById<TextView>(R.id.tv_forget_pwd).onBlockClick { ForgetPwdActivity.launch(this) }
+        findViewById<TextView>(R.id.tv_login_phone).onBlockClick { startActivity(Intent(this, LoginPhoneActivity::class.java)) }
+        findViewById<TextView>(R.id.tv_register).onBlockClick { LoginRegisterActivity.launch(this) }
     }
 
     private fun login() {
@@ -59,7 +64,7 @@ class LoginAccountActivity : AppCompatActivity(), LoginContract.ILoginView {
             ToastUtil.toast(this, getString(R.string.person_center_input_account_pwd))
             return
         }
-        presenter.login(account, pwd, { RegisterUnderReviewPage.launch(account) }, { ToastUtil.toast(this, getString(R.string.person_center_examine_failed)) })
+        presenter.login(account, pwd, { RegisterUnderReviewPage.launch(account) }, { RegisterFailedPage.launch(account) })
     }
 
     override fun loginSuccess(accountBean: AccountBean) {

@@ -252,8 +252,8 @@ class RegisterFailedPage : AppCompatActivity() {
                     Ext.hideSoftKeyboard(requireView().findViewById<EditText>(R.id.nameInput))
 
                     showGenderSelectMenu(
-                        activity = activity,
-                        select = { isMan -> // true为男 false为女
+                        act = activity,
+                        callback = { isMan -> // true为男 false为女
                             selectedGenderIsMan = isMan
                             requireView().findViewById<TextView>(R.id.genderText).text =
                                 if (isMan) "男" else "女"
@@ -362,8 +362,8 @@ class RegisterFailedPage : AppCompatActivity() {
             for (info in list) {
                 items.add(
                     BottomPopItemMenu.ItemInfo(
-                        title = info.stageName ?: "",
-                        action = {
+                        text = info.stageName ?: "",
+                        onClick = {
                             onStageSelected(info)
                             true
                         }
@@ -448,7 +448,7 @@ class RegisterFailedPage : AppCompatActivity() {
                     }
                 }
             }
-            showSubjectsPopMenu(activity, initIndex, data, 22f, select = {
+            showSubjectsPopMenu(activity, initIndex, data, 22f, callback = {
                 if (selectedSubject?.subjectId == it.subjectId) return@showSubjectsPopMenu
 
                 selectedSubject = it
