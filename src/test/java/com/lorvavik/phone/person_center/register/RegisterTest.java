@@ -70,6 +70,11 @@ public class RegisterTest {
         UpdatePwdTest.click(search.findViewById(R.id.schoolText));
     }
 
+    /** Whether the latest dialog is the subject wheel menu. */
+    public static boolean menuShown() {
+        return ShadowDialog.getLatestDialog() != null && find(dialog(), Roller.class) != null;
+    }
+
     /** Rolls the subject wheel of the open menu down by rows and confirms. */
     public static void rollAndConfirm(int rows) {
         Roller roller = find(dialog(), Roller.class);
@@ -118,7 +123,7 @@ public class RegisterTest {
         UpdatePwdTest.click(page.findViewById(R.id.stageLayout));
         tapText(dialog(), "初中");
         UpdatePwdTest.click(page.findViewById(R.id.subjectLayout));
-        Backend.await(() -> find(dialog(), Roller.class) != null);
+        Backend.await(RegisterTest::menuShown);
         rollAndConfirm(1);
         assertEquals("数学", ((TextView) page.findViewById(R.id.subjectText)).getText().toString());
         UpdatePwdTest.click(page.findViewById(R.id.confirm));
