@@ -62,20 +62,24 @@ final class PrepareRoutes {
         // LessonDetail {name, resCount, resId, resStatistics:[{name,count}], resources:[ResourceBean]}
         s.on("api/t_app/resource/get_coursepackage_detail", r -> {
             r.user();
+            // Asked by a number (the magic mirror's beans), answered with numbers.
+            boolean numeric = r.str("resId") != null && r.str("resId").matches("\\d+");
             JsonObject pack = resource(s, r.str("resId"));
             JsonArray items = new JsonArray();
             Map<String, Integer> count = new LinkedHashMap<>();
             JsonArray ids = pack.getAsJsonArray("packResIds");
             for (int i = 0; ids != null && i < ids.size(); i++) {
                 JsonObject res = resource(s, ids.get(i).getAsString());
-                items.add(resourceBean(res));
+                JsonObject b = resourceBean(res);
+                if (numeric) b.addProperty("resId", String.valueOf(MirrorRoutes.numericId(s.s(res, "resId"))));
+                items.add(b);
                 count.merge(s.s(res, "fileType"), 1, Integer::sum);
             }
             JsonArray stats = new JsonArray();
             count.forEach((k, v) -> { JsonObject o = new JsonObject(); o.addProperty("name", k); o.addProperty("count", v); stats.add(o); });
             JsonObject d = new JsonObject();
             d.addProperty("name", s.s(pack, "name"));
-            d.addProperty("resId", s.s(pack, "resId"));
+            d.addProperty("resId", r.str("resId"));
             d.addProperty("resCount", items.size());
             d.add("resStatistics", stats);
             d.add("resources", items);
@@ -127,17 +131,20 @@ final class PrepareRoutes {
         return null;
     }
 
-    private static JsonObject system(StubServer s, int systemId) {
+    static JsonObject system(StubServer s, int systemId) {
         for (JsonElement e : s.list("catalogue")) if (e.getAsJsonObject().get("systemId").getAsInt() == systemId) return e.getAsJsonObject();
         throw new StubServer.Fail(StubServer.BAD_PARAM, "目录不存在");
     }
 
-    private static JsonObject resource(StubServer s, String resId) {
-        for (JsonElement e : s.list("resources")) if (StubServer.s(e.getAsJsonObject(), "resId").equals(resId)) return e.getAsJsonObject();
+    static JsonObject resource(StubServer s, String resId) {
+        for (JsonElement e : s.list("resources")) {
+            String id = StubServer.s(e.getAsJsonObject(), "resId");
+            if (id.equals(resId) || id.replaceAll("\\D", "").equals(resId)) return e.getAsJsonObject();
+        }
         throw new StubServer.Fail(StubServer.BAD_PARAM, "资源不存在");
     }
 
-    private static JsonObject find(JsonArray nodes, int id) {
+    static JsonObject find(JsonArray nodes, int id) {
         for (int i = 0; nodes != null && i < nodes.size(); i++) {
             JsonObject n = nodes.get(i).getAsJsonObject();
             if (n.get("id").getAsInt() == id) return n;
@@ -147,7 +154,7 @@ final class PrepareRoutes {
         return null;
     }
 
-    private static void collect(JsonObject node, Set<Integer> ids) {
+    static void collect(JsonObject node, Set<Integer> ids) {
         ids.add(node.get("id").getAsInt());
         JsonArray c = node.getAsJsonArray("children");
         for (int i = 0; c != null && i < c.size(); i++) collect(c.get(i).getAsJsonObject(), ids);
