@@ -26,7 +26,7 @@ interface TaskDetailContract {
 
         fun onShowLoading()
 
-        fun loadDataSuccess(data: TaskDetailBean?)
+        fun loadDataSuccess(data: TaskDetailBean)
 
         fun onEmpty()
 

@@ -251,8 +251,7 @@ class BaseTaskFragment : Fragment(),TaskContract.ITaskListView {
         checkLoadData()
     }
 
-    override fun getOkGoTag(): Any {
-        return this
-    }
+    override val okGoTag: Any
+        get() = this
 
 }

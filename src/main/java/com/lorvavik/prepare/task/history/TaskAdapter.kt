@@ -90,7 +90,7 @@ class TaskAdapter(var listData: ArrayList<TaskBean>) :
         }
         // Expiry overrides state. An expired task always gets the ended text and grey styling,
         // whatever its state code.
-        if (itemData.isExpired()) {
+        if (itemData.isExpired) {
             taskStateText(
                 holder.taskState, holder.endTime,
                 holder.taskState.context.getString(R.string.task_state_ended),

@@ -36,7 +36,7 @@ class TaskListModel :TaskContract.ITaskListModel{
             .execute(object : JsonCallback<BaseResponseWrapper<TaskListBean?>?>() {
                 override fun onSuccess(response: Response<BaseResponseWrapper<TaskListBean?>?>) {
                     // Only the inner data is passed on, and it may be null.
-                    listener.remoteSuccess(response.body().data)
+                    listener.remoteSuccess(response.body()?.data)
                 }
 
                 override fun onError(response: Response<BaseResponseWrapper<TaskListBean?>?>) {
