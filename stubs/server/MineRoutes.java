@@ -30,6 +30,7 @@ final class MineRoutes {
         s.on("api/t_app/klass/klass_list", r -> {
             r.user();
             int type = r.num("classType", 0);
+            if (type == ReleaseRoutes.PICKER_CLASS_TYPE) return ReleaseRoutes.pickerClasses(s, r);
             JsonArray all = new JsonArray();
             for (JsonElement e : s.list("classes")) {
                 JsonObject c = e.getAsJsonObject();
