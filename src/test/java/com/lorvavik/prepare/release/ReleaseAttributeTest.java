@@ -60,7 +60,9 @@ public class ReleaseAttributeTest {
         controller.onChangeData(app, bean);
         Backend.await(() -> PublishTaskManage.INSTANCE.getResourceTaskList("10001").size() == 1);
 
-        PublishTaskListActivity basket = Robolectric.buildActivity(PublishTaskListActivity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishTaskListActivity.startActivity(host);
+        PublishTaskListActivity basket = Robolectric.buildActivity(PublishTaskListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView list = basket.findViewById(R.id.recyclerView);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // onBlockClick drops clicks in the clock's first 500 ms
@@ -100,6 +102,7 @@ public class ReleaseAttributeTest {
         go.performClick();
         Backend.await(() -> PublishTaskManage.INSTANCE.getResourceTaskList("10001").isEmpty());
         assertTrue("the basket empties", PublishTaskManage.INSTANCE.getResourceTaskList("10001").isEmpty());
+        assertTrue("the basket screen closes", basket.isFinishing());
 
         // the homework tab of the class's history lists it
         TeachPublishReqBean req = new TeachPublishReqBean();
