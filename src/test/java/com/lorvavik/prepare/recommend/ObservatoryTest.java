@@ -46,13 +46,7 @@ public class ObservatoryTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        server = Backend.use();
-        OkGo.getInstance().setOkHttpClient(new OkHttpClient());
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
+        server = ObserveHost.signIn();
     }
 
     private static <T> T await(Supplier<T> result) throws InterruptedException {

@@ -1,0 +1,59 @@
+package com.lorvavik.prepare.recommend;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.lorvavik.phone.commons.account.AccountManger;
+import com.lorvavik.phone.commons.bean.AccountBean;
+import com.lzy.okgo.OkGo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import server.Backend;
+import server.StubServer;
+
+/** The observatory tests' host: teacher01 signed in against the stand-in server, a page shown in an activity. */
+public final class ObserveHost {
+    private ObserveHost() {
+    }
+
+    public static StubServer signIn() {
+        StubServer server = Backend.use();
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient());
+        AccountBean account = new AccountBean();
+        account.uId = "10001";
+        account.token = server.issueToken(server.accountByName("teacher01"));
+        AccountManger.Companion.setAccountInfo(account);
+        return server;
+    }
+
+    /** Shows fragment as its newInstance made it, in an app-themed activity. */
+    public static AppCompatActivity host(Fragment fragment) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(com.lorvavik.phone.teacher.R.style.AppTheme);
+        AppCompatActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    /** The texts of the shown TextViews with this id under v. */
+    public static List<String> texts(View v, int id) {
+        List<String> out = new ArrayList<>();
+        collect(v, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<String> out) {
+        if (v.getId() == id && v.isShown()) out.add(((TextView) v).getText().toString().trim());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+}
