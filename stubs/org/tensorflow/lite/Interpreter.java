@@ -1,6 +1,6 @@
 // Plain stand-in for the TensorFlow Lite interpreter (org.tensorflow.lite.Interpreter): the engine and the trained
 // detection models can't be had on this JVM. Its "model" is a small text file (input=<size>, quantized=<bool>) and
-// it runs a plain detector in their place: solid dark marks of star size in the input picture, reported in the SSD
+// it runs a plain detector in their place: lone solid dark marks of star size in the input picture, reported in the SSD
 // output layout (boxes, classes, scores, count) that TFLiteDetectionAPIModel reads.
 package org.tensorflow.lite;
 
@@ -76,9 +76,14 @@ public final class Interpreter {
             }
             int w = maxX - minX + 1, h = maxY - minY + 1;
             float fill = area / (float) (w * h), aspect = w / (float) h;
-            // A star mark: small, about as wide as high, filled through its middle, partly filling its box.
-            boolean star = w >= 3 && w <= n / 6 && h <= n / 6 && aspect > 0.7f && aspect < 1.4f
+            // A star mark: small, not long, filled through its middle, partly filling its box,
+            // standing alone (no other mark within half its size).
+            boolean star = w >= n / 25 && h >= n / 25 && w <= n / 6 && h <= n / 6 && aspect > 0.5f && aspect < 2f
                     && fill > 0.3f && fill < 0.7f && label[(minY + h / 2) * n + minX + w / 2] == id;
+            int m = Math.max(w, h) / 2;
+            for (int y = Math.max(0, minY - m); star && y <= Math.min(n - 1, maxY + m); y++)
+                for (int x = Math.max(0, minX - m); star && x <= Math.min(n - 1, maxX + m); x++)
+                    star = !dark[y * n + x] || label[y * n + x] == id;
             if (!star) continue;
             boxes[0][found] = new float[]{minY / (float) n, minX / (float) n, (maxY + 1) / (float) n, (maxX + 1) / (float) n};
             classes[0][found] = 0;
