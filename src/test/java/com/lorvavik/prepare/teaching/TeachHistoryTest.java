@@ -1,36 +1,42 @@
 package com.lorvavik.prepare.teaching;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lorvavik.phone.commons.account.AccountManger;
+import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.net.callback.ModelListener;
 import com.lorvavik.phone.commons.net.exception.ApiException;
 import com.lorvavik.phone.commons.net.exception.ServerException;
-import com.lorvavik.phone.commons.net.urls.HostType;
-import com.lorvavik.phone.commons.net.urls.HostTypeStorage;
-import com.lorvavik.phone.commons.net.urls.LocalHostUrlStorage;
 import com.lorvavik.phone.commons.widgets.Ext;
+import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.teaching.bean.TeachPublishHistoryResBean;
 import com.lorvavik.prepare.teaching.bean.TeachPublishReqBean;
+import com.lorvavik.prepare.teaching.sub.BaseTeachSubFragment;
 import com.lorvavik.prepare.teaching.sub.TeachModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
+import server.Backend;
 import server.StubServer;
 
-/** J26: the publish history of one class, per tab (sceneType), from the stand-in server. */
+/** J26: the publish history of one class, per tab (sceneType), from the stand-in server, and its list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TeachHistoryTest {
@@ -40,13 +46,8 @@ public class TeachHistoryTest {
     public void setUp() {
         Ext.application = RuntimeEnvironment.getApplication();
         com.lorvavik.cache.OkayCache.INSTANCE.init(RuntimeEnvironment.getApplication());
-        server = StubServer.start(new File("stubs/server/seed.json"));
-        HostTypeStorage.INSTANCE.save(HostType.INSTANCE.getQA_DEV());
-        LocalHostUrlStorage.INSTANCE.save(HostType.INSTANCE.getQA_DEV(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+        server = Backend.use();
     }
-
-    @After
-    public void tearDown() { server.stop(); }
 
     private TeachPublishHistoryResBean load(int sceneType) throws InterruptedException {
         TeachPublishReqBean req = new TeachPublishReqBean();
@@ -74,5 +75,27 @@ public class TeachHistoryTest {
         assertEquals(1, preview.list.size());
         assertEquals("有理数 预习", preview.list.get(0).name);
         assertEquals("正数和负数 教学课件", preview.list.get(0).resList.get(0).resName);
+    }
+
+    /** The tab's list draws each history item with a row per resource (item_teach_resource_type). */
+    @Test
+    public void historyItemsShowTheirResourceRows() throws Exception {
+        AccountBean account = new AccountBean();
+        account.uId = "10001";
+        account.token = server.issueToken(server.accountByName("teacher01"));
+        AccountManger.Companion.setAccountInfo(account);
+        TeachPublishReqBean req = new TeachPublishReqBean();
+        req.setTargetId("3101");
+        req.setSceneType(8);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(com.lorvavik.phone.teacher.R.style.AppTheme);
+        AppCompatActivity host = controller.setup().get();
+        BaseTeachSubFragment tab = (BaseTeachSubFragment) BaseTeachSubFragment.Companion.newInstance(req);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.notifyLoadData();
+        Backend.await(() -> host.findViewById(R.id.tv_resource_text) != null);
+        TextView row = host.findViewById(R.id.tv_resource_text);
+        assertEquals("正数和负数 教学课件", row.getText().toString());
+        assertTrue(row.isShown());
     }
 }

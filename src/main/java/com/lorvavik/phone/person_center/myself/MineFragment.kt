@@ -181,11 +181,11 @@ class MineFragment : Fragment(), UserInfoPresenter.LoadUserInfoListener {
     }
 
     /**
-     * AccountManger.useInfo must be non-null here, because the !! throws otherwise.
+     * With no account stored (signed out), the teacher label shows.
      */
     fun setDefaultData() {
         // TextUtils.isEmpty is true for both null and "", so either case shows the teacher label.
-        if (!TextUtils.isEmpty(AccountManger.useInfo!!.role)) {
+        if (!TextUtils.isEmpty(AccountManger.useInfo?.role)) {
             userContentDetails.text = AccountManger.useInfo!!.role
         } else {
             userContentDetails.text = resources.getString(R.string.occupation_teacher)
