@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, prepare area: the teacher's last catalogue trace, the catalogue (writing
- * systems and their index tree), the observatory's recommended resources, favourites and the
- * course-package detail, all worked out from the seed store (catalogue, resources, traces).
+ * systems and their index tree), the observatory's, prepare-lessons and in-class resource lists,
+ * favourites and the course-package detail, all worked out from the seed store (catalogue, resources, traces).
  */
 package server;
 
@@ -47,6 +47,12 @@ final class PrepareRoutes {
         // becomes the teacher's last trace.
         s.on("api/t_app/observatory/list_resource", r -> resourcePage(s, r, r.num("recommendType", 1)));
         s.on("api/t_app/homepage/list_resource", r -> resourcePage(s, r, r.num("recommendType", 0)));
+        // The in-class page's types: 1 courseware, 2 exercises, 9 micro videos (the observatory's
+        // 4), 12 all the class material.
+        s.on("api/t_app/classroom/list_resource", r -> {
+            int type = r.num("recommendType", 12);
+            return resourcePage(s, r, type == 12 ? 0 : type == 9 ? 4 : type);
+        });
         // operatorType 1 adds, 2 cancels; the resource's isFavorite is the stored state.
         s.on("api/t_app/resource/favoriteOrCancel", r -> {
             r.user();
@@ -86,6 +92,7 @@ final class PrepareRoutes {
     private static JsonObject resourcePage(StubServer s, StubServer.Req r, int recommendType) {
         String uid = s.s(r.user(), "uId");
         int systemId = r.num("systemId", 0), directoryId = r.num("directoryId", 0), page = Math.max(1, r.num("pageNum", 1));
+        int from = r.num("resFrom", 0);   // 4 the teacher's own, 5 the favourites, any other all
         JsonObject sys = system(s, systemId);
         Set<Integer> under = new HashSet<>();
         JsonObject node = find(sys.getAsJsonArray("index"), directoryId);
@@ -95,7 +102,8 @@ final class PrepareRoutes {
         for (JsonElement e : s.list("resources")) {
             JsonObject res = e.getAsJsonObject();
             if (under.contains(res.get("indexId").getAsInt())
-                    && (recommendType == 0 || res.has("recommendType") && res.get("recommendType").getAsInt() == recommendType)) hits.add(res);
+                    && (recommendType == 0 || res.has("recommendType") && res.get("recommendType").getAsInt() == recommendType)
+                    && (from != 4 || res.get("isMine").getAsBoolean()) && (from != 5 || res.get("isFavorite").getAsBoolean())) hits.add(res);
         }
         JsonObject t = trace(s, uid);
         if (t == null) { t = new JsonObject(); t.addProperty("uId", uid); s.list("traces").add(t); }

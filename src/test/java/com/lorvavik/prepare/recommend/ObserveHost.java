@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lzy.okgo.OkGo;
@@ -34,6 +36,26 @@ public final class ObserveHost {
         account.token = server.issueToken(server.accountByName("teacher01"));
         AccountManger.Companion.setAccountInfo(account);
         return server;
+    }
+
+    /**
+     * Adds a system with ids of 10 and above (the prepare-lessons and in-class pages request none
+     * below 10): directory 2011 holds 11 courseware, an exercise and a package, and makes it
+     * teacher01's last trace.
+     */
+    public static void addLessonDirectory(StubServer server) {
+        server.list("catalogue").add(JsonParser.parseString("{systemId:20, systemName:'北师大版 八年级上册', index:[{id:201, name:'第一章 勾股定理',"
+                + " children:[{id:2011, name:'1.1 探索勾股定理', children:[]}]}]}"));
+        for (int i = 1; i <= 11; i++) {
+            server.list("resources").add(JsonParser.parseString("{resId:'g" + i + "', name:'勾股定理 课件" + i + "', fileType:'ppt', resType:1,"
+                    + " indexId:2011, isMine:false, isFavorite:false, recommendType:1}"));
+        }
+        server.list("resources").add(JsonParser.parseString("{resId:'g20', name:'勾股定理 练习', fileType:'pdf', resType:4, indexId:2011,"
+                + " isMine:true, isFavorite:false, recommendType:2}"));
+        for (JsonElement t : server.list("traces")) {
+            t.getAsJsonObject().addProperty("systemId", 20);
+            t.getAsJsonObject().addProperty("indexId", 2011);
+        }
     }
 
     /** Shows fragment as its newInstance made it, in an app-themed activity. */

@@ -20,14 +20,14 @@ class CoursewareFragment : PrepareLessonFragment() {
                 // ExercisesFragment uses 2 and "simul" instead.
                 resType = 1
                 fileType = "ppt"
-                setFavorite(resource.isFavorite)
-                setMine(resource.isMine)
-                setName(resource.name)
-                setUid(AccountManger.getUid())
-                setFromType(getModuleType())
+                isFavorite = resource.isFavorite
+                isMine = resource.isMine
+                name = resource.name
+                uid = AccountManger.getUid()
+                fromType = getModuleType()
             }
             var style = PrepareLessonDetailStyle().apply {
-                navigationTitle = getString(R.string.prepare_lessons_courseware_info)
+                setNavigationTitle(getString(R.string.prepare_lessons_courseware_info))
             }
             // The title style is stored before the activity starts, so the call order here
             // matters.

@@ -20,14 +20,14 @@ class ExercisesFragment : PrepareLessonFragment() {
                 // CoursewareFragment uses 1 and "ppt" instead.
                 resType = 2
                 fileType = "simul"
-                setFavorite(resource.isFavorite)
-                setMine(resource.isMine)
-                setName(resource.name)
-                setUid(AccountManger.getUid())
-                setFromType(getModuleType())
+                isFavorite = resource.isFavorite
+                isMine = resource.isMine
+                name = resource.name
+                uid = AccountManger.getUid()
+                fromType = getModuleType()
             }
             var style = PrepareLessonDetailStyle().apply {
-                navigationTitle = getString(R.string.prepare_lessons_exercise_detail)
+                setNavigationTitle(getString(R.string.prepare_lessons_exercise_detail))
             }
             // The title style is stored before the activity starts, so the call order here
             // matters.

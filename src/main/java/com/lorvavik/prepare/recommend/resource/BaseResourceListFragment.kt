@@ -34,7 +34,11 @@ abstract class BaseResourceListFragment : Fragment(), RecommendResourceContract.
     private var systemId: Int = 0
     private var lastStageId: Int = 0
     private val resourceList: ArrayList<RecommendDataBean> = ArrayList()
-    var itemAddListener: (RecommendDataBean) -> Unit = { }
+    private var itemAddListener: (RecommendDataBean) -> Unit = { }
+
+    fun setItemAddListener(listener: (RecommendDataBean) -> Unit) {
+        itemAddListener = listener
+    }
 
     /**
      * resourceList is declared above, so it is already set when getAdapter() hands it to the
@@ -88,7 +92,7 @@ abstract class BaseResourceListFragment : Fragment(), RecommendResourceContract.
             recyclerView!!.addHeaderView(HeaderView(recyclerView!!.context))
             recyclerView!!.addFooterView(FootView(recyclerView!!.context))
             recyclerView!!.setLayoutManager(LinearLayoutManager(recyclerView!!.context, RecyclerView.VERTICAL, false))
-            recyclerView!!.adapter = adapter
+            recyclerView!!.setAdapter(adapter)
             recyclerView!!.setRefreshMode(RefreshMode.BOTH)
             recyclerView!!.setRefreshListener(object : BasePullToRefresh.RefreshListener {
                 override fun reFresh() {

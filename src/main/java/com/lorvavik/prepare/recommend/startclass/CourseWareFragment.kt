@@ -24,7 +24,7 @@ class CourseWareFragment : ClassResourceListFragment() {
         context?.let {
             // The detail title style is set before the resource screen is started.
             DetailManger.setDetailTitle(StartClassDetailStyle().also {
-                it.navigationTitle = getString(R.string.prepare_lessons_courseware_info)
+                it.setNavigationTitle(getString(R.string.prepare_lessons_courseware_info))
             })
             ResourceUtil.startActivity(it, Resource().also {
                 it.resId = resource.resId

@@ -23,7 +23,7 @@ class ExercisesFragment : ClassResourceListFragment() {
         context?.let {
             // The detail title style is set before the resource screen is started.
             DetailManger.setDetailTitle(StartClassDetailStyle().also {
-                it.navigationTitle = getString(R.string.prepare_lessons_exercise_detail)
+                it.setNavigationTitle(getString(R.string.prepare_lessons_exercise_detail))
             })
             ResourceUtil.startActivity(it, Resource().also {
                 it.resId = resource.resId

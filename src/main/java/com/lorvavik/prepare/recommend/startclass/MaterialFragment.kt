@@ -34,7 +34,7 @@ class MaterialFragment : ClassResourceListFragment() {
                 it.fromType = getModuleType()
             }
             DetailManger.setDetailTitle(StartClassDetailStyle().also {
-                it.navigationTitle = getString(getDetailTitleName(detailResource.resType, detailResource.fileType))
+                it.setNavigationTitle(getString(getDetailTitleName(detailResource.resType, detailResource.fileType)))
             })
             ResourceUtil.startActivity(it, detailResource, false)
         }
@@ -43,7 +43,7 @@ class MaterialFragment : ClassResourceListFragment() {
     /**
      * 获取详情页标题对应的资源
      */
-    private fun getDetailTitleName(resType: Int, fileType: String): Int {
+    private fun getDetailTitleName(resType: Int, fileType: String?): Int {
         // Types 1, 3, 4, 5 and 10 get the courseware title, 2 and 201 the exercise title, and any
         // other type the generic resource title.
         return when (resType) {

@@ -24,7 +24,7 @@ class MicroVideoFragment : ClassResourceListFragment() {
                 // The item name becomes the title. When the name is null, navigationTitle is left
                 // unset.
                 resource.name?.let { name ->
-                    it.navigationTitle = name
+                    it.setNavigationTitle(name)
                 }
             })
             ResourceUtil.startActivity(it, Resource().also {

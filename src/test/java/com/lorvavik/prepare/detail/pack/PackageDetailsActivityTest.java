@@ -106,7 +106,8 @@ public class PackageDetailsActivityTest {
         for (Resource r : PublishTaskManage.INSTANCE.getResourceTaskList("10001")) inBasket.add(r.getResId());
         assertEquals(List.of("r1002"), inBasket);
         basket.findViewById(R.id.publishMenuView).performClick();
-        Backend.await(() -> PublishTaskManage.INSTANCE.getResourceTaskList("10001").size() == 2);
+        Backend.await(() -> text(basket, R.id.publishMenuView).equals(basket.getString(R.string.prepare_lessons_released)));
+        assertEquals(2, PublishTaskManage.INSTANCE.getResourceTaskList("10001").size());
         assertEquals(basket.getString(R.string.prepare_lessons_released), text(basket, R.id.publishMenuView));
 
         // a package the server doesn't know: the error view
