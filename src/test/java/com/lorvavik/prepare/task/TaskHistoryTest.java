@@ -35,7 +35,8 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TaskHistoryTest {
 
-    static JsonObject task(int id, String name, int sceneType, long publishTime) {
+    /** A publish to 初一(2)班 without resources, as the tasks store holds it. */
+    public static JsonObject task(int id, String name, int sceneType, long publishTime) {
         JsonObject t = new JsonObject();
         t.addProperty("taskId", id);
         t.addProperty("name", name);
@@ -52,7 +53,7 @@ public class TaskHistoryTest {
         return t;
     }
 
-    static void signIn(StubServer server) {
+    public static void signIn(StubServer server) {
         AccountBean account = new AccountBean();
         account.uId = "10001";
         account.token = server.issueToken(server.accountByName("teacher01"));

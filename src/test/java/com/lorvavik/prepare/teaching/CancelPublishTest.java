@@ -12,11 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.prepare.R;
+import com.lorvavik.prepare.task.TaskHistoryTest;
 import com.lorvavik.prepare.teaching.bean.TeachPublishReqBean;
 import com.lorvavik.prepare.teaching.sub.BaseTeachSubFragment;
 
@@ -55,23 +52,6 @@ public class CancelPublishTest {
         return t == null ? "" : ((TextView) t).getText().toString();
     }
 
-    private static JsonObject task(int id, String name) {
-        JsonObject t = new JsonObject();
-        t.addProperty("taskId", id);
-        t.addProperty("name", name);
-        t.addProperty("publishTime", 1893456000000L);
-        t.addProperty("endTimestamp", 1893542400000L);
-        t.addProperty("state", 1);
-        t.addProperty("targetType", 1);
-        t.addProperty("targetList", "初一(2)班");
-        JsonArray classes = new JsonArray();
-        classes.add(3102);
-        t.add("classIds", classes);
-        t.add("resIds", new JsonArray());
-        t.addProperty("isExpired", false);
-        return t;
-    }
-
     private static void openMenuAndTap(View icon) {
         icon.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
@@ -80,12 +60,9 @@ public class CancelPublishTest {
     @Test
     public void showsTheReasonsCancelsAndRefusesAnEndedTask() throws Exception {
         StubServer server = Backend.use();
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
-        server.list("tasks").add(task(7101, "整式 预习"));
-        server.list("tasks").add(task(7102, "整式 作业"));
+        TaskHistoryTest.signIn(server);
+        server.list("tasks").add(TaskHistoryTest.task(7101, "整式 预习", 8, 1893456000000L));
+        server.list("tasks").add(TaskHistoryTest.task(7102, "整式 作业", 6, 1893456000000L));
 
         TeachPublishReqBean req = new TeachPublishReqBean();
         req.setTargetId("3102");

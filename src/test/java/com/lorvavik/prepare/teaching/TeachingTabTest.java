@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.teacher.MainActivity;
 import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.catalog.view.FlutterKSelectListActivity;
 import com.lorvavik.prepare.catalog.view.FlutterUSelectListActivity;
+import com.lorvavik.prepare.task.TaskHistoryTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,7 @@ public class TeachingTabTest {
     @Test
     public void showsTargetAndTraceAndOpensThePickers() throws Exception {
         StubServer server = Backend.use();
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
+        TaskHistoryTest.signIn(server);
         server.list("tasks").asList().clear();   // a teacher with no publish history yet: the tab's head is under test here
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 2);
