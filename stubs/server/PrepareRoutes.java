@@ -55,7 +55,7 @@ final class PrepareRoutes {
             if (op != 1 && op != 2) throw new StubServer.Fail(StubServer.BAD_PARAM, "参数错误");
             res.addProperty("isFavorite", op == 1);
             JsonObject d = new JsonObject();
-            d.addProperty("resId", s.s(res, "resId"));
+            d.addProperty("resId", TeachRoutes.number(s.s(res, "resId")));
             d.addProperty("isFavorite", op == 1);
             return d;
         });
@@ -75,7 +75,7 @@ final class PrepareRoutes {
             count.forEach((k, v) -> { JsonObject o = new JsonObject(); o.addProperty("name", k); o.addProperty("count", v); stats.add(o); });
             JsonObject d = new JsonObject();
             d.addProperty("name", s.s(pack, "name"));
-            d.addProperty("resId", s.s(pack, "resId"));
+            d.addProperty("resId", TeachRoutes.number(s.s(pack, "resId")));
             d.addProperty("resCount", items.size());
             d.add("resStatistics", stats);
             d.add("resources", items);
@@ -118,7 +118,8 @@ final class PrepareRoutes {
 
     private static JsonObject resourceBean(JsonObject res) {
         JsonObject b = new JsonObject();
-        for (String k : new String[]{"resId", "name", "fileType", "resType", "isMine", "isFavorite"}) if (res.has(k)) b.add(k, res.get(k));
+        for (String k : new String[]{"name", "fileType", "resType", "isMine", "isFavorite"}) if (res.has(k)) b.add(k, res.get(k));
+        b.addProperty("resId", TeachRoutes.number(StubServer.s(res, "resId")));   // the seed's "r1001" goes out as the number the app parses
         return b;
     }
 
@@ -133,7 +134,10 @@ final class PrepareRoutes {
     }
 
     private static JsonObject resource(StubServer s, String resId) {
-        for (JsonElement e : s.list("resources")) if (StubServer.s(e.getAsJsonObject(), "resId").equals(resId)) return e.getAsJsonObject();
+        for (JsonElement e : s.list("resources")) {
+            String id = StubServer.s(e.getAsJsonObject(), "resId");
+            if (id.equals(resId) || String.valueOf(TeachRoutes.number(id)).equals(resId)) return e.getAsJsonObject();
+        }
         throw new StubServer.Fail(StubServer.BAD_PARAM, "资源不存在");
     }
 

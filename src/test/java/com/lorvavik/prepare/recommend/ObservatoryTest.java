@@ -97,13 +97,13 @@ public class ObservatoryTest {
         list.refreshData(Integer.parseInt(system.get()), Integer.parseInt(store.get().getId()), 1, "t", 1);
         List<RecommendDataBean> items = await(page.list::get);
         assertEquals(1, items.size());
-        assertEquals("r1001", items.get(0).getResId());
+        assertEquals("1001", items.get(0).getResId());
         assertEquals(false, items.get(0).isFavorite());
 
         FavoritePresenter favorite = new FavoritePresenter();
         favorite.setUI(page);
-        favorite.favoriteRes(1, 111, 1, "r1001", FavoritePresenter.OPERATOR_TYPE_FAVORITE, "t");
-        assertEquals("r1001=true", await(page.favorite::get));
+        favorite.favoriteRes(1, 111, 1, "1001", FavoritePresenter.OPERATOR_TYPE_FAVORITE, "t");
+        assertEquals("1001=true", await(page.favorite::get));
         page.list.set(null);
         list.refreshData(1, 111, 1, "t", 1);
         assertTrue(await(page.list::get).get(0).isFavorite());
