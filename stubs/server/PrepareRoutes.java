@@ -61,7 +61,7 @@ final class PrepareRoutes {
             if (op != 1 && op != 2) throw new StubServer.Fail(StubServer.BAD_PARAM, "参数错误");
             res.addProperty("isFavorite", op == 1);
             JsonObject d = new JsonObject();
-            d.addProperty("resId", s.s(res, "resId"));
+            d.addProperty("resId", TeachRoutes.number(s.s(res, "resId")));
             d.addProperty("isFavorite", op == 1);
             return d;
         });
@@ -130,7 +130,8 @@ final class PrepareRoutes {
 
     private static JsonObject resourceBean(JsonObject res) {
         JsonObject b = new JsonObject();
-        for (String k : new String[]{"resId", "name", "fileType", "resType", "isMine", "isFavorite"}) if (res.has(k)) b.add(k, res.get(k));
+        for (String k : new String[]{"name", "fileType", "resType", "isMine", "isFavorite"}) if (res.has(k)) b.add(k, res.get(k));
+        b.addProperty("resId", TeachRoutes.number(StubServer.s(res, "resId")));   // the seed's "r1001" goes out as the number the app parses
         return b;
     }
 
