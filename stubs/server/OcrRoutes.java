@@ -9,8 +9,12 @@
 package server;
 
 import com.google.gson.*;
+import com.google.zxing.Binarizer;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -114,17 +118,21 @@ final class OcrRoutes {
         return true;
     }
 
-    /** The text of the QR code in a photo, or null. */
+    /** The text of the QR code in a photo (read with the local, then the global threshold), or null. */
     static String readQr(byte[] photo) {
         try {
             BufferedImage img = javax.imageio.ImageIO.read(new ByteArrayInputStream(photo));
             if (img == null) return null;
             int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
             RGBLuminanceSource source = new RGBLuminanceSource(img.getWidth(), img.getHeight(), px);
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
-                    java.util.Map.of(com.google.zxing.DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
-        } catch (Exception e) {
-            return null;
+            for (Binarizer b : new Binarizer[]{new HybridBinarizer(source), new GlobalHistogramBinarizer(source)}) {
+                try {
+                    return new QRCodeReader().decode(new BinaryBitmap(b), java.util.Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+                } catch (ReaderException ignored) {
+                }
+            }
+        } catch (java.io.IOException ignored) {
         }
+        return null;
     }
 }
