@@ -19,15 +19,12 @@ public class BitmapPretreatment {
         nu.pattern.OpenCV.loadLocally();
     }
 
-    private final Context context;
-
-    private BitmapPretreatment(Context context) {
-        this.context = context;
+    private BitmapPretreatment() {
     }
 
     public static synchronized BitmapPretreatment getInstance(Context context) {
         if (instance == null) {
-            instance = new BitmapPretreatment(context.getApplicationContext());
+            instance = new BitmapPretreatment();
         }
         return instance;
     }
