@@ -16,6 +16,7 @@ import com.lorvavik.phone.commons.resource.beans.ReadDocumentBean;
 import com.lorvavik.phone.commons.widgets.frame.FrameWrapper;
 import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.recommend.resource.BaseResourceListFragment;
+import com.lorvavik.prepare.release.CastScreenSetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +61,9 @@ public class ClassListFragmentTest {
         BaseResourceListFragment microVideo = PrepareLessonsFragmentTest.page(activity, 3);
         Backend.await(() -> microVideo.getFrameWrapper() != null && microVideo.getFrameWrapper().getCurrentFrame() == FrameWrapper.EMPTY);
         assertEquals(FrameWrapper.EMPTY, microVideo.getFrameWrapper().getCurrentFrame());
+
+        // the title bar's cast-screen menu
+        activity.findViewById(R.id.miracast).performClick();
+        assertEquals(CastScreenSetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
