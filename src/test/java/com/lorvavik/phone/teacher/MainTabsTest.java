@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.lorvavik.phone.commons.account.AccountManger;
@@ -55,9 +54,7 @@ public class MainTabsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
         Fragment observe = shown(main, ObserveTabFragment.class);
-        // The observatory tab holds a pager tab of the same id: take the bottom bar from the main layout.
-        ViewGroup root = (ViewGroup) main.findViewById(R.id.fragmentContainer).getParent();
-        TabLinearLayout tabs = (TabLinearLayout) root.getChildAt(3);
+        TabLinearLayout tabs = main.findViewById(R.id.tabLayout);
         tabs.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main, MineFragment.class).isVisible());

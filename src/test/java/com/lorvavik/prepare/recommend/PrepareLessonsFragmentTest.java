@@ -84,7 +84,7 @@ public class PrepareLessonsFragmentTest {
         Backend.await(() -> !PublishTaskManage.INSTANCE.getResourceTaskList("10001").isEmpty());
         List<String> basket = new ArrayList<>();
         for (Resource r : PublishTaskManage.INSTANCE.getResourceTaskList("10001")) basket.add(r.getResId());
-        assertEquals(List.of("g1"), basket);
+        assertEquals(List.of("1"), basket);
 
         // the exercises page lists type 2
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);

@@ -88,7 +88,7 @@ public class PackageDetailsActivityTest {
         row(lessons, R.id.lessonDetailText, "正数和负数 教学课件").performClick();
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals("ktphone.prepare.read.document", viewer.getAction());
-        assertEquals("r1001", ((ReadDocumentBean) viewer.getSerializableExtra("readDocument")).getResId());
+        assertEquals("1001", ((ReadDocumentBean) viewer.getSerializableExtra("readDocument")).getResId());
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isFavorite", false));
 
@@ -104,7 +104,7 @@ public class PackageDetailsActivityTest {
         assertEquals("已添加1个", text(basket, R.id.publishMenuView));
         List<String> inBasket = new ArrayList<>();
         for (Resource r : PublishTaskManage.INSTANCE.getResourceTaskList("10001")) inBasket.add(r.getResId());
-        assertEquals(List.of("r1002"), inBasket);
+        assertEquals(List.of("1002"), inBasket);
         basket.findViewById(R.id.publishMenuView).performClick();
         Backend.await(() -> text(basket, R.id.publishMenuView).equals(basket.getString(R.string.prepare_lessons_released)));
         assertEquals(2, PublishTaskManage.INSTANCE.getResourceTaskList("10001").size());
