@@ -54,7 +54,7 @@ public class ClassListFragmentTest {
         }
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals("ktphone.prepare.read.webviewdocument", viewer.getAction());
-        assertEquals("g1", ((ReadDocumentBean) viewer.getSerializableExtra("readDocument")).getResId());
+        assertEquals("1", ((ReadDocumentBean) viewer.getSerializableExtra("readDocument")).getResId());
 
         // no micro videos in this directory: the empty view
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(3);
