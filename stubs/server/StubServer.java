@@ -169,6 +169,7 @@ public final class StubServer {
         TeachRoutes.install(this);
         EmotionRoutes.install(this);
         MineRoutes.install(this);
+        ViewerRoutes.install(this);
         onRaw("appcenter-api/batchupdate", (r, ex) -> send(ex, 200, "application/json;charset=utf-8", gson.toJson(batchUpdate(r)).getBytes(StandardCharsets.UTF_8)));
         onRaw("appcenter-api/apk/", (r, ex) -> send(ex, 200, "application/vnd.android.package-archive", apkBytes(r.path.substring("appcenter-api/apk/".length()))));
         onRaw("teacher-h5/", this::h5);

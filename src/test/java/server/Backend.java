@@ -3,6 +3,8 @@ package server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.lorvavik.phone.commons.account.AccountManger;
+import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.net.urls.HostType;
 import com.lorvavik.phone.commons.net.urls.HostTypeStorage;
 import com.lorvavik.phone.commons.net.urls.LocalHostUrlStorage;
@@ -37,5 +39,14 @@ public final class Backend {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Signs teacher01 in as the app keeps a login (AccountManger), with a token the server issued. */
+    public static String signIn(StubServer server) {
+        AccountBean account = new AccountBean();
+        account.uId = "10001";
+        account.token = server.issueToken(server.accountByName("teacher01"));
+        AccountManger.Companion.setAccountInfo(account);
+        return account.token;
     }
 }

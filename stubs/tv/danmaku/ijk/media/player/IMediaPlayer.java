@@ -3,8 +3,11 @@ package tv.danmaku.ijk.media.player;
 
 /** A media player as its listeners see it. Info codes are those of android.media.MediaPlayer. */
 public interface IMediaPlayer {
+    int MEDIA_INFO_VIDEO_RENDERING_START = 3;
     int MEDIA_INFO_BUFFERING_START = 701;
     int MEDIA_INFO_BUFFERING_END = 702;
+    /** ijk's own code: the first audio frame was played. */
+    int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
 
     /** Length of the media in milliseconds, 0 when unknown. */
     long getDuration();

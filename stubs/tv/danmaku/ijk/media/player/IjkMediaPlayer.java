@@ -3,6 +3,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
 import android.util.Log;
+import android.view.Surface;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -29,6 +30,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer player = new MediaPlayer();
     private final Map<String, Long> options = new HashMap<>();
+    private final Map<String, String> stringOptions = new HashMap<>();
     private volatile OnPreparedListener preparedListener;
 
     public IjkMediaPlayer() {
@@ -50,6 +52,27 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOption(int category, String name, long value) {
         options.put(category + ":" + name, value);
+    }
+
+    public void setOption(int category, String name, String value) {
+        stringOptions.put(category + ":" + name, value);
+    }
+
+    public void setSurface(Surface surface) {
+        player.setSurface(surface);
+    }
+
+    public void setLooping(boolean looping) {
+        player.setLooping(looping);
+    }
+
+    /** Playback speed, 1 for normal; ignored where the Android player can't change it. */
+    public void setSpeed(float speed) {
+        try {
+            player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+        } catch (IllegalStateException | IllegalArgumentException e) {
+            refused("setSpeed", new IllegalStateException(e));
+        }
     }
 
     public void setAudioStreamType(int streamType) {

@@ -4,7 +4,7 @@ import androidx.core.app.ActivityCompat
 import permissions.dispatcher.GrantableRequest
 import java.lang.ref.WeakReference
 
-private class ReadDocumentActivityDisplayFilePermissionRequest(target: ReadDocumentActivity, private val filePath: String) : GrantableRequest {
+internal class ReadDocumentActivityDisplayFilePermissionRequest(target: ReadDocumentActivity, private val filePath: String) : GrantableRequest {
   /**
    * Held weakly so a pending permission request does not keep the activity alive. Every callback
    * does nothing once the activity is gone.
@@ -14,7 +14,7 @@ private class ReadDocumentActivityDisplayFilePermissionRequest(target: ReadDocum
   override fun proceed() {
     val target = weakTarget.get()
     if (target == null) return
-    ActivityCompat.requestPermissions(target, ReadDocumentActivityPermissionsDispatcher.PERMISSION_DISPLAYFILE, ReadDocumentActivityPermissionsDispatcher.REQUEST_DISPLAYFILE)
+    ActivityCompat.requestPermissions(target, PERMISSION_DISPLAYFILE, REQUEST_DISPLAYFILE)
   }
   
   override fun cancel() {

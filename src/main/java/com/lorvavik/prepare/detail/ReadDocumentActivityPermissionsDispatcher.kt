@@ -12,9 +12,9 @@ import java.util.Arrays
 import permissions.dispatcher.GrantableRequest
 import permissions.dispatcher.PermissionUtils
 
-private const val REQUEST_DISPLAYFILE = 0
+internal const val REQUEST_DISPLAYFILE = 0
 
-private val PERMISSION_DISPLAYFILE = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+internal val PERMISSION_DISPLAYFILE = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
 
 /**
  * Holds the deferred call while the system dialog is open. Only one is kept, so a second call

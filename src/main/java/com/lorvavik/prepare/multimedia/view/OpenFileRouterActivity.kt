@@ -1,5 +1,6 @@
 package com.lorvavik.prepare.multimedia.view
 
+import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.text.SpannableString
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lorvavik.phone.commons.account.AccountManger
 import com.lorvavik.phone.commons.resource.DetailManger
 import com.lorvavik.phone.commons.resource.ResourceConstant
+import com.lorvavik.phone.commons.resource.ResourceUtil
 import com.lorvavik.phone.commons.resource.beans.Resource
 import com.lorvavik.phone.commons.widgets.span.image.TextImageSpan
 import com.lorvavik.prepare.R
@@ -23,12 +25,25 @@ import com.lorvavik.prepare.multimedia.presenters.OpenFilePresenter
 
 abstract class OpenFileRouterActivity : AppCompatActivity(), IOpenFileView {
 
+    companion object {
+        val RES_ID = ResourceConstant.ExtraKey.RES_ID
+        val RES_TYPE = ResourceConstant.ExtraKey.RES_TYPE
+
+        /** Opens the screen that shows this resource, as the resource router picks it. */
+        fun startActivity(context: Context, resource: Resource, showAddToPublish: Boolean = false) {
+            ResourceUtil.startActivity(context, resource, showAddToPublish)
+        }
+    }
+
     var resId: String? = null
     var resType: String? = null
     var fileType: String? = null
     var name: String? = null
     var isFavorite: Boolean = false
     var fromType: Int? = null
+    @JvmName("resIdOf") fun getResId() = resId
+    @JvmName("resTypeOf") fun getResType() = resType
+    @JvmName("fromTypeOf") fun getFromType() = fromType
     protected var detailStyle: DetailManger.IDetailViewStyle? = null
     lateinit var openFilePresenter: OpenFilePresenter
 
@@ -69,7 +84,7 @@ abstract class OpenFileRouterActivity : AppCompatActivity(), IOpenFileView {
         if (detailStyle == null) {
             detailStyle = DetailStyle()
         }
-        detailStyle?.addDetailContentOperation(this, getContentView())
+        detailStyle?.addDetailContentOperation(this, getContentView()!!)
         // resType?.toInt() gives null when the type extra is absent.
         detailStyle?.setIsFavorite(resId, isFavorite, resType?.toInt())
         detailStyle?.getTitleView(this, findViewById<ViewGroup>(R.id.titleBarLayout))
@@ -111,6 +126,8 @@ abstract class OpenFileRouterActivity : AppCompatActivity(), IOpenFileView {
     abstract override fun ongetResourceFail(msg: String)
 
     abstract override fun ongetResourceSuccess(source: SourceBean)
+
+    @JvmName("generateSpanOn") fun TextView.generateSpan(source: SourceBean) = generateSpan(this, source)
 
     fun generateSpan(tv: TextView, source: SourceBean) {
         val constantRestype = when (source.resType) {

@@ -16,7 +16,7 @@ import com.lorvavik.mediaplayersdk.player.MediaPlayer
 import com.lorvavik.mediaplayersdk.player.MediaPlayerOption
 import com.lorvavik.phone.commons.umeng.UMengEvent
 import com.lorvavik.prepare.R
-import com.lorvavik.prepare.utils.DensityUtil
+import pulltorefresh.DensityUtil
 
 import java.util.ArrayList
 
@@ -48,7 +48,7 @@ class VideoPlayActivity : AppCompatActivity() {
         val resName = intent.getStringExtra(RES_NAME)
         val resDesc = intent.getStringExtra(RES_DESC)
         val resSize = intent.getStringExtra(RES_SIZE)
-        val params = ViewGroup.LayoutParams(DensityUtil.getScreenWidth(this), DensityUtil.dip2px(this, 60))
+        val params = ViewGroup.LayoutParams(DensityUtil.getScreenWidth(this), DensityUtil.dip2px(this, 60f))
         view.layoutParams = params
         mediaPlayer = findViewById(R.id.media_player)
         // Throws if the layout lacks media_player, because the top view must attach before any

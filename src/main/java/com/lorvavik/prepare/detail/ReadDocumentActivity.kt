@@ -1,4 +1,4 @@
-package com.lorvavik.prepare.release
+package com.lorvavik.prepare.detail
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -11,8 +11,8 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.support.v7.app.AlertDialog
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -31,14 +31,14 @@ import com.lorvavik.phone.commons.account.AccountManger
 import com.lorvavik.phone.commons.widgets.span.image.TextImageSpan
 import com.lorvavik.prepare.R
 import com.lorvavik.prepare.beans.FileInfoBean
-import com.lorvavik.prepare.beans.ReadDocumentBean
-import com.lorvavik.prepare.detail.DetailReleaseController
-import com.lorvavik.prepare.model.Resource
+import com.lorvavik.phone.commons.resource.ResourceUtil
+import com.lorvavik.phone.commons.resource.beans.ReadDocumentBean
+import com.lorvavik.phone.commons.resource.beans.Resource
+import com.lorvavik.prepare.release.PublishTaskListActivity
 import com.lorvavik.prepare.release.presenter.CoursewarePresenter
 import com.lorvavik.prepare.release.utils.IntentUtils
 import com.lorvavik.prepare.release.view.IReadDocumentView
 import com.lorvavik.prepare.umeng.UMentEvent
-import com.lorvavik.prepare.utils.ResourceUtil
 import com.orhanobut.logger.Logger
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.TbsDownloader
@@ -61,7 +61,7 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
 
     val TAG = ReadDocumentActivity::class.java.simpleName
     private lateinit var mRelativeLayout: RelativeLayout
-    lateinit var mTbsReaderView: TbsReaderView
+    var mTbsReaderView: TbsReaderView? = null
     private var resourceInfo : FileInfoBean? = null
     var filePath: String? = null
     private var isShowing: Boolean = false
@@ -115,14 +115,16 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
     private fun initView() {
 
         mRelativeLayout = tbsView as RelativeLayout
-        mTbsReaderView = TbsReaderView(this, this)
+        // The served X5 SDK (tbssdk 44286) refuses to build a TbsReaderView; without one the file
+        // opens in the web viewer, as when preOpen fails (downLoadFinish).
+        mTbsReaderView = try { TbsReaderView(this, this) } catch (e: IllegalAccessError) { null }
 
 
         val params = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         )
-        mRelativeLayout.addView(mTbsReaderView, params)
+        mTbsReaderView?.let { mRelativeLayout.addView(it, params) }
 
     }
 
@@ -280,7 +282,7 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
             val navigationImageSize = resources.getDimensionPixelSize(R.dimen.navigationImageSize)
             val span = TextImageSpan.Builder(this)
                     .alignment(2) // 设置图片的对齐方式
-                    .drawable(ResourceUtil.getResourceIcon(info.fileType?:"-1")) // 设置图片资源
+                    .drawable(ResourceUtil.getResourceTypeIcon(info.fileType?:"-1")) // 设置图片资源
                     .drawableSize(navigationImageSize, navigationImageSize) // 设置图片大小
                     .build()
 
@@ -302,8 +304,8 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
             resource.fileType = info.fileType
             resource.resId = info.resId
             resource.resType = info.resType
-            resource.favorite = info.isFavorite
-            resource.mine = info.isMine
+            resource.isFavorite = info.isFavorite
+            resource.isMine = info.isMine
             resource.name = info.name
             resource.uid = AccountManger.getUid()
             // The listener is replaced on each updateUI call and captures the Resource built from
@@ -353,7 +355,7 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
             // preOpen runs on the shared AsyncTask pool, and its result is handled back on the UI
             // thread, where the views and isShowing are touched.
             threadExecutor.execute {
-                val preOpenResult = mTbsReaderView.preOpen(getFileType(filePath), false)
+                val preOpenResult = mTbsReaderView?.preOpen(getFileType(filePath), false) == true
 
                 runOnUiThread {
                     if (preOpenResult) {
@@ -368,7 +370,7 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
                         isShowing = true
                         showView(0, View.GONE, View.GONE)
                         uMentEvent.officeOpenSuccess(this)
-                        mTbsReaderView.openFile(bundle)
+                        mTbsReaderView?.openFile(bundle)
                         Logger.t(TAG).d("FrameWrapper status   FrameWrapper.CONTAINER  ${ Thread.currentThread().name}")
                     } else {
                         // With retryTimes = 1, a failed preOpen starts one TBS kernel download.
@@ -435,7 +437,7 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
             filePath = file
             // This preOpen runs on the calling thread, and displayFile repeats it in the
             // background. If it fails, the document falls back to the web viewer.
-            var isPreOpen = mTbsReaderView.preOpen(getFileType(file), false)
+            var isPreOpen = mTbsReaderView?.preOpen(getFileType(file), false) == true
             if (isPreOpen){
                 displayFile(file)
             }else{
@@ -475,7 +477,7 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
 
         clearWeb()
 
-        mTbsReaderView.onStop()
+        mTbsReaderView?.onStop()
         coursewarePresenter.onDestory()
         tencentInitReceiver?.let {
             unregisterReceiver(it)

@@ -1,0 +1,9 @@
+package com.lorvavik.mediaplayersdk.recoder;
+
+/**
+ * Receives the seconds left before the maximum duration.
+ */
+public interface IRecorderCountListener {
+
+    void onCount(int count);
+}

@@ -1,0 +1,39 @@
+package com.lorvavik.prepare.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.lorvavik.phone.commons.resource.ResourceUtil;
+import com.lorvavik.phone.commons.resource.beans.Resource;
+import com.lorvavik.prepare.R;
+import com.lorvavik.prepare.commons.BaseWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Backend;
+import server.StubServer;
+
+/** J42: the exercise page loads its URL with the okController bridge answering getToken. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseDetailsTest {
+
+    @Test
+    public void exercisePageLoadsWithTokenBridge() {
+        StubServer server = Backend.use();
+        String token = Backend.signIn(server);
+        Resource exercise = new Resource();
+        exercise.setResId("2001");
+        exercise.setResType(2);
+        ExerciseDetailsActivity screen = Robolectric.buildActivity(ExerciseDetailsActivity.class,
+                ResourceUtil.INSTANCE.getResourceDetailIntent(exercise, false)).setup().get();
+        WebView web = (WebView) ((BaseWebView) screen.findViewById(R.id.webView)).getView();
+        assertEquals(server.baseUrl() + "teacher-h5/page/exercise.html?resId=2001&resType=2", shadowOf(web).getLastLoadedUrl());
+        ExerciseJavaScrip bridge = (ExerciseJavaScrip) shadowOf(web).getJavascriptInterface("okController");
+        assertEquals(token, bridge.getToken());
+    }
+}
