@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lorvavik.phone.commons.account.AccountManger;
+import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.prepare.R;
 
 import org.junit.Test;
@@ -17,16 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
+import server.StubServer;
 
-/** J31: the magic mirror's package detail opens; select-all before the list has loaded says it is loading. */
+/** J31: the magic mirror's package detail opens; select-all with no list loaded (an unknown package) says it is loading. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicMirrorPackageDetailTest {
 
     @Test
     public void selectAllBeforeTheListLoadsSaysLoading() {
-        Backend.use();
+        StubServer server = Backend.use();
+        AccountBean account = new AccountBean();
+        account.uId = "10001";
+        account.token = server.issueToken(server.accountByName("teacher01"));
+        AccountManger.Companion.setAccountInfo(account);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagicMirrorPackageDetailActivity.class)
-                .putExtra("resId", "r1003").putExtra("name", "有理数 课程包");
+                .putExtra("resId", "0").putExtra("name", "课程包");
         AppCompatActivity detail = Robolectric.buildActivity(MagicMirrorPackageDetailActivity.class, intent).setup().get();
         detail.findViewById(R.id.rlAll).performClick();
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.lorvavik.teacher.phone.widgets.library.R.id.toastContent);
