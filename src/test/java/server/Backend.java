@@ -3,6 +3,7 @@ package server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.google.gson.JsonObject;
 import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.net.urls.HostType;
@@ -41,11 +42,10 @@ public final class Backend {
         }
     }
 
-    /** Signs teacher01 in as the app keeps a login (AccountManger), with a token the server issued. */
+    /** Signs teacher01 in as the app keeps a login (AccountManger), with the account and token the server gives; the token. */
     public static String signIn(StubServer server) {
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
+        JsonObject a = server.accountByName("teacher01");
+        AccountBean account = server.gson.fromJson(server.accountBean(a, server.issueToken(a)), AccountBean.class);
         AccountManger.Companion.setAccountInfo(account);
         return account.token;
     }

@@ -2,18 +2,14 @@ package com.lorvavik.phone.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import com.lorvavik.appupdate.library.AppUpdateFragment;
-import com.lorvavik.phone.commons.account.AccountManger;
 import com.lorvavik.phone.commons.account.AccountUtil;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +38,7 @@ public class MainActivityTest {
     @Test
     public void theUpdateCheckAndThePermissionFlagRunAtEveryStart() throws InterruptedException {
         StubServer server = Backend.use();
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
+        Backend.signIn(server);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog update = updateDialog(main);

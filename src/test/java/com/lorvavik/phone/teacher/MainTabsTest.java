@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.person_center.loginaccount.LoginAccountActivity;
 import com.lorvavik.phone.person_center.myself.MineFragment;
 import com.lorvavik.prepare.recommend.ObserveTabFragment;
@@ -47,10 +45,7 @@ public class MainTabsTest {
         // Login takes the place of the screens that need no login, main among them.
         assertTrue(signedOut.isFinishing());
 
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
+        Backend.signIn(server);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
         Fragment observe = shown(main, ObserveTabFragment.class);

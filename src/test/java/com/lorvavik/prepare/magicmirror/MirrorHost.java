@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.flutter.BaseFlutterActivity;
 import com.lorvavik.phone.teacher.MainActivity;
 import java.time.Duration;
@@ -24,10 +22,7 @@ final class MirrorHost {
 
     static StubServer signIn() {
         StubServer server = Backend.use();
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
+        Backend.signIn(server);
         return server;
     }
 

@@ -9,8 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
@@ -31,10 +29,7 @@ public final class ObserveHost {
     public static StubServer signIn() {
         StubServer server = Backend.use();
         OkGo.getInstance().setOkHttpClient(new OkHttpClient());
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
+        Backend.signIn(server);
         return server;
     }
 

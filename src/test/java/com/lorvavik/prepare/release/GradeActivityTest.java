@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.beans.ClassInfo;
 
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import server.Backend;
-import server.StubServer;
 
 /** J39: the class picker lists the teacher's classes by grade, keeps the choice it was given and returns the new one. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +53,7 @@ public class GradeActivityTest {
 
     /** teacher01 signed in against the stand-in server; its token. */
     static String signIn() {
-        StubServer server = Backend.use();
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
-        return account.token;
+        return Backend.signIn(Backend.use());
     }
 
     @Test

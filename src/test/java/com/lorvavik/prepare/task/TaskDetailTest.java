@@ -31,7 +31,7 @@ public class TaskDetailTest {
     @Test
     public void showsTheResourcesAndOpensViewerAndReport() throws Exception {
         StubServer server = Backend.use();
-        TaskHistoryTest.signIn(server);
+        Backend.signIn(server);
         // As after publishing homework: the history opens on its homework tab.
         Intent open = new Intent("ktphone.prepare.task.TaskActivity").putExtra(TaskConstant.IntentType.Selected, TaskConstant.TaskType.ZUOYE);
         TaskActivity history = Robolectric.buildActivity(TaskActivity.class, open).setup().get();

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.task.bean.TaskBean;
 import com.lorvavik.prepare.task.history.BaseTaskFragment;
@@ -53,13 +51,6 @@ public class TaskHistoryTest {
         return t;
     }
 
-    public static void signIn(StubServer server) {
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
-    }
-
     /** The rows of the page that is shown, and its list. */
     private static RecyclerView shownList(TaskActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -78,7 +69,7 @@ public class TaskHistoryTest {
     @Test
     public void listsTheThreeKindsAndLoadsMoreOnPullUp() throws Exception {
         StubServer server = Backend.use();
-        signIn(server);
+        Backend.signIn(server);
         for (int i = 1; i <= 11; i++) server.list("tasks").add(task(7100 + i, "整式 作业" + i, 6, 1893456000000L + i * 3600000L));
         server.list("tasks").add(task(7200, "第一章 单元测评", 7, 1893456000000L));
 

@@ -60,7 +60,7 @@ public class CancelPublishTest {
     @Test
     public void showsTheReasonsCancelsAndRefusesAnEndedTask() throws Exception {
         StubServer server = Backend.use();
-        TaskHistoryTest.signIn(server);
+        Backend.signIn(server);
         server.list("tasks").add(TaskHistoryTest.task(7101, "整式 预习", 8, 1893456000000L));
         server.list("tasks").add(TaskHistoryTest.task(7102, "整式 作业", 6, 1893456000000L));
 

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.net.callback.ModelListener;
 import com.lorvavik.phone.commons.net.exception.ApiException;
 import com.lorvavik.phone.commons.net.exception.ServerException;
@@ -80,10 +78,7 @@ public class TeachHistoryTest {
     /** The tab's list draws each history item with a row per resource (item_teach_resource_type). */
     @Test
     public void historyItemsShowTheirResourceRows() throws Exception {
-        AccountBean account = new AccountBean();
-        account.uId = "10001";
-        account.token = server.issueToken(server.accountByName("teacher01"));
-        AccountManger.Companion.setAccountInfo(account);
+        Backend.signIn(server);
         TeachPublishReqBean req = new TeachPublishReqBean();
         req.setTargetId("3101");
         req.setSceneType(8);

@@ -10,7 +10,6 @@ import com.lorvavik.phone.teacher.MainActivity;
 import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.catalog.view.FlutterKSelectListActivity;
 import com.lorvavik.prepare.catalog.view.FlutterUSelectListActivity;
-import com.lorvavik.prepare.task.TaskHistoryTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ public class TeachingTabTest {
     @Test
     public void showsTargetAndTraceAndOpensThePickers() throws Exception {
         StubServer server = Backend.use();
-        TaskHistoryTest.signIn(server);
+        Backend.signIn(server);
         server.list("tasks").asList().clear();   // a teacher with no publish history yet: the tab's head is under test here
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 2);

@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.ocr.R;
 import com.qiniu.android.common.AutoZone;
 import com.qiniu.android.common.Zone;
@@ -97,8 +95,7 @@ public class TackPicTest {
     public void blurredPhotoIsRefusedTwoPagesAreUploadedAndHandedInFromTheReview() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = Backend.use();
-        JsonObject a = server.accountByName("teacher01");
-        AccountManger.Companion.setAccountInfo(server.gson.fromJson(server.accountBean(a, server.issueToken(a)), AccountBean.class));
+        Backend.signIn(server);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

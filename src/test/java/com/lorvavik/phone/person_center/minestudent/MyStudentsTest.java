@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
-import com.google.gson.JsonObject;
 import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.flutter.BaseFlutterActivity;
 import com.lorvavik.phone.commons.flutter.BaseFlutterActivityTest.Answer;
 import com.lorvavik.phone.person_center.R;
@@ -43,8 +41,7 @@ public class MyStudentsTest {
     @Test
     public void myStudentPagesAnswerTheirCallsAndOpenTheNativePagesTheyName() throws Exception {
         StubServer server = Backend.use();
-        JsonObject a = server.accountByName("teacher01");
-        AccountManger.Companion.setAccountInfo(server.gson.fromJson(server.accountBean(a, server.issueToken(a)), AccountBean.class));
+        Backend.signIn(server);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.Companion.newInstance()).commitNow();
         // Its entries take no tap in the first half second of uptime.

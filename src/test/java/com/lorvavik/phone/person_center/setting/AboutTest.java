@@ -11,10 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import com.google.gson.JsonObject;
 import com.lorvavik.appupdate.library.AppUpdateFragment;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.views.webview.PrivacyProtocolWebBrowserActivity;
 import com.lorvavik.phone.person_center.R;
 import java.net.HttpURLConnection;
@@ -41,8 +38,7 @@ public class AboutTest {
     @Test
     public void aboutShowsTheVersionFindsTheUpdateAndOpensTheAgreementPages() throws Exception {
         StubServer server = Backend.use();
-        JsonObject a = server.accountByName("teacher01");
-        AccountManger.Companion.setAccountInfo(server.gson.fromJson(server.accountBean(a, server.issueToken(a)), AccountBean.class));
+        Backend.signIn(server);
         TeacherSettingActivity settings = Robolectric.buildActivity(TeacherSettingActivity.class).setup().get();
         // Its entries take no tap in the first half second of uptime.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -14,9 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.commons.net.HttpClient;
 import com.lorvavik.phone.person_center.R;
 import com.lorvavik.phone.person_center.submitreport.view.AnswerCardStatusActivity;
@@ -53,8 +50,7 @@ public class SubmitReportTest {
         app = RuntimeEnvironment.getApplication();
         HttpClient.INSTANCE.setClient(new OkHttpClient());
         StubServer server = Backend.use();
-        JsonObject a = server.accountByName("teacher01");
-        AccountManger.Companion.setAccountInfo(server.gson.fromJson(server.accountBean(a, server.issueToken(a)), AccountBean.class));
+        Backend.signIn(server);
     }
 
     @Test

@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.google.gson.JsonObject;
-import com.lorvavik.phone.commons.account.AccountManger;
-import com.lorvavik.phone.commons.bean.AccountBean;
 import com.lorvavik.phone.person_center.loginaccount.LoginAccountActivity;
 import com.lorvavik.phone.person_center.setting.TeacherSettingActivity;
 import com.lorvavik.phone.person_center.submitreport.view.SubmitReportActivity;
@@ -45,8 +42,7 @@ public class TestMenuTest {
     @Test
     public void eachEntryOpensItsSampleAndTheSamplesWork() throws Exception {
         StubServer server = Backend.use();
-        JsonObject a = server.accountByName("teacher01");
-        AccountManger.Companion.setAccountInfo(server.gson.fromJson(server.accountBean(a, server.issueToken(a)), AccountBean.class));
+        Backend.signIn(server);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.buttonLayout).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
