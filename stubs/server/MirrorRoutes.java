@@ -65,12 +65,10 @@ final class MirrorRoutes {
         return c;
     }
 
-    static long numericId(String resId) { return Long.parseLong(resId.replaceAll("\\D", "")); }
-
     private static JsonObject info(StubServer s, JsonObject res) {
         JsonObject b = new JsonObject();
         for (String k : new String[]{"name", "fileType", "resType", "recommendType", "isFavorite", "isMine"}) b.add(k, res.get(k));
-        b.addProperty("resId", numericId(StubServer.s(res, "resId")));
+        b.addProperty("resId", TeachRoutes.number(StubServer.s(res, "resId")));
         JsonArray ids = res.getAsJsonArray("packResIds");
         if (ids != null) {
             JsonArray in = new JsonArray();

@@ -77,7 +77,7 @@ final class PrepareRoutes {
             for (int i = 0; ids != null && i < ids.size(); i++) {
                 JsonObject res = resource(s, ids.get(i).getAsString());
                 JsonObject b = resourceBean(res);
-                if (numeric) b.addProperty("resId", String.valueOf(MirrorRoutes.numericId(s.s(res, "resId"))));
+                if (numeric) b.addProperty("resId", String.valueOf(TeachRoutes.number(s.s(res, "resId"))));
                 items.add(b);
                 count.merge(s.s(res, "fileType"), 1, Integer::sum);
             }
