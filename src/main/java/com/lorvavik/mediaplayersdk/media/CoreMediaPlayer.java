@@ -90,9 +90,11 @@ public class CoreMediaPlayer extends TextureView implements TextureView.SurfaceT
         }
         release(false);
         // A remote source on a mobile network waits for the user to agree (setMobileNetworkEnable(false)).
+        // The listener hears of it after the caller's own state change (MediaPlayer.play shows
+        // buffering right after setVideoPath), as a player's events come.
         if (mMobileNetworkEnable && mPath.startsWith("http") && MediaUtil.isMobileNetworkConnected(getContext())) {
             if (mIPlayerListener != null) {
-                mIPlayerListener.onMobileNetwork();
+                post(mIPlayerListener::onMobileNetwork);
             }
             return;
         }

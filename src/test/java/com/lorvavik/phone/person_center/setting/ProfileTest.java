@@ -1,6 +1,8 @@
 package com.lorvavik.phone.person_center.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,5 +47,8 @@ public class ProfileTest {
         assertEquals("王晓明", name.getText().toString());
         assertEquals(StubServer.s(a, "orgName"), ((TextView) profile.findViewById(R.id.tvUserSchool)).getText().toString());
         assertEquals(StubServer.s(a, "uId"), ((TextView) profile.findViewById(R.id.tvUserCount)).getText().toString());
+        // roleType 1 hides only the grade and subject rows: the rest of the profile still shows.
+        assertTrue(name.isShown());
+        assertFalse(profile.findViewById(R.id.tvUserGrade).isShown());
     }
 }

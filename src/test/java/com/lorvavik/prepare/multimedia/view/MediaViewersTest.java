@@ -114,6 +114,11 @@ public class MediaViewersTest {
         }
         assertTrue(title.getText().toString().contains("数轴 挂图"));
         assertEquals(0xff2a6fd6, centre(((BitmapDrawable) photo.getDrawable()).getBitmap()));
+
+        // A picture the server refuses shows the error page in the screen's frame.
+        ShowPicActivity refused = Robolectric.buildActivity(ShowPicActivity.class, routed("999999", 8)).setup().get();
+        Backend.await(() -> refused.findViewById(R.id.errorLayout).isShown());
+        assertTrue(refused.findViewById(R.id.errorLayout).isShown());
     }
 
     private static int centre(Bitmap b) {
