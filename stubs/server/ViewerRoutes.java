@@ -58,9 +58,10 @@ final class ViewerRoutes {
         return bytes < 1024 ? bytes + "B" : String.format("%.1fK", bytes / 1024f);
     }
 
+    /** Asked by the number the lists send ("r1001" is 1001). */
     private static JsonObject resource(StubServer s, String resId) {
         for (String list : new String[]{"resources", "viewerResources"})
-            for (JsonElement e : s.list(list)) if (StubServer.s(e.getAsJsonObject(), "resId").equals(resId)) return e.getAsJsonObject();
+            for (JsonElement e : s.list(list)) if (String.valueOf(TeachRoutes.number(StubServer.s(e.getAsJsonObject(), "resId"))).equals(resId)) return e.getAsJsonObject();
         throw new StubServer.Fail(StubServer.BAD_PARAM, "资源不存在");
     }
 

@@ -24,7 +24,10 @@ import java.nio.file.Files;
 import okhttp3.OkHttpClient;
 import server.Backend;
 
-/** J43: the document screen fetches the detail and downloads the file through downloadlib to where the reader opens it. */
+/**
+ * J43: the document screen fetches the detail and downloads the file through downloadlib to where the reader opens it;
+ * the resource is the seed's courseware as the observatory lists and opens it ("r1001" goes out as 1001).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReadDocumentTest {
 
@@ -33,17 +36,17 @@ public class ReadDocumentTest {
         Backend.signIn(Backend.use());
         OkGo.getInstance().setOkHttpClient(new OkHttpClient());
         Resource document = new Resource();
-        document.setResId("2002");
-        document.setResType(3);
+        document.setResId("1001");
+        document.setResType(1);
         ReadDocumentActivity screen = Robolectric.buildActivity(ReadDocumentActivity.class,
                 ResourceUtil.INSTANCE.getResourceDetailIntent(document, false)).setup().get();
         Backend.await(() -> screen.getFilePath() != null);
         assertNotNull("no download reached the reader", screen.getFilePath());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/document.pdf").toPath()),
                 Files.readAllBytes(new File(screen.getFilePath()).toPath()));
-        assertTrue(((TextView) screen.findViewById(R.id.name)).getText().toString().contains("正数和负数 讲义"));
-        // Without the X5 reader the file opens in the web viewer.
+        assertTrue(((TextView) screen.findViewById(R.id.name)).getText().toString().contains("正数和负数 教学课件"));
+        // Without the X5 reader the file opens in the web viewer, a courseware in its PowerPoint frame.
         WebView web = screen.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(ResourceUtil.OpenResourceURL.PDF));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(ResourceUtil.OpenResourceURL.PPT));
     }
 }
