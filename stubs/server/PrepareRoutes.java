@@ -43,8 +43,8 @@ final class PrepareRoutes {
             d.add("children", levels(sys.getAsJsonArray("index"), 0));
             return d;
         });
-        // RecommendList {pageNum, pageCount, list:[RecommendDataBean]}; the directory asked for
-        // becomes the teacher's last trace.
+        // RecommendList {pageNum, pageCount, list:[RecommendDataBean]}, package rows with their resources; the
+        // directory asked for becomes the teacher's last trace.
         s.on("api/t_app/observatory/list_resource", r -> resourcePage(s, r, r.num("recommendType", 1)));
         s.on("api/t_app/homepage/list_resource", r -> resourcePage(s, r, r.num("recommendType", 0)));
         // The in-class page's types: 1 courseware, 2 exercises, 9 micro videos (the observatory's
@@ -119,6 +119,9 @@ final class PrepareRoutes {
             b.addProperty("recommendType", recommendType);
             b.addProperty("recommendName", res.has("recommendName") ? s.s(res, "recommendName") : s.s(sys, "systemName"));
             b.addProperty("recommendReasonType", 1);
+            JsonArray ids = res.getAsJsonArray("packResIds"), pack = new JsonArray();   // a package row's resources [ResourceBean]
+            for (int k = 0; recommendType == 3 && ids != null && k < ids.size(); k++) pack.add(resourceBean(resource(s, ids.get(k).getAsString())));
+            if (recommendType == 3) b.add("resources", pack);
             out.add(b);
         }
         JsonObject d = new JsonObject();

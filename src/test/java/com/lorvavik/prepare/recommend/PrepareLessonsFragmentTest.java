@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
 import com.lorvavik.phone.commons.helper.SharedPrefHelper;
 import com.lorvavik.phone.commons.resource.beans.Resource;
 import com.lorvavik.phone.commons.widgets.frame.FrameWrapper;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
+import server.StubServer;
 
 /** J22: the prepare-lessons page as its newInstance makes it: the guide, then homepage/list_resource by type, with paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,10 @@ public class PrepareLessonsFragmentTest {
 
     @Test
     public void listsEachTypePageByPageAndTheGuideShowsOnce() throws Exception {
-        ObserveHost.addLessonDirectory(ObserveHost.signIn());
+        StubServer server = ObserveHost.signIn();
+        ObserveHost.addLessonDirectory(server);
+        server.list("resources").add(JsonParser.parseString("{resId:'g30', name:'勾股定理 课程包', fileType:'pack', resType:3, indexId:2011,"
+                + " isMine:false, isFavorite:false, recommendType:3, packResIds:['g1','g2']}"));
         AppCompatActivity activity = ObserveHost.host(PrepareLessonsFragment.newInstance("", ""));
         BaseResourceListFragment courseware = page(activity, 0);
         Backend.await(() -> courseware.getView() != null && names(courseware).size() == 10);
@@ -92,6 +97,13 @@ public class PrepareLessonsFragmentTest {
         Backend.await(() -> exercises.getView() != null && !names(exercises).isEmpty());
         assertEquals(List.of("勾股定理 练习"), names(exercises));
 
+        // the package page: the package's row counts its resources in the basket
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        BaseResourceListFragment packages = page(activity, 2);
+        Backend.await(() -> packages.getView() != null && !names(packages).isEmpty());
+        assertEquals(List.of("勾股定理 课程包"), names(packages));
+        assertEquals(List.of("已添加1个"), ObserveHost.texts(packages.getView(), R.id.selectState));   // 课件1 is in the basket
+
         // the favourites filter: none here, the empty view
         activity.findViewById(R.id.ll_filter).performClick();
         RecyclerView filters = activity.findViewById(R.id.filterList);
@@ -99,8 +111,8 @@ public class PrepareLessonsFragmentTest {
         for (int i = 0; i < filters.getChildCount(); i++) {
             if (ObserveHost.texts(filters.getChildAt(i), R.id.filterText).contains("我收藏")) filters.getChildAt(i).performClick();
         }
-        Backend.await(() -> exercises.getFrameWrapper().getCurrentFrame() == FrameWrapper.EMPTY);
-        assertEquals(FrameWrapper.EMPTY, exercises.getFrameWrapper().getCurrentFrame());
+        Backend.await(() -> packages.getFrameWrapper().getCurrentFrame() == FrameWrapper.EMPTY);
+        assertEquals(FrameWrapper.EMPTY, packages.getFrameWrapper().getCurrentFrame());
         assertTrue(!activity.findViewById(R.id.layout).isShown());
     }
 }
