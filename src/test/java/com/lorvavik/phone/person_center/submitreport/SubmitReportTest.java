@@ -27,14 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
@@ -55,26 +52,19 @@ public class SubmitReportTest {
 
     @Test
     public void reportThenAnswerCardDialogLeadsToScanAndToStatusWhosePhotosOpen() throws Exception {
-        // The report screen as task detail opens it for task 7001's answer-card exercise; its
-        // answer comes once the screen is laid out, as over a real network.
-        CountDownLatch laidOut = new CountDownLatch(1);
-        ExecutorService network = Executors.newFixedThreadPool(1);
-        network.execute(() -> {
-            try {
-                laidOut.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
-        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().dispatcher(new Dispatcher(network)).build());
+        // The report screen as task detail opens it for task 7001's answer-card exercise; the server answers
+        // at once, before the pager has made its pages.
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient());
         Intent intent = new Intent("oktphone.person.center.submit.report")
                 .putExtra("publish_id", "7001").putExtra("res_id", 1004).putExtra("res_type", 2)
                 .putExtra("file_type", "pdf").putExtra("answer_flag", true);
-        SubmitReportActivity activity = Robolectric.buildActivity(SubmitReportActivity.class, intent).setup().get();
-        laidOut.countDown();
-
-        // J55: who handed in, who did not.
+        ActivityController<SubmitReportActivity> screen = Robolectric.buildActivity(SubmitReportActivity.class, intent).create();
+        SubmitReportActivity activity = screen.get();
         TabLayout tabs = activity.findViewById(R.id.srTabLayout);
         Backend.await(() -> tab(tabs, 0).contains("("));
+        screen.start().resume().visible();
+
+        // J55: who handed in, who did not.
         assertEquals("已提交(2)", tab(tabs, 0));
         assertEquals("未提交(1)", tab(tabs, 1));
         assertEquals(2, list(activity.getFragments().get(0).requireView(), R.id.rvReport).getAdapter().getItemCount());

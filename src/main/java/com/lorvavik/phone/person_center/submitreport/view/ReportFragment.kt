@@ -30,6 +30,7 @@ class ReportFragment : Fragment(), SubmitReportActivity.IGetDataNotify {
     var rootView: View? = null
     var cateType: Int? = null
     var frameWrapper: FrameWrapper? = null
+    var reportInfo: ReportInfo? = null
     lateinit var studentAdpter: StudentAdpter
 
     companion object {
@@ -93,6 +94,7 @@ class ReportFragment : Fragment(), SubmitReportActivity.IGetDataNotify {
             frameWrapper?.setFrame(1)
             getData()
         }
+        reportInfo?.let { onSuccess(it) }
     }
 
     /**
@@ -104,8 +106,10 @@ class ReportFragment : Fragment(), SubmitReportActivity.IGetDataNotify {
     }
 
     override fun onSuccess(reportInfo: ReportInfo) {
-        // The result can arrive after the fragment is detached. In that case no view work is done.
-        if(isDetached){
+        // The result can arrive before the pager has made this page's view (initView shows it then) or
+        // after the view is gone. In that case no view work is done.
+        this.reportInfo = reportInfo
+        if(view == null){
             return
         }
         requireView().findViewById<PullToRefreshRecycleView>(R.id.rvReport)?.onRefreshDone(true)
