@@ -150,10 +150,12 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
                 }
 
                 //滚动判断
-                if (lastCompleteVisiblePosition - firstCompleteVisiblePosition >= maxIndex) {
+                if (refreshLoadState != RefreshLoadState.REFRESH && lastCompleteVisiblePosition - firstCompleteVisiblePosition >= maxIndex) {
                     // When every item fits fully on screen the list cannot scroll, so the footer
                     // is marked as having no more. For example, 5 items give maxIndex 4, and
-                    // positions 0..4 all complete give 4 - 0 >= 4.
+                    // positions 0..4 all complete give 4 - 0 >= 4. Not while a refresh runs: its
+                    // answer replaces these items, and the pull that started it ends (goes idle)
+                    // after the list's resetNoMore, which this would undo.
                     onFooterRefreshDone(true)
                 } else {
                     if (lastVisiblePosition >= maxIndex &&

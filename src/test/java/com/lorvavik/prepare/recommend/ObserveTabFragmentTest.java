@@ -18,6 +18,7 @@ import com.lorvavik.prepare.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
@@ -28,6 +29,7 @@ import server.StubServer;
 
 /** The observatory tab as MainActivity hosts it: the last catalogue trace, then the courseware list and its next page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")   // a phone's screen: 3 rows and the footer fit on it
 public class ObserveTabFragmentTest {
 
     @Test
@@ -39,8 +41,10 @@ public class ObserveTabFragmentTest {
         assertEquals(List.of("正数和负数 教学课件"), ObserveHost.texts(root, R.id.res_name_tv));
         assertTrue(activity.findViewById(R.id.observeDataLayout).isShown());
 
-        // J19/J72: the directory gains 11 items; a pull lists the first 10 (and the footer), and scrolling to
-        // the end loads page 2.
+        // J19/J72: the directory gains 2 items and the list is pulled (3 rows, all on screen); it gains 9 more and
+        // is pulled again: the first 10 show (and the footer), and scrolling to the end loads page 2.
+        PullToRefreshRecycleView ptr = activity.findViewById(R.id.recyclerView);
+        RecyclerView list = ptr.getCurrentRecycleView();
         for (int i = 2; i <= 12; i++) {
             JsonObject res = new JsonObject();
             res.addProperty("resId", "r20" + i);
@@ -50,15 +54,16 @@ public class ObserveTabFragmentTest {
             res.addProperty("indexId", 111);
             res.addProperty("recommendType", 1);
             server.list("resources").add(res);
+            if (i != 3 && i != 12) continue;
+            long t = SystemClock.uptimeMillis();   // a finger drags the list down from its top
+            for (int y = 10; y <= 730; y += 60) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10f, y, 0));
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 730, MotionEvent.ACTION_UP, 10f, 730f, 0));
+            int rows = Math.min(i, 10) + 1;
+            Backend.await(() -> list.getAdapter().getItemCount() == rows);
+            assertEquals(rows, list.getAdapter().getItemCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ptr.computeScroll();   // the header closes, as the next frame draws it
         }
-        PullToRefreshRecycleView ptr = activity.findViewById(R.id.recyclerView);
-        RecyclerView list = ptr.getCurrentRecycleView();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10f, 10f, 0));
-        for (int i = 0; i < 10; i++) ptr.onNestedPreScroll(list, 0, -120, new int[2]);
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 400f, 0));
-        Backend.await(() -> list.getAdapter().getItemCount() == 11);
-        assertEquals(11, list.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the header closes
         list.scrollBy(0, 100000);
         Backend.await(() -> list.getAdapter().getItemCount() == 13);
         assertEquals(13, list.getAdapter().getItemCount());
