@@ -136,8 +136,8 @@ public class Mp3Recorder implements IRecoder {
         // of "RIFF" and the size field. Example: 88200 data bytes gives 88236.
         long totalDataLen = totalAudioLen + 36;
         long longSampleRate = SAMPLE_RATE_IN_HZ;
-        int channels = 2;
-        // bits × rate × channels / 8, which is 16 × 44100 × 2 / 8 = 176400 bytes per second.
+        int channels = 1;
+        // bits × rate × channels / 8, which is 16 × 44100 × 1 / 8 = 88200 bytes per second.
         long byteRate = 16 * SAMPLE_RATE_IN_HZ * channels/8;
 
         byte[] data = new byte[FUEEER_SIZE_IN_BYTES];
@@ -209,8 +209,8 @@ public class Mp3Recorder implements IRecoder {
         header[29] = (byte)((byteRate >> 8) & 0xff);
         header[30] = (byte)((byteRate >> 16) & 0xff);
         header[31] = (byte)((byteRate >> 24) & 0xff);
-        // Block align is 4 bytes and there are 16 bits per sample.
-        header[32] = 4;
+        // Block align is 2 bytes and there are 16 bits per sample.
+        header[32] = 2;
         header[33] = 0;
         header[34] = 16;
         header[35] = 0;

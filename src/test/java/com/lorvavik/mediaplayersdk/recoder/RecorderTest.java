@@ -37,6 +37,10 @@ public class RecorderTest {
         byte[] head = Files.readAllBytes(out.toPath());
         assertEquals("RIFF", new String(head, 0, 4, "US-ASCII"));
         assertEquals("WAVE", new String(head, 8, 4, "US-ASCII"));
+        java.nio.ByteBuffer fmt = java.nio.ByteBuffer.wrap(head).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        assertEquals("mono, as recorded", 1, fmt.getShort(22));
+        assertEquals("16 bits x 44100 x 1 channel / 8", 88200, fmt.getInt(28));
+        assertEquals("block align of one 16-bit mono frame", 2, fmt.getShort(32));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         AudioPlayerServer player = AudioPlayerServer.getInstance(app);
