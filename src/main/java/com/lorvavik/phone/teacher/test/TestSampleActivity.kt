@@ -8,6 +8,7 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.lorvavik.phone.person_center.loginaccount.LoginAccountActivity
 import com.lorvavik.phone.person_center.setting.TeacherSettingActivity
+import com.lorvavik.phone.person_center.submitreport.view.AnswerCardStatusActivity
 import com.lorvavik.phone.person_center.submitreport.view.SubmitReportActivity
 import com.lorvavik.phone.teacher.R
 
@@ -68,6 +69,9 @@ class TestSampleActivity : AppCompatActivity() {
                             33,
                             false
                         )
+                    }
+                    9 -> {
+                        AnswerCardStatusActivity.startAnswerCardActivity(this, "11", 22, "1")
                     }
                 }
             }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.lorvavik.phone.person_center.loginaccount.LoginAccountActivity;
 import com.lorvavik.phone.person_center.setting.TeacherSettingActivity;
+import com.lorvavik.phone.person_center.submitreport.view.AnswerCardStatusActivity;
 import com.lorvavik.phone.person_center.submitreport.view.SubmitReportActivity;
 import com.lorvavik.phone.teacher.MainActivity;
 import com.lorvavik.phone.teacher.R;
@@ -51,16 +52,20 @@ public class TestMenuTest {
 
         Class<?>[] samples = {NetSampleActivity.class, TitleBarSampleActivity.class, PermissionsSampleActivity.class,
                 PublishTaskSampleActivity.class, TeacherSettingActivity.class, LoginAccountActivity.class,
-                FrameSampleActivity.class, ErrorViewActivity.class, SubmitReportActivity.class};
+                FrameSampleActivity.class, ErrorViewActivity.class, SubmitReportActivity.class, AnswerCardStatusActivity.class};
         ListView list = menu.findViewById(R.id.listView);
+        Intent started = null;
         for (int i = 0; i < samples.length; i++) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            Intent started = shadowOf(menu).getNextStartedActivity();
+            started = shadowOf(menu).getNextStartedActivity();
             // The report entry starts its screen by its manifest action.
             String screen = started.getComponent() != null ? started.getComponent().getClassName()
                     : menu.getPackageManager().resolveActivity(started, 0).activityInfo.name;
             assertEquals(samples[i].getName(), screen);
         }
+        // The last entry's sample arguments open the status screen on its second page.
+        AnswerCardStatusActivity status = Robolectric.buildActivity(AnswerCardStatusActivity.class, started).setup().get();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) status.findViewById(com.lorvavik.phone.person_center.R.id.answerCardViewPager)).getCurrentItem());
 
         NetSampleActivity net = Robolectric.buildActivity(NetSampleActivity.class).setup().get();
         View netRoot = net.findViewById(android.R.id.content);
