@@ -44,7 +44,7 @@ public class AboutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settings.findViewById(R.id.aboutUsButton).performClick();
         AboutActivity about = next(settings, AboutActivity.class);
-        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.appVersionView)).getText().toString());
+        assertEquals("1.6.6", ((TextView) about.findViewById(R.id.appVersionView)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         about.findViewById(R.id.appUpdateButton).performClick();

@@ -33,6 +33,8 @@ public class CrashHandlerTest {
             assertEquals(1, files.length);
             String text = new String(Files.readAllBytes(files[0].toPath()));
             assertTrue(text.contains("boom in the teaching tab"));
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            assertTrue(text.contains("version name:" + versionName + "\n"));
             assertSame(crash, previous[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
