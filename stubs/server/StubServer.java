@@ -7,7 +7,8 @@
  * issued and recorded, user info is the user of the request's token.
  *
  * Envelope: {"code":0,"message":"...","data":...}; code 0 is success (HttpClient, JsonCallback),
- * 310007 is an unknown or expired token (TokenInterceptor). Requests are {"uId":..,"data":{..}}
+ * 310007 is an unknown or expired token (TokenInterceptor), 310006 a request with no token at all
+ * (signed out, so no forced logout). Requests are {"uId":..,"data":{..}}
  * or flat JSON, with the token in the "token" header.
  *
  * Adding an endpoint is one line: server.on("api/t_app/x/y", r -> answerData) (throw Fail for a
@@ -29,7 +30,7 @@ import java.util.zip.GZIPInputStream;
 
 public final class StubServer {
 
-    public static final int OK = 0, TOKEN_EXPIRED = 310007, BAD_PASSWORD = 310002, NO_ACCOUNT = 310003,
+    public static final int OK = 0, TOKEN_EXPIRED = 310007, NO_TOKEN = 310006, BAD_PASSWORD = 310002, NO_ACCOUNT = 310003,
             BAD_PARAM = 310001, UNDER_REVIEW = 310040, EXAMINE_FAILED = 310041;
 
     /** Business failure: answered as {"code":code,"message":message}. */
@@ -64,8 +65,9 @@ public final class StubServer {
             return null;
         }
         public int num(String name, int def) { String s = str(name); try { return s == null ? def : (int) Double.parseDouble(s); } catch (NumberFormatException e) { return def; } }
-        /** The account of the token header, else code 310007. */
+        /** The account of the token header; code 310006 without a token, 310007 for one not issued or expired. */
         public JsonObject user() {
+            if (token == null || token.isEmpty()) throw new Fail(NO_TOKEN, "请先登录");
             String uid = token == null ? null : tokens.get(token);
             JsonObject a = uid == null ? null : account(uid);
             if (a == null) throw new Fail(TOKEN_EXPIRED, "token invalid");

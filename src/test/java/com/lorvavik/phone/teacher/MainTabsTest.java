@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import com.lorvavik.phone.commons.net.HttpClient;
 import com.lorvavik.phone.person_center.loginaccount.LoginAccountActivity;
 import com.lorvavik.phone.person_center.myself.MineFragment;
 import com.lorvavik.prepare.recommend.ObserveTabFragment;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 import server.StubServer;
 
-/** J4: the bottom bar switches tabs keeping each tab's fragment, tabs 0-2 ask for login without a token, back twice exits. */
+/** J4: the bottom bar switches tabs keeping each tab's fragment, tabs 0-2 ask for login without a token (once), Mine doesn't, back twice exits. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
@@ -36,14 +37,35 @@ public class MainTabsTest {
         return null;
     }
 
+    /** Runs the main looper until every request has its answer and that answer has been handled. */
+    private static void quiet() throws InterruptedException {
+        okhttp3.Dispatcher calls = HttpClient.INSTANCE.getClient().dispatcher();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.await(() -> calls.runningCallsCount() == 0);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void tabsKeepTheirStateAskForLoginWithoutTokenAndBackTwiceExits() {
+    public void tabsKeepTheirStateAskForLoginWithoutTokenAndBackTwiceExits() throws InterruptedException {
         StubServer server = Backend.use();
         MainActivity signedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent login = shadowOf(signedOut).getNextStartedActivity();
         assertEquals(LoginAccountActivity.class.getName(), login.getComponent().getClassName());
         // Login takes the place of the screens that need no login, main among them.
         assertTrue(signedOut.isFinishing());
+        // Signed out, Mine shows 登录 and starts no login; 魔镜 starts it once, and the server's
+        // answers to the tabs' token-less requests add no second one.
+        TabLinearLayout signedOutTabs = signedOut.findViewById(R.id.tabLayout);
+        signedOutTabs.getChildAt(3).performClick();
+        quiet();
+        assertNull(shadowOf(signedOut).getNextStartedActivity());
+        assertEquals(signedOut.getString(com.lorvavik.phone.person_center.R.string.person_center_login),
+                ((TextView) signedOut.findViewById(com.lorvavik.phone.person_center.R.id.userNameView)).getText().toString());
+        signedOutTabs.getChildAt(1).performClick();
+        quiet();
+        assertEquals(LoginAccountActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(signedOut).getNextStartedActivity());
 
         Backend.signIn(server);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
