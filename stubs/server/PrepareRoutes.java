@@ -119,9 +119,11 @@ final class PrepareRoutes {
             b.addProperty("recommendType", recommendType);
             b.addProperty("recommendName", res.has("recommendName") ? s.s(res, "recommendName") : s.s(sys, "systemName"));
             b.addProperty("recommendReasonType", 1);
-            JsonArray ids = res.getAsJsonArray("packResIds"), pack = new JsonArray();   // a package row's resources [ResourceBean]
-            for (int k = 0; recommendType == 3 && ids != null && k < ids.size(); k++) pack.add(resourceBean(resource(s, ids.get(k).getAsString())));
-            if (recommendType == 3) b.add("resources", pack);
+            if (recommendType == 3) {   // a package row's resources [ResourceBean]
+                JsonArray ids = res.getAsJsonArray("packResIds"), pack = new JsonArray();
+                for (int k = 0; ids != null && k < ids.size(); k++) pack.add(resourceBean(resource(s, ids.get(k).getAsString())));
+                b.add("resources", pack);
+            }
             out.add(b);
         }
         JsonObject d = new JsonObject();

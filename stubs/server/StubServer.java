@@ -68,7 +68,7 @@ public final class StubServer {
         /** The account of the token header; code 310006 without a token, 310007 for one not issued or expired. */
         public JsonObject user() {
             if (token == null || token.isEmpty()) throw new Fail(NO_TOKEN, "请先登录");
-            String uid = token == null ? null : tokens.get(token);
+            String uid = tokens.get(token);
             JsonObject a = uid == null ? null : account(uid);
             if (a == null) throw new Fail(TOKEN_EXPIRED, "token invalid");
             return a;

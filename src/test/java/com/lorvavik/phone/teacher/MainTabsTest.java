@@ -41,8 +41,8 @@ public class MainTabsTest {
     private static void quiet() throws InterruptedException {
         okhttp3.Dispatcher calls = HttpClient.INSTANCE.getClient().dispatcher();
         shadowOf(Looper.getMainLooper()).idle();
-        Backend.await(() -> calls.runningCallsCount() == 0);
-        Thread.sleep(100);
+        // A call counts as running until its callback has posted the answer (and any logout) here.
+        Backend.await(() -> calls.queuedCallsCount() + calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
