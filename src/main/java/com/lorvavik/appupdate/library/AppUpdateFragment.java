@@ -44,6 +44,8 @@ public class AppUpdateFragment extends Fragment {
 
     private AppUpdateDetection appUpdateDetection;
 
+    private AppUpdateDownload appUpdateDownload;
+
     public static void injectIfNeededIn(FragmentActivity activity) {
         // 检查fragment添加到activity里面去
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -148,6 +150,7 @@ public class AppUpdateFragment extends Fragment {
     }
 
     public void setAppUpdateDownload(AppUpdateDownload appUpdateDownload) {
+        this.appUpdateDownload = appUpdateDownload;
         appUpdateDialogFragment.setAppUpdateDownload(appUpdateDownload);
     }
 
@@ -238,7 +241,6 @@ public class AppUpdateFragment extends Fragment {
                     Context context = getContext();
                     if (context != null && installFilePath != null) {
                         tryToInstallAPKFile(context, installFilePath);
-                        showUpdateDialogAgain();
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -247,6 +249,10 @@ public class AppUpdateFragment extends Fragment {
                 // 点击设置没有操作，点击按钮时，返回的resultcode是RESULT_CANCELED
                 Context context = getContext();
                 if (context != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && installFilePath != null && context.getPackageManager().canRequestPackageInstalls()) {
+                        tryToInstallAPKFile(context, installFilePath);
+                        return;
+                    }
                     if (appUpdateDialogFragment.getArguments().getBoolean("forceUpdate", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         new AlertDialog.Builder(context)
                                 .setMessage(R.string.cancel_installing_hint)
@@ -276,6 +282,9 @@ public class AppUpdateFragment extends Fragment {
         if (forceUpdate) {
             appUpdateDialogFragment = AppUpdateDialogFragment.newInstance();
             appUpdateDialogFragment.setArguments(oldArguments);
+            if (appUpdateDownload != null) {
+                appUpdateDialogFragment.setAppUpdateDownload(appUpdateDownload);
+            }
 
             showUpdateDialog();
         }
