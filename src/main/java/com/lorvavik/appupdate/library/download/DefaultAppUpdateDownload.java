@@ -48,7 +48,14 @@ public class DefaultAppUpdateDownload implements AppUpdateDownload {
     public void download(final Context context, final String url) {
         GetRequest<File> request = OkGo.get(url);
         // The apk is written under the app's external cache directory.
-        String folder = context.getExternalCacheDir().getPath();
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            if (listener != null) {
+                listener.onError(context, url);
+            }
+            return;
+        }
+        String folder = cacheDir.getPath();
         // The file name comes from url.hashCode(), so the same url always maps to the same file;
         // the hash can be negative, giving names such as "-123.apk".
         OkDownload.request(url, request)
