@@ -11,6 +11,7 @@ class AllBadgeLiveData private constructor() : MutableLiveData<BadgeDataSet>() {
 
         private var sInstance: AllBadgeLiveData? = null
 
+        @Synchronized
         fun get(): AllBadgeLiveData {
             // Created on the first call and reused afterwards.
             sInstance = if (sInstance != null) sInstance else AllBadgeLiveData()
@@ -31,9 +32,13 @@ class AllBadgeLiveData private constructor() : MutableLiveData<BadgeDataSet>() {
         })
     }
 
+    private var pendingSet: BadgeDataSet? = null
+
+    @Synchronized
     fun modifyBadge(action: String, badge: Badge) {
         // The same set is mutated and reassigned, keeping every action's badge.
-        val badgeDataSet = get().value ?: BadgeDataSet()
+        val badgeDataSet = pendingSet ?: get().value ?: BadgeDataSet()
+        pendingSet = badgeDataSet
         badgeDataSet.modifyBadge(action, badge)
 
         // setValue is only allowed on the main thread.
