@@ -2,6 +2,7 @@ package com.lorvavik.badge.strategy
 
 import android.graphics.Rect
 import android.view.View
+import java.util.WeakHashMap
 
 import com.lorvavik.badge.core.BadgeViewHolder
 import com.lorvavik.badge.view.BadgeDrawable
@@ -11,6 +12,8 @@ import com.lorvavik.badge.view.BadgeDrawable
  */
 class ViewOverlayStrategy : BadgeStrategy() {
 
+    private val pendingShows = WeakHashMap<View, Runnable>()
+
     override fun apply(targetView: View): Boolean {
         return true
     }
@@ -18,7 +21,9 @@ class ViewOverlayStrategy : BadgeStrategy() {
     override fun showBadge(targetView: View, text: String, style: Int) {
         // This is posted so measuredWidth and measuredHeight are set by layout; before that they
         // are 0 and the bounds would be empty.
-        targetView.post {
+        pendingShows.remove(targetView)?.let { targetView.removeCallbacks(it) }
+        val show = Runnable {
+            pendingShows.remove(targetView)
             val badgeDrawable = BadgeViewHolder.getBadgeDrawable(targetView)
             // Reusing the saved drawable keeps repeated calls from stacking overlays. Only the
             // text changes then; style is not reapplied.
@@ -37,9 +42,12 @@ class ViewOverlayStrategy : BadgeStrategy() {
                 BadgeViewHolder.saveBadgeDrawable(targetView, drawable)
             }
         }
+        pendingShows[targetView] = show
+        targetView.post(show)
     }
 
     override fun dismissBadge(targetView: View) {
+        pendingShows.remove(targetView)?.let { targetView.removeCallbacks(it) }
         val drawable = BadgeViewHolder.getBadgeDrawable(targetView)
         if (drawable != null) {
             targetView.overlay.remove(drawable)
