@@ -80,9 +80,11 @@ object MyActivities {
 
     fun top(): Activity? {
         Util.checkNotInitialized()
-        activitiesArray.forEach {
-            if (!it.isFinishing) {
-                return it;
+        synchronized(activitiesArray) {
+            activitiesArray.forEach {
+                if (!it.isFinishing) {
+                    return it;
+                }
             }
         }
         return null;
@@ -91,9 +93,11 @@ object MyActivities {
     fun all(): MutableList<Activity> {
         Util.checkNotInitialized()
         val temp = ArrayList<Activity>(activitiesArray.size);
-        activitiesArray.forEach {
-            if (!it.isFinishing) {
-                temp.add(it);
+        synchronized(activitiesArray) {
+            activitiesArray.forEach {
+                if (!it.isFinishing) {
+                    temp.add(it);
+                }
             }
         }
         return temp;
@@ -102,9 +106,11 @@ object MyActivities {
     fun count(): Int {
         Util.checkNotInitialized()
         var count = 0;
-        activitiesArray.forEach {
-            if (!it.isFinishing) {
-                count++
+        synchronized(activitiesArray) {
+            activitiesArray.forEach {
+                if (!it.isFinishing) {
+                    count++
+                }
             }
         }
         return count
