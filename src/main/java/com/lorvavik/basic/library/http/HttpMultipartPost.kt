@@ -25,7 +25,7 @@ class HttpMultipartPost(baseInfo: HttpRequestBase) : HttpRequestAble(baseInfo) {
         // Returns no body only when both files and params are null or empty.
         if (files.isNullOrEmpty() && params.isNullOrEmpty()) return null
 
-        val builder = MultipartBody.Builder()
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
 
         files?.forEach {
             // Every file entry needs a key, plus either bytes or a file. If one is missing, a
