@@ -43,9 +43,16 @@ abstract class HttpRequestAble(private val baseInfo: HttpRequestBase) {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                val body = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    response.close()
+                    onFailure(call, e)
+                    return
+                }
                 callback(HttpResponse().apply {
                     code = response.code
-                    bodyString = response.body?.string()
+                    bodyString = body
                 })
                 response.close()
             }
