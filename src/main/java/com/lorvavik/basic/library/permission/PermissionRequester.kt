@@ -1,6 +1,7 @@
 package com.lorvavik.basic.library.permission
 
 import android.app.Activity
+import java.util.UUID
 
 object PermissionRequester {
 
@@ -15,9 +16,9 @@ object PermissionRequester {
         if (permissionGranted(p)) {
             callback.invoke(true)
         } else {
-            // The current time in milliseconds is the sign tying this callback to the launched
+            // A random UUID is the sign tying this callback to the launched
             // activity.
-            val s = System.currentTimeMillis().toString()
+            val s = UUID.randomUUID().toString()
             callbacks[s] = callback
             PermissionHolderActivity.launch(activity, s, p)
         }
