@@ -135,6 +135,12 @@ class DatabaseObject {
             // The key named on Table is used only when no field marked itself as a primary key.
             Table table = modelClass.getAnnotation(Table.class);
             if (table != null && !TextUtils.isEmpty(table.primaryKey())) {
+                // A plain column with the same name is replaced by the key column.
+                for (int j = tableColumnList.size() - 1; j >= 0; j--) {
+                    if (tableColumnList.get(j).columnName.equalsIgnoreCase(table.primaryKey())) {
+                        tableColumnList.remove(j);
+                    }
+                }
                 // This key column is INTEGER when it auto-increments and TEXT otherwise, whatever
                 // the type of any field with that name.
                 if (table.autoIncrement()) {
