@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Content provider that gives each model class its own table. The URI path, minus its leading
@@ -43,7 +44,7 @@ public class DatabaseProvider extends ContentProvider {
 
     private static final Object LOCK = new Object();
 
-    private static final List<DatabaseObject> databaseObjectList = new ArrayList<>();
+    private static final List<DatabaseObject> databaseObjectList = new CopyOnWriteArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -172,9 +173,9 @@ public class DatabaseProvider extends ContentProvider {
 
         StringJoiner stringJoiner = new StringJoiner(",");
         for (DatabaseObject.TableColumn tableColumn : tableColumnList) {
-            // Key columns are skipped here because they are declared inline or in the trailing
-            // PRIMARY KEY clause.
-            if (tableColumn.primaryKey)
+            // A single key column is skipped here because it is declared inline. Several key
+            // columns are declared here and named in the trailing PRIMARY KEY clause.
+            if (tableColumn.primaryKey && 1 == primaryKeyList.size())
                 continue;
             stringJoiner.add(tableColumn.columnName + " " + tableColumn.columnType);
         }
@@ -301,9 +302,8 @@ public class DatabaseProvider extends ContentProvider {
         if (!TextUtils.isEmpty(tableName)) {
             SQLiteDatabase writableDatabase = getWritableDatabase();
             result = writableDatabase.delete(tableName, selection, args);
-            if (-1 != result) {
-                Uri rowUri = ContentUris.withAppendedId(uri, result);
-                getContext().getContentResolver().notifyChange(rowUri, null);
+            if (result > 0) {
+                getContext().getContentResolver().notifyChange(uri, null);
             }
         }
 
@@ -321,9 +321,8 @@ public class DatabaseProvider extends ContentProvider {
         if (!TextUtils.isEmpty(tableName)) {
             SQLiteDatabase writableDatabase = getWritableDatabase();
             result = writableDatabase.update(tableName, contentValues, selection, args);
-            if (-1 != result) {
-                Uri rowUri = ContentUris.withAppendedId(uri, result);
-                getContext().getContentResolver().notifyChange(rowUri, null);
+            if (result > 0) {
+                getContext().getContentResolver().notifyChange(uri, null);
             }
         }
 
@@ -335,26 +334,26 @@ public class DatabaseProvider extends ContentProvider {
         DatabaseObject databaseObject = createOrUpdateDatabaseObject(uri);
         String tableName = databaseObject.getTableName();
 
-        // Ends as the row id of the last insert, cast to int. It stays -1 when values is empty or
-        // there is no table name.
+        // Ends as the number of rows inserted, cast to int. It stays -1 when there is no table
+        // name.
         long result = -1;
         if (!TextUtils.isEmpty(tableName)) {
             SQLiteDatabase writableDatabase = getWritableDatabase();
 
             // All rows go in one transaction, so they are committed together.
             writableDatabase.beginTransaction();
+            result = 0;
             for(int i = 0; i < values.length; i++) {
                 long insertId = writableDatabase.insert(tableName, null, values[i]);
-                if(i == values.length - 1) {
-                    result = insertId;
+                if(insertId != -1) {
+                    result++;
                 }
             }
             writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
 
             if (result > 0) {
-                Uri rowUri = ContentUris.withAppendedId(uri, result);
-                getContext().getContentResolver().notifyChange(rowUri, null);
+                getContext().getContentResolver().notifyChange(uri, null);
             }
         }
 
