@@ -66,16 +66,24 @@ public class ContentLiveData {
             return;
         }
         LifecycleEventObserver lifecycleObserver = new LifecycleEventObserver() {
+            private boolean pendingReplay = initFromFirst != null && initFromFirst
+                    && !owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     removeObserver(observer);
+                } else if (event == Lifecycle.Event.ON_START && pendingReplay) {
+                    pendingReplay = false;
+                    sendAll(clazz, observer, true);
                 }
             }
         };
         observers.put(observer, new Entry(clazz, owner, lifecycleObserver));
         owner.getLifecycle().addObserver(lifecycleObserver);
-        sendAll(clazz, observer, initFromFirst);
+        if (owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            sendAll(clazz, observer, initFromFirst);
+        }
     }
 
     public void removeObserver(@NonNull DataObserver observer) {
