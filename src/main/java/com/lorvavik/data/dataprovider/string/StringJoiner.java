@@ -7,15 +7,17 @@ public class StringJoiner {
 
     private final String separator;
     private final StringBuilder builder = new StringBuilder();
+    private boolean hasParts;
 
     public StringJoiner(String separator) {
         this.separator = separator;
     }
 
     public StringJoiner add(String part) {
-        if (builder.length() > 0) {
+        if (hasParts) {
             builder.append(separator);
         }
+        hasParts = true;
         builder.append(part);
         return this;
     }
