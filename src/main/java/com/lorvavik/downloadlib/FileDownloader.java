@@ -45,7 +45,7 @@ public class FileDownloader {
     private int downloadingCallbackIntervalMs = 500;
     private int bufferSize = 10240;
     private boolean downloading;
-    private boolean stop;
+    private volatile boolean stop;
     private int maxRedirectTimes = 3;
     private Throwable throwable;
 
@@ -133,6 +133,9 @@ public class FileDownloader {
             // maxRedirectTimes counts requests, not redirects. With 3, the first request plus at
             // most two redirects are sent. A value of 0 or less sends nothing and fails below.
             for (int i = maxRedirectTimes; i > 0 && handle; i--) {
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 connection = buildConnection(url);
                 if (edgeCache) {
                     connection.setRequestProperty("Edge-Cache", "1");
