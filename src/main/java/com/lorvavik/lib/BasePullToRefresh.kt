@@ -150,11 +150,12 @@ abstract class BasePullToRefresh @JvmOverloads constructor(context: Context, att
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         if (changed) {
-            // The layout manager places the header only when the bounds change. The content always
+            // The layout manager places the header on every layout pass. The content always
             // sits at the padding origin.
             layoutManager.onLayout(headerView, measuredHeight, measuredWidth)
             refreshView?.layout(paddingLeft, paddingTop, paddingLeft + refreshView!!.measuredWidth, paddingTop + refreshView!!.measuredHeight)
         } else {
+            layoutManager.onLayout(headerView, measuredHeight, measuredWidth)
             refreshView?.layout(paddingLeft, paddingTop, paddingLeft + refreshView!!.measuredWidth, paddingTop + refreshView!!.measuredHeight)
         }
     }
