@@ -34,7 +34,7 @@ abstract class OkBasePopup {
     // 自定义 y 坐标
     private var mOffsetY = 0
     // 动画
-    private var mAnimationStyle = android.R.anim.fade_in
+    private var mAnimationStyle = android.R.style.Animation_Toast
 
     private var mWidth = 0
     private var mHeight = 0
