@@ -41,7 +41,7 @@ fun ListView.setListViewBasedOnChildren() {
     val maxWidth = listItems.fold(0) { acc, item -> maxOf(acc, item.measuredWidth) }
     val params = this.layoutParams ?: ViewGroup.LayoutParams(0, 0)
     //加上各项之间分割线的高度
-    params.height = totalHeight + dividerHeight * (listAdapter.count - 1)
+    params.height = totalHeight + dividerHeight * maxOf(listAdapter.count - 1, 0)
     params.width = maxWidth
     this.layoutParams = params
 }
