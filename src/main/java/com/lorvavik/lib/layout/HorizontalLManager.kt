@@ -72,9 +72,8 @@ class HorizontalLManager : ILayoutManager {
             consumed[0] = newDx
             layout.scrollBy(newDx, 0)
             controlRefreshHeader(layout, header, newDx)
-        }
-        // The full dx is consumed here with no resistance and no header update.
-        if (dx > 0 && !ViewCompat.canScrollHorizontally(target, dx)) {
+        } else if (dx > 0 && !ViewCompat.canScrollHorizontally(target, dx)) {
+            // The full dx is consumed here with no resistance and no header update.
             //往左拉
             consumed[0] = dx
             layout.scrollBy(dx, 0)
