@@ -68,6 +68,7 @@ class HorizontalVpLayoutM : ILayoutManager {
             val values = if (pager.scrollX + dx < 0) 0 else dx
             consumed[0] = values
             layout.scrollBy(values, 0)
+            controlRefreshFooter(pager, footer, values)
         }
 
     }
