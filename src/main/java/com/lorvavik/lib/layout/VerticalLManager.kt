@@ -97,6 +97,7 @@ class VerticalLManager : ILayoutManager {
             consumed[1] = consumedSize
             layout.scrollBy(0, consumedSize)
             controlRefreshHeader(layout, header, consumedSize)
+            return
         }
 
         //在滑到底部时还在滑动时减慢效果
