@@ -142,7 +142,7 @@ class PtrRecycleViewPager : ViewGroup, NestedScrollingParent {
             refreshView?.let {
                 it.layout(paddingLeft, paddingTop, paddingLeft + refreshView.measuredWidth, paddingTop + refreshView.measuredHeight)
             }
-            // The footer is placed only on a layout change, from the list's bottom and right
+            // The footer is placed on every layout pass, from the list's bottom and right
             // edges; lm decides the exact spot.
             lm.onLayout(footerView, paddingTop + refreshView.measuredHeight, paddingLeft + refreshView.measuredWidth)
 
@@ -150,6 +150,7 @@ class PtrRecycleViewPager : ViewGroup, NestedScrollingParent {
             refreshView?.let {
                 it.layout(paddingLeft, paddingTop, paddingLeft + refreshView.measuredWidth, paddingTop + refreshView.measuredHeight)
             }
+            lm.onLayout(footerView, paddingTop + refreshView.measuredHeight, paddingLeft + refreshView.measuredWidth)
         }
     }
 
