@@ -163,8 +163,8 @@ class PullToRefreshRecycleView @JvmOverloads constructor(context: Context, attrs
                 val spanCount = layoutManager.spanCount
                 val positions = IntArray(spanCount)
                 layoutManager.findFirstVisibleItemPositions(positions)
-                // For staggered grids, this is the largest position reported across the spans.
-                positions.max()?: positions[0]
+                // For staggered grids, this is the smallest position reported across the spans.
+                positions.min()?: positions[0]
             }
             else -> {
                 (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
@@ -186,7 +186,7 @@ class PullToRefreshRecycleView @JvmOverloads constructor(context: Context, attrs
                 val spanCount = layoutManager.spanCount
                 val positions = IntArray(spanCount)
                 layoutManager.findFirstCompletelyVisibleItemPositions(positions)
-                positions.max()?: positions[0]
+                positions.min()?: positions[0]
             }
             else -> {
                 (layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
