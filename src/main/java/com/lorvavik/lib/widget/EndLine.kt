@@ -55,9 +55,15 @@ class EndLine : View {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Example: line 184, radius 7, margin 22, stroke 2 gives width 2 * (184 + 7 + 22) + 2 =
-        // 428 and height 2 * 7 + 2 = 16.
-        setMeasuredDimension(getMySize((2 * (defaultLineLength + radius + margin) + mStrokeWidth).toInt(), widthMeasureSpec), getMySize((2 * radius + mStrokeWidth).toInt(), heightMeasureSpec))
+        // Example: line 184, radius 7, margin 22, stroke 2 gives 2 * (184 + 7 + 22) + 2 = 428 along
+        // the lines and 2 * 7 + 2 = 16 across them.
+        val longSide = (2 * (defaultLineLength + radius + margin) + mStrokeWidth).toInt()
+        val shortSide = (2 * radius + mStrokeWidth).toInt()
+        if (direction == DIRECTION_VERTICAL) {
+            setMeasuredDimension(getMySize(longSide, widthMeasureSpec), getMySize(shortSide, heightMeasureSpec))
+        } else {
+            setMeasuredDimension(getMySize(shortSide, widthMeasureSpec), getMySize(longSide, heightMeasureSpec))
+        }
     }
 
     override fun onDraw(canvas: Canvas) {
