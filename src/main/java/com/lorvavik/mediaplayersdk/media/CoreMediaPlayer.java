@@ -89,6 +89,7 @@ public class CoreMediaPlayer extends TextureView implements TextureView.SurfaceT
             return;
         }
         release(false);
+        mBufferPercentage = 0;
         // A remote source on a mobile network waits for the user to agree (setMobileNetworkEnable(false)).
         // The listener hears of it after the caller's own state change (MediaPlayer.play shows
         // buffering right after setVideoPath), as a player's events come.
