@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AudioPlayerServer implements IAudioPlayerServer {
 
-    private static AudioPlayerServer mAudioPlayerServer;
+    private static volatile AudioPlayerServer mAudioPlayerServer;
 
     private SimpleAudioPlayer mPlayer;
 
