@@ -301,6 +301,9 @@ public class MediaPlayer extends RelativeLayout implements IMediaPlayer, IPlayer
         }
 
         if (thumbnailBitmap != null) {
+            if (mThubmnailImage != null) {
+                mThubmnailImage.setImageDrawable(null);
+            }
             thumbnailBitmap.recycle();
             thumbnailBitmap = null;
         }
