@@ -179,6 +179,7 @@ public class SimpleAudioPlayer implements ISimpleAudioPlayer {
                         if (null != mIPlayerStateListener) {
                             mIPlayerStateListener.onCompletion(mUrl);
                         }
+                        MediaUtil.releaseSystemAudioFocus(mContext, mAudioFocusChangeListener);
                     }
                     mUrl = "";
 
@@ -240,6 +241,7 @@ public class SimpleAudioPlayer implements ISimpleAudioPlayer {
                 mTargetState = 3;
             } catch (Exception e) {
                 e.printStackTrace();
+                cancelBufferTimeOutHander(false);
                 onPlayerError("prepare error", -2);
                 // Returning skips the audio focus request and the progress watcher for a failed
                 // prepare.
@@ -254,6 +256,8 @@ public class SimpleAudioPlayer implements ISimpleAudioPlayer {
                 }
                 mTargetState = 3;
                 mCurrentState = 3;
+            } else if (1 == mCurrentState) {
+                mTargetState = 3;
             }
         }
 
@@ -321,7 +325,7 @@ public class SimpleAudioPlayer implements ISimpleAudioPlayer {
     public void seekTo(int msec) {
         // Without a network, seeking an http url fails with -5 and releases the player instead of
         // seeking.
-        if(!MediaUtil.isNetworkConnected(mContext) && mUrl.startsWith("http")){
+        if(!MediaUtil.isNetworkConnected(mContext) && null != mUrl && mUrl.startsWith("http")){
             onPlayerError("seek error no network", -5);
         }else {
             if (isInPlaybackState()) {
@@ -387,6 +391,9 @@ public class SimpleAudioPlayer implements ISimpleAudioPlayer {
     }
 
     private void startProgressWatherThread() {
+        if (null == mThreadPool) {
+            mThreadPool = new ScheduledThreadPoolExecutor(1);
+        }
         if (null != mThreadPool && null == mProgressFeature) {
             // The first tick comes after 500 ms, then one every 1000 ms. It does nothing if a tick
             // is already scheduled.
@@ -398,6 +405,10 @@ public class SimpleAudioPlayer implements ISimpleAudioPlayer {
         if (null != mProgressFeature) {
             mProgressFeature.cancel(true);
             mProgressFeature = null;
+        }
+        if (null != mThreadPool) {
+            mThreadPool.shutdown();
+            mThreadPool = null;
         }
     }
 
@@ -460,6 +471,7 @@ public class SimpleAudioPlayer implements ISimpleAudioPlayer {
         if (null != mIPlayerStateListener) {
             mIPlayerStateListener.onError(mUrl, tag,errorCode);
         }
+        MediaUtil.releaseSystemAudioFocus(mContext, mAudioFocusChangeListener);
         mUrl = "";
     }
 }
