@@ -192,11 +192,11 @@ public class AudioRecorder implements IRecoder, MediaRecorder.OnErrorListener{
                             if (mRecorderStateListener != null) {
                                 //-2：准备失败
                                 mRecorderStateListener.onFaild(mFileName, "recorder prepared faild", -2);
-                                mCurrentState = IRecorderState.STATE_STOP;
-                                mRecoder.reset();
-                                mRecoder.release();
-                                mRecoder = null;
                             }
+                            mCurrentState = IRecorderState.STATE_STOP;
+                            mRecoder.reset();
+                            mRecoder.release();
+                            mRecoder = null;
                             e.printStackTrace();
                             return;
                         }
@@ -206,15 +206,16 @@ public class AudioRecorder implements IRecoder, MediaRecorder.OnErrorListener{
                             if (mRecorderStateListener != null) {
                                 //-7：启动失败
                                 mRecorderStateListener.onFaild(mFileName, "recorder start faild", -7);
-                                mCurrentState = IRecorderState.STATE_STOP;
-                                mRecoder.reset();
-                                mRecoder.release();
-                                mRecoder = null;
                             }
+                            mCurrentState = IRecorderState.STATE_STOP;
+                            mRecoder.reset();
+                            mRecoder.release();
+                            mRecoder = null;
                             e.printStackTrace();
                             return;
                         }
                         mCurrentDuration = 0;
+                        mCountDown = -1;
                         //开启获取音量大小任务和录制时间计时任务
                         if (mThreadPool != null && mVolumeFeature == null && mCountFeature == null) {
                             mVolumeFeature = mThreadPool.scheduleAtFixedRate(mVolumeRunnable, TIMER_PERIOD * 15, mVolumePeriod, TimeUnit.MILLISECONDS);
@@ -223,6 +224,8 @@ public class AudioRecorder implements IRecoder, MediaRecorder.OnErrorListener{
                     }
                     if (mRecorderStateListener != null)
                         mRecorderStateListener.onStart(mFileName);
+                } else {
+                    mCurrentState = IRecorderState.STATE_STOP;
                 }
             }
         });
@@ -331,8 +334,8 @@ public class AudioRecorder implements IRecoder, MediaRecorder.OnErrorListener{
             @Override
             public void run() {
                 LogUtil.d("liaoww", "cancel");
-                //状态不是录制中，直接返回
-                if (IRecorderState.STATE_RECORDING != mCurrentState)
+                //状态不是录制中或者暂停中，直接返回
+                if (IRecorderState.STATE_RECORDING != mCurrentState && IRecorderState.STATE_PAUSE != mCurrentState)
                     return;
 
                 mCurrentState = IRecorderState.STATE_STOP;
@@ -450,8 +453,8 @@ public class AudioRecorder implements IRecoder, MediaRecorder.OnErrorListener{
     }
 
     /**
-     * Called by MediaRecorder. It only marks the state stopped and reports -3; the recorder is
-     * released later by stop, cancel or release.
+     * Called by MediaRecorder. It marks the state stopped, releases the recorder and timers, and
+     * reports -3.
      */
     @Override
     public void onError(MediaRecorder recorder, int what, int extra) {
@@ -459,6 +462,19 @@ public class AudioRecorder implements IRecoder, MediaRecorder.OnErrorListener{
             @Override
             public void run() {
                 mCurrentState = IRecorderState.STATE_STOP;
+                if (mRecoder != null) {
+                    mRecoder.reset();
+                    mRecoder.release();
+                    mRecoder = null;
+                }
+                if (mVolumeFeature != null) {
+                    mVolumeFeature.cancel(true);
+                    mVolumeFeature = null;
+                }
+                if (mCountFeature != null) {
+                    mCountFeature.cancel(true);
+                    mCountFeature = null;
+                }
                 //-3：录制失败
                 if (mRecorderStateListener != null)
                     mRecorderStateListener.onFaild(mFileName, "recorder error", -3);
