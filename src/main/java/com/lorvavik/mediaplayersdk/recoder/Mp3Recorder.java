@@ -22,7 +22,7 @@ public class Mp3Recorder implements IRecoder {
      * Computed once when the class loads, and used both for reads and for the copy buffer.
      */
     private static final int FUEEER_SIZE_IN_BYTES = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, CHANNL_CONFIG, AUDIO_FORMAT);
-    private boolean mIsRecording  = false;
+    private volatile boolean mIsRecording  = false;
     private AudioRecord mRecorder;
     private Runnable mAudioWriterRunnable;
     private String mOutput;
@@ -64,12 +64,15 @@ public class Mp3Recorder implements IRecoder {
 
     @Override
     public void cancel() {
+        mIsRecording = false;
         mRecorder.stop();
     }
 
     @Override
     public void release() {
+        mIsRecording = false;
         mRecorder.stop();
+        mRecorder.release();
     }
 
     @Override
@@ -110,9 +113,9 @@ public class Mp3Recorder implements IRecoder {
         // written.
         while (mIsRecording){
             readSize = mRecorder.read(audioData, 0, FUEEER_SIZE_IN_BYTES);
-            if (AudioRecord.ERROR_INVALID_OPERATION != readSize && fos != null) {
+            if (AudioRecord.ERROR_INVALID_OPERATION != readSize && readSize > 0 && fos != null) {
                 try {
-                    fos.write(audioData);
+                    fos.write(audioData, 0, readSize);
                 }catch (IOException e){
                     e.printStackTrace();
                 }
