@@ -3,6 +3,7 @@ package com.lorvavik.mediaplayersdk.widget;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -113,7 +114,9 @@ public class OkBrightnessView {
 
     private void initLayoutParam() {
         mParams = new WindowManager.LayoutParams();
-        mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION
+                : WindowManager.LayoutParams.TYPE_TOAST;
         mParams.format = PixelFormat.RGBA_8888;
         // Not focusable, so key input stays with the app window. FLAG_LAYOUT_IN_SCREEN places it
         // against the whole screen.
