@@ -121,6 +121,7 @@ public class OkControllerView extends RelativeLayout implements View.OnClickList
         }
         //隐藏进度悬浮窗
         hideProgressTextView();
+        dismissQualitySelectList();
         interruptHideBottomViewHandler();
         // A later hideBottomViewDelay() creates a new handler.
         mHideBottomViewHandler = null;
@@ -145,6 +146,9 @@ public class OkControllerView extends RelativeLayout implements View.OnClickList
 
     public void setmMediaInfoList(List<MediaInfo> mediaInfoList) {
         this.mMediaInfoList = mediaInfoList;
+        dismissQualitySelectList();
+        mQualitySelectPop = null;
+        mDuration = -1;
         // The list is applied only after init() has created mQualityTv. The current URL is the
         // first entry that has isDefaultSelect, otherwise the first entry.
         if (mediaInfoList != null && mediaInfoList.size() > 0 && mQualityTv != null) {
@@ -317,7 +321,9 @@ public class OkControllerView extends RelativeLayout implements View.OnClickList
                         params.width = (int) (getResources().getDrawable(R.drawable.ok_player_play_btn_big).getIntrinsicWidth() * (1 - scaleW * 0.5 * (mDeviceHeight - mCurrentWindowHeight) / mDeviceHeight));
                         params.height = (int) (getResources().getDrawable(R.drawable.ok_player_play_btn_big).getIntrinsicHeight() * (1 - scaleH * 0.5 * (mDeviceHeight - mCurrentWindowHeight) / mDeviceHeight));
                         mPlayCenterBtn.requestLayout();
-                        ((MarginLayoutParams) mFullScreenBtn.getLayoutParams()).rightMargin = getResources().getDimensionPixelSize(R.dimen.player_controller_fullscreen_button_marin_right_ok_teacher) * mCurrentWindowWidth / mDeviceWidth;
+                        if (mFullScreenBtn.getLayoutParams().width != 0) {
+                            ((MarginLayoutParams) mFullScreenBtn.getLayoutParams()).rightMargin = getResources().getDimensionPixelSize(R.dimen.player_controller_fullscreen_button_marin_right_ok_teacher) * mCurrentWindowWidth / mDeviceWidth;
+                        }
                         mFullScreenBtn.requestLayout();
                         ((MarginLayoutParams) mPlayBottomBtn.getLayoutParams()).leftMargin = getResources().getDimensionPixelSize(R.dimen.player_controller_play_btn_margin_left_ok_teacher) * mCurrentWindowWidth / mDeviceWidth;
                         mPlayBottomBtn.requestLayout();
@@ -356,6 +362,7 @@ public class OkControllerView extends RelativeLayout implements View.OnClickList
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                mPreviewProgress = -1;
                 mUserSeekbarTrackingTouch = true;
             }
 
@@ -429,8 +436,8 @@ public class OkControllerView extends RelativeLayout implements View.OnClickList
     }
 
     private void showQualitySelectList() {
-        // The popup is built once, on first show, from the list as it was then. Entries without a
-        // URL are left out.
+        // The popup is built on the first show after each new list, from that list. Entries without
+        // a URL are left out.
         if (mQualitySelectPop == null) {
             LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setPadding(0, 12, 0, 12);
@@ -621,7 +628,7 @@ public class OkControllerView extends RelativeLayout implements View.OnClickList
     }
 
     private int fetchDuration() {
-        // The first positive duration is cached and the player is not asked again. Until then the
+        // The first positive duration is cached until a new media list is set. Until then the
         // value may be -1 or whatever the player reports. Callers that divide check for > 0 first.
         if (mDuration <= 0 && mOkmediaPlayer != null) {
             mDuration = mOkmediaPlayer.getDuration();
