@@ -94,7 +94,7 @@ public class OkProgressSeekView {
                                     .getDimensionPixelSize(R.dimen.player_seek_view_width)) / 2,
                             mLocationY + (mContainerHeight
                                     - mContext.getResources()
-                                    .getDimensionPixelSize(R.dimen.player_volume_view_height)) / 2
+                                    .getDimensionPixelSize(R.dimen.player_seek_view_height)) / 2
                                     - MediaUtil.getStatusbarHeight(mContext),
                             0,
                             0
@@ -129,9 +129,10 @@ public class OkProgressSeekView {
     }
     /**
      * Forgets the inflated view so the next show inflates again with resources for the new
-     * configuration. It does not remove a view that is still attached.
+     * configuration. A view that is still attached is removed first.
      */
     public void configureChanged(Configuration newConfig){
+        dismiss();
         mContentView = null;
     }
 
