@@ -58,14 +58,14 @@ public class OkProgressTextView extends View {
     }
 
     /**
-     * The offset is the played fraction of the measured width, e.g. 30000 of 120000 on a 400 px
-     * view gives 100 px. Before the first measure the width is 0, so the label sits at the left
-     * edge.
+     * The offset is the played fraction of the measured width less the label width, e.g. 30000 of
+     * 120000 gives a quarter of that span. Before the first measure the width is 0, so the label
+     * sits at the left edge.
      */
     public void setProgress(long currentPosition, long totalPosotion) {
         mText = MediaUtil.getTimeText(currentPosition);
         mTextPaint.getTextBounds(mText,0,mText.length(),mTextRect);
-        mOffset = (float)currentPosition / (float)totalPosotion * (float)getMeasuredWidth();
+        mOffset = (float)currentPosition / (float)totalPosotion * (float)Math.max(0, getMeasuredWidth() - mBackgroundRectWidth);
         invalidate();
     }
 
