@@ -35,7 +35,7 @@ class MenuLayout @JvmOverloads constructor(
     }
 
     fun addMenuItem(view: View) {
-        menuItemSelector?.let { view.background = it }
+        menuItemSelector?.let { view.background = newSelector(it) }
         view.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 // Index is the view's current position among all children, so it shifts if earlier
@@ -52,7 +52,7 @@ class MenuLayout @JvmOverloads constructor(
     }
 
     fun addMenuButton(view: View) {
-        menuItemSelector?.let { view.background = it }
+        menuItemSelector?.let { view.background = newSelector(it) }
         view.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 val index = indexOfChild(v)
@@ -69,11 +69,14 @@ class MenuLayout @JvmOverloads constructor(
             val count = childCount
             for (i in 0 until count) {
                 val view = getChildAt(i)
-                menuItemSelector?.let { view.background = it }
+                menuItemSelector?.let { view.background = newSelector(it) }
             }
 
         }
     }
+
+    private fun newSelector(drawable: Drawable): Drawable =
+        drawable.constantState?.newDrawable(resources)?.mutate() ?: drawable
 
     fun setOnMenuItemClickListener(listener: OnMenuItemClickListener) {
         this.menuItemClickListener = listener
