@@ -26,9 +26,9 @@ open class DefaultLayoutManager(target: ViewGroup): TitleBar.LayoutManager(targe
             titleBarWidth,
             (titleBarHeight + menuViewContainer.measuredHeight) / 2)
 
-        // Left edge of the menu, or r when there is no menu. Example: r 1080 and menu 200 wide
-        // give 880.
-        val rightCenterLineX = r - (menuViewContainer?.measuredWidth?:0)
+        // Left edge of the menu, or the bar width when there is no menu. Example: width 1080 and
+        // menu 200 wide give 880.
+        val rightCenterLineX = titleBarWidth - (menuViewContainer?.measuredWidth?:0)
         if(centerViewContainer != null) {
             //布局中心位置视图
             //如果居中显示不会覆盖菜单，那么居中显示，否则贴着左侧菜单显示布局
