@@ -29,7 +29,7 @@ abstract class TitleBarFragment: Fragment() {
         val contentView: ViewGroup = inflater.inflate(R.layout.title_fragment_layout, container, false) as ViewGroup
         this.titleBar = contentView.findViewById(R.id.titleBar)
         //加载内容区域
-        val context: Context = container?.context!!
+        val context: Context = container?.context ?: contentView.context
         // The subclass receives the fragment root as container. The view it returns is added below
         // with the params built here.
         val contentLayout: View = this.onCreateView(context, inflater, contentView, savedInstanceState)
