@@ -114,6 +114,7 @@ object GlobalFlutterInvoke : FlutterInvoke {
                 map.put("classId",classId)
                 methodResult.success(map)
             }
+            else -> methodResult.notImplemented()
         }
     }
 
