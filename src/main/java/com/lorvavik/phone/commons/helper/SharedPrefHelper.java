@@ -17,13 +17,14 @@ public class SharedPrefHelper {
 
         try {
             // A null value deletes the key instead of storing null.
+            boolean saved;
             if (value != null) {
-                setValue(_ctx, fileName, key, value);
+                saved = setValue(_ctx, fileName, key, value);
             } else {
-                removeValue(_ctx, fileName, key);
+                saved = removeValue(_ctx, fileName, key);
             }
-            // Reports true whatever setValue returned, since setValue catches its own errors.
-            return true;
+            // Reports what setValue or removeValue returned, since they catch their own errors.
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "account data helper, do save err, from: " + _ctx.getPackageName() + ", err: " + e);
