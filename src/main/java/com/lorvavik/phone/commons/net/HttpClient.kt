@@ -51,7 +51,12 @@ object HttpClient {
 
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                val respJson = response.body?.string()
+                val respJson = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    onFailure(call, e)
+                    return
+                }
                 handler.post {
                     try {
                         check(response.isSuccessful) { "server error" }
