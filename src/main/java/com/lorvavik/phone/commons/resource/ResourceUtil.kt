@@ -123,9 +123,9 @@ object ResourceUtil {
             }
         }
 
-        // Each document branch has already written a parameter after '?', so these parameters
-        // always start with '&'.
-        builder.append("&" + OpenResourceURL.action + "=" + OpenResourceURL.actionType)
+        // Each document branch has already written a parameter after '?'; a plain url without a
+        // query part gets '?' before the first of these parameters, and the rest start with '&'.
+        builder.append((if (builder.contains('?')) "&" else "?") + OpenResourceURL.action + "=" + OpenResourceURL.actionType)
         builder.append("&" + OpenResourceURL.sc + "=" + AppRequestId.genRequestId("73"))
         // The Int 1 is written as the text "1", the same value getResourceOOSOpenUrl sends.
         builder.append("&" + OpenResourceURL.Embed + "=" + 1)
