@@ -41,6 +41,7 @@ open class Resource : CacheModel, Parcelable{
         resType = parcel.readInt()
         isMine = parcel.readByte() != 0.toByte()
         isFavorite = parcel.readByte() != 0.toByte()
+        fromType = parcel.readInt()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -53,6 +54,7 @@ open class Resource : CacheModel, Parcelable{
         // Booleans are written as one byte, 1 for true and 0 for false.
         parcel.writeByte(if (isMine) 1 else 0)
         parcel.writeByte(if (isFavorite) 1 else 0)
+        parcel.writeInt(fromType)
     }
 
     override fun describeContents(): Int {
@@ -71,6 +73,10 @@ open class Resource : CacheModel, Parcelable{
         if (resId != other.resId) return false
 
         return true
+    }
+
+    override fun hashCode(): Int {
+        return resId?.hashCode() ?: 0
     }
 
     companion object CREATOR : Parcelable.Creator<Resource> {
