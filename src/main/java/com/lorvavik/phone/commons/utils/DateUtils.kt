@@ -80,14 +80,14 @@ object DateUtils {
     fun handleDate(time: Long): String {
         var sDate: String = ""
         val date = Date(time)
-        // All bounds are exclusive, so a time exactly on a boundary drops to a later branch. A
-        // time exactly at the start of the year matches no branch and returns "". Times after
+        // The start of today, of yesterday and of the year are inclusive; the other bounds are
+        // exclusive, so a time exactly on one of them drops to a later branch. Times after
         // tomorrow fall into the MM-dd branch.
-        if (Date(time).compareTo(getDayBegin()) > 0
+        if (Date(time).compareTo(getDayBegin()) >= 0
                && Date(time).compareTo(getBeginDayOfTomorrow()) < 0) {
             val format = SimpleDateFormat("HH:mm")
             sDate = "今天 ${format.format(date)}"
-        }else if(Date(time).compareTo(getBeginDayOfYesterday())> 0
+        }else if(Date(time).compareTo(getBeginDayOfYesterday())>= 0
             && Date(time).compareTo(getEndDayOfYesterDay())<0) {
             val format = SimpleDateFormat("HH:mm")
             sDate = "昨天 ${format.format(date)}"
@@ -95,7 +95,7 @@ object DateUtils {
             && Date(time).compareTo(getBeginDayOfYesterday())<0) {
                 val format = SimpleDateFormat("HH:mm")
                 sDate = "${getWeek(time)} ${format.format(date)}"
-        } else if (Date(time).compareTo(getBeginDayOfYear()) > 0) {
+        } else if (Date(time).compareTo(getBeginDayOfYear()) >= 0) {
             val format = SimpleDateFormat("MM-dd  HH:mm")
              sDate =  format.format(date)
 
