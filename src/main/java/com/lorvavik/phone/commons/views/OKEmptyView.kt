@@ -10,7 +10,9 @@ import android.widget.TextView
 import com.lorvavik.phone.commons.R
 
 class OKEmptyView : LinearLayout {
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        LayoutInflater.from(context).inflate(R.layout.layout_empty, this, true)
+    }
     /**
      * Inflates the layout and applies XML attributes. Every setter below looks its child up by id
      * and does nothing if that child is absent.
@@ -23,6 +25,7 @@ class OKEmptyView : LinearLayout {
         val emptyText = array.getString(R.styleable.OKEmptyView_emptyText)
         val noticesStatus = array.getBoolean(R.styleable.OKEmptyView_showNotices, false)
         val noticesText = array.getString(R.styleable.OKEmptyView_noticesText)
+        array.recycle()
 
         setEmptyIcon(emptyImgId)
         emptyText?.let {
