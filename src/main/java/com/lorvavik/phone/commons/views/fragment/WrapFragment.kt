@@ -37,7 +37,7 @@ class WrapFragment : Fragment() {
 
     private fun attachChild() {
         //检查页面环境
-        if (activity == null || activity?.isFinishing == true) return
+        if (activity == null || activity?.isFinishing == true || view == null) return
         //加载页面
         if (child != null) {
             childFragmentManager.beginTransaction().replace(view!!.id, child!!).commitAllowingStateLoss()
