@@ -70,6 +70,11 @@ fun Activity.darken(darken: Boolean) {
             originLayerView.alpha = 0f
             window.addView(originLayerView, ViewGroup.LayoutParams(-1, -1))
             originLayerView.animate().alpha(1f).setDuration(150).setStartDelay(10).start()
+        } else {
+            // Drop the removal listener before cancelling so a running fade-out is reversed in place.
+            originLayerView.animate().setListener(null)
+            originLayerView.animate().cancel()
+            originLayerView.animate().alpha(1f).setDuration(150).start()
         }
     } else {
         // Cancel any running fade-in so the fade-out starts from the current alpha.
