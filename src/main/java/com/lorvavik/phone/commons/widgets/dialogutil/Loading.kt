@@ -10,11 +10,12 @@ private val loadingDialogs = WeakHashMap<Activity, LoadingDialog>()
 /** Shows the activity's loading spinner; a second call while it shows changes nothing. */
 fun Activity.showLoading() {
     if (isFinishing) return
+    loadingDialogs.keys.removeAll { it.isDestroyed }
     loadingDialogs.getOrPut(this) { LoadingDialog(this) }.onStart()
 }
 
 fun Activity.dismissLoading() {
-    loadingDialogs[this]?.onFinish()
+    loadingDialogs.remove(this)?.onFinish()
 }
 
 @JvmName("showLoadingOf")
