@@ -39,6 +39,7 @@ public abstract class ClickableImageSpan extends ClickableDynamicDrawableSpan {
         mContext = context;
         // the deprecated constructors pass no context
         mDrawable = context != null ? new BitmapDrawable(context.getResources(), b) : new BitmapDrawable(b);
+        mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
     }
 
     /**
