@@ -27,8 +27,9 @@ class OkayClickableSpan(url: String, spanColor: Int, listener: OkayClickSpanList
 
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
-        // Runs after super, which turns underlining on, so only the link colour set by super
-        // stays.
+        // Runs after super, which turns underlining on, so the span colour replaces the link
+        // colour set by super.
+        ds.color = mColor
         ds.isUnderlineText = false //去掉下划线
     }
 
