@@ -52,6 +52,6 @@ object OkayTextSpanUtil {
         // With a null TextView the spannable is still built but never shown.
         st_content?.movementMethod = LinkMovementMethod.getInstance()//记得设置否则点击事件无效
         st_content?.text = spanConent
-        st_content?.highlightColor = android.R.color.transparent
+        st_content?.highlightColor = android.graphics.Color.TRANSPARENT
     }
 }
