@@ -48,6 +48,8 @@ public class Camera2ConnectionFragment extends Fragment {
     private CaptureRequest.Builder previewRequestBuilder;
     private ImageReader previewReader;
     private ImageReader tackReader;
+    private final Object cameraLock = new Object();
+    private boolean cameraWanted;
 
     public Camera2ConnectionFragment(ConnectionCallback callback, ImageReader.OnImageAvailableListener previewListener,
                                      ImageReader.OnImageAvailableListener tackListener, String cameraId) {
@@ -80,8 +82,14 @@ public class Camera2ConnectionFragment extends Fragment {
     private final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
-            cameraDevice = camera;
-            createPreviewSession();
+            synchronized (cameraLock) {
+                if (!cameraWanted) {
+                    camera.close();
+                    return;
+                }
+                cameraDevice = camera;
+                createPreviewSession();
+            }
         }
 
         @Override
@@ -155,6 +163,9 @@ public class Camera2ConnectionFragment extends Fragment {
             tackReader.setOnImageAvailableListener(tackListener, backgroundHandler);
             textureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
             callback.onPreviewSizeChosen(previewSize, tackSize, orientation == null ? 90 : orientation);
+            synchronized (cameraLock) {
+                cameraWanted = true;
+            }
             manager.openCamera(cameraId, stateCallback, backgroundHandler);
         } catch (CameraAccessException | RuntimeException e) {
             e.printStackTrace();
@@ -227,6 +238,9 @@ public class Camera2ConnectionFragment extends Fragment {
     }
 
     private void closeCamera() {
+        synchronized (cameraLock) {
+            cameraWanted = false;
+        }
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
