@@ -68,8 +68,8 @@ public class CameraConnectionFragment extends Fragment {
       }
 
       @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the view.
-        return false;
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
       }
 
       @Override public void onSurfaceTextureUpdated(SurfaceTexture surface) {
