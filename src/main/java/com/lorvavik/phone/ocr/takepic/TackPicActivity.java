@@ -717,6 +717,10 @@ public class TackPicActivity extends AppCompatActivity implements Camera.Preview
             {
                 image.close();
             }
+            Log.e("TackPicActivity", "image conversion failed", e);
+            if (takePictureListener != null)
+                takePictureListener.onPictureTaken(null);
+            return;
         }
         // The listener is told the capture finished with null data; the pixels reach the result
         // through the detection below instead.
