@@ -184,10 +184,11 @@ class TackPicCommitActivity : AppCompatActivity(), CardsCallBack, UpLoadCardList
             R.string.answer_report_title,
             cardEntryS?.size.toString()
         )
-        // This only hides submit when the list empties. It never shows it again.
+        // Hides submit when the list empties, then lets setSubMitVisAble decide its visibility.
         if (cardEntryS?.size == 0) {
             findViewById<LinearLayout>(R.id.ll_submit).visibility = View.GONE
         }
+        setSubMitVisAble()
     }
 
     override fun onDestroy() {
