@@ -120,8 +120,8 @@ public class TackPresenter implements UpLoadFileListener {
                 .upJson(getQiNiuParams())
                 .headers("token", AccountManger.Companion.getToken())//
                 .execute(new JsonCallback<BaseResponseWrapper<QinIuToken>>() {
-                    // A response without a token or data ends the chain, and the error branch
-                    // schedules no retry, so this card gets no upload attempt.
+                    // A response without a token or data ends the chain, so this card gets no
+                    // upload attempt. The error branch marks the card failed and retries in 3000 ms.
                     @Override
                     public void onSuccess(Response<BaseResponseWrapper<QinIuToken>> response) {
                         if (response.body().getData() != null && !TextUtils.isEmpty(response.body().getData().getToken())) {
@@ -135,6 +135,15 @@ public class TackPresenter implements UpLoadFileListener {
                     @Override
                     public void onError(Response<BaseResponseWrapper<QinIuToken>> response) {
                         super.onError(response);
+                        answerCard.setFail(true);
+                        if (mHandler != null) {
+                            mHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    upLoadFile(answerCard);
+                                }
+                            }, 3000);
+                        }
                     }
                 });
     }
@@ -291,8 +300,8 @@ public class TackPresenter implements UpLoadFileListener {
             }
             /** 弹出正在上传的dialog **/
             if (answerCardList.size() > 0) {
-                // showUpLoadingDiaLog creates the dialog only once, so on later batches this title
-                // is ignored and the count comes from handleMessage.
+                // showUpLoadingDiaLog creates the dialog only once and shows it again with this
+                // title on later batches; later counts come from handleMessage.
                 showUpLoadingDiaLog(answerCardList.size() + "张图片上传中,请稍后");
                 initHandler();
             } else {
@@ -430,9 +439,9 @@ public class TackPresenter implements UpLoadFileListener {
     private void showUpLoadingDiaLog(String title) {
         if (upLoadingDiaLog == null) {
             upLoadingDiaLog = new UpLoadingDiaLog((Context) upLoadCardListener);
-            upLoadingDiaLog.show();
-            upLoadingDiaLog.upDataTitle(title);
         }
+        upLoadingDiaLog.show();
+        upLoadingDiaLog.upDataTitle(title);
     }
 
     /**
