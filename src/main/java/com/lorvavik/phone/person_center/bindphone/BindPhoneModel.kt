@@ -40,7 +40,13 @@ class BindPhoneModel {
             override fun onResponse(call: Call, response: Response) {
                 // The body is read here on the callback thread, before the hop to the handler, and
                 // can be read only once.
-                val respJson = response.body?.string()
+                val respJson = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failure(null, null) }
+                    return
+                }
                 HttpClient.handler.post {
                     try {
                         // Non-2xx statuses and unparsable or empty bodies go to the catch and
@@ -84,7 +90,13 @@ class BindPhoneModel {
         val request = Request.Builder().url(url).post(body).tag(cancelTag).addHeader("token", AccountManger.getToken() ?: "").build()
         HttpClient.client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                val respJson = response.body?.string()
+                val respJson = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failure(null, null) }
+                    return
+                }
                 HttpClient.handler.post {
                     try {
                         if (!response.isSuccessful) throw IllegalStateException("server error")
