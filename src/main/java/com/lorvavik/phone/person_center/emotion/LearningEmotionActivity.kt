@@ -584,10 +584,7 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
                                 // subject to the first entry, then rebuilds subjectNameList from
                                 // the new stage's subjects.
                                 leftPosition = tmpPosition
-                                //切换科目
-                                subjectName = subjectNameList[0]
                                 stageId = tmpStageId  //选择年级，需要设置学段的 ID
-                                tv_subject.text = subjectName
                                 // Returning here skips getDistribution and the dismiss, so no
                                 // request is sent and the popup stays open.
                                 if (leftPosition >= schoolMaster!!.size) {
@@ -609,6 +606,9 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
                                         gradeAdapter!!.notifyDataSetChanged()
                                     }
                                 }
+                                //切换科目
+                                subjectName = subjectNameList[0]
+                                tv_subject.text = subjectName
 
                             }
                             // position indexes the grade list of the stage at leftPosition. That
@@ -799,6 +799,7 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
         if (masterClass.list == null || masterClass.list.size == 0) {
             noStudent()
         } else {
+            classMasterClass?.clear()
             classMasterClass?.addAll(masterClass.list)
 
             gradeNameList.clear()
@@ -854,6 +855,7 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
             } else {
                 getStudentSuccess()
                 schoolMaster = presidentSubject.stageList
+                subjectNameList.clear()
                 for (subjectBean in presidentSubject.stageList[0].subjectList) {
                     subjectNameList.add(subjectBean.subjectName)
                 }
@@ -877,6 +879,8 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
                 noStudent()
             } else {
                 schoolMasterStage = presidentGrade.stageList
+                stageNameList.clear()
+                gradeNameList.clear()
                 for (gradeStageBean in presidentGrade.stageList) {
                     stageNameList.add(gradeStageBean.stageName)
                 }
@@ -919,8 +923,9 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
         // again.
         if (errorLayout.visibility == View.VISIBLE) {
             errorLayout.visibility = View.GONE
-            layout_detail.visibility = View.VISIBLE
         }
+        layout_detail.visibility = View.VISIBLE
+        tv_detail.visibility = View.VISIBLE
 
 
         val format2 = DecimalFormat("#0.00")
