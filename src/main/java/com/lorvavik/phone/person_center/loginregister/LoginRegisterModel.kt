@@ -39,7 +39,13 @@ class LoginRegisterModel {
             override fun onResponse(call: Call, response: Response) {
                 // The body is read here, on the OkHttp callback thread, before handing off. It can
                 // only be read once.
-                val json = response.body?.string()
+                val json = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failure(null, null) }
+                    return
+                }
                 HttpClient.handler.post {
                     // Any exception (non-2xx status, bad JSON, null result, or one thrown by
                     // success itself) ends in failure(null, null).
@@ -97,7 +103,13 @@ class LoginRegisterModel {
             .build()
         HttpClient.client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                val json = response.body?.string()
+                val json = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failure(null, null) }
+                    return
+                }
                 HttpClient.handler.post {
                     kotlin.runCatching {
                         if (!response.isSuccessful) {
