@@ -30,11 +30,13 @@ public class CompleteTeacherInfoPage : AppCompatActivity() {
         val phone = intent.getStringExtra("phone")
         if (phone != null) {
             // State loss is tolerated so a late commit after state is saved does not throw.
-            supportFragmentManager.beginTransaction().replace(
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(
                 R.id.container,
                 CompleteTeacherInfoPageFragment().also {
                     it.phone = phone
                 }).commitAllowingStateLoss()
+            // The restored form keeps its input, but its phone is a plain field, so it is handed over again.
+            else (supportFragmentManager.findFragmentById(R.id.container) as? CompleteTeacherInfoPageFragment)?.phone = phone
         } else {
             finish()
         }
