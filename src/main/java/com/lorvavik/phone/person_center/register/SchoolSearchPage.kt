@@ -88,9 +88,10 @@ class SchoolSearchPage : AppCompatActivity() {
         if (isSearching) return
         var query = input.text.toString().trim()
         if (query.isBlank()) return
+        val number = query.toLongOrNull() ?: return
         isSearching = true
         showLoading()
-        model.searchSchool(query.toLong(), { bean ->
+        model.searchSchool(number, { bean ->
             dismissLoading()
             isSearching = false
             emptyLayout.visibility = View.GONE
