@@ -333,6 +333,7 @@ class RegisterFailedPage : AppCompatActivity() {
                 schoolId = selectedSchool?.schoolId ?: 0,
                 success = {
                     dismissLoading(activity)
+                    if (view == null) return@searchSchool
                     selectedSchool?.stageList = it.stageList
                     val stageList = selectedSchool?.stageList
                     if (stageList.isNullOrEmpty()) {
