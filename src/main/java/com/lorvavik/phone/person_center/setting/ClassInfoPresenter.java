@@ -26,9 +26,8 @@ import org.json.JSONObject;
 public class ClassInfoPresenter {
     private IBaseView iBaseView;
     /**
-     * Page sent in the next list request. Only loadData resets it to 1. Otherwise it changes only
-     * to the pageNum a successful response returns, and refreshData and loadMore send it
-     * unchanged.
+     * Current list page. Only loadData resets it to 1. Otherwise it changes only to the pageNum a
+     * successful response returns; refreshData sends page 1 and loadMore sends the page after it.
      */
     private int PageNum;
 
@@ -156,6 +155,10 @@ public class ClassInfoPresenter {
      * @return json
      */
     private JSONObject getCommonJSONObject(int classType) {
+        return getCommonJSONObject(classType, PageNum);
+    }
+
+    private JSONObject getCommonJSONObject(int classType, int pageNum) {
         // Body for classType 3 on page 1: {"uId": <uid>, "data": {"classType": 3, "pageNum": 1}}.
         // Returns null on JSONException.
         JSONObject requestObject = new JSONObject();
@@ -163,7 +166,7 @@ public class ClassInfoPresenter {
         try {
             requestObject.put("uId", AccountManger.Companion.getUid());
             dataObject.put(PersonConfig.CLASSTYPE, classType);
-            dataObject.put("pageNum", PageNum);
+            dataObject.put("pageNum", pageNum);
             requestObject.put("data", dataObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,7 +193,7 @@ public class ClassInfoPresenter {
         PostRequest<BaseResponseWrapper<RecommendList>> postRequest = OkGo
                 .<BaseResponseWrapper<RecommendList>> post(Urls.User.INSTANCE.getCLASS_LIST())
                 .tag(this)
-                .upJson(getCommonJSONObject(classType))
+                .upJson(getCommonJSONObject(classType, 1))
                 .headers("token",AccountManger.Companion.getToken());
         postRequest.execute(new JsonCallback<BaseResponseWrapper<RecommendList>>() {
             @Override
@@ -225,7 +228,7 @@ public class ClassInfoPresenter {
         PostRequest<BaseResponseWrapper<RecommendList>> postRequest = OkGo
                 .<BaseResponseWrapper<RecommendList>> post(Urls.User.INSTANCE.getCLASS_LIST())
                 .tag(this)
-                .upJson(getCommonJSONObject(classType))
+                .upJson(getCommonJSONObject(classType, PageNum + 1))
                 .headers("token",AccountManger.Companion.getToken());
         postRequest.execute(new JsonCallback<BaseResponseWrapper<RecommendList>>() {
             @Override
