@@ -226,10 +226,10 @@ class LearnAllFragment : Fragment(), ReportListContact.View {
      * The view is looked up again when the delay runs.
      */
     private fun stopFootRefresh() {
-        getView()!!.findViewById<PullToRefreshRecycleView>(R.id.recyclerview)?.let { recyclerView ->
+        getView()?.findViewById<PullToRefreshRecycleView>(R.id.recyclerview)?.let { recyclerView ->
             recyclerView.postDelayed(
                 {
-                    getView()!!.findViewById<PullToRefreshRecycleView>(R.id.recyclerview)?.apply {
+                    getView()?.findViewById<PullToRefreshRecycleView>(R.id.recyclerview)?.apply {
                         onFooterRefreshDone(noMore())
                     }
                 }, recyclerView.config.delayRefreshTime.toLong() + 100
@@ -238,7 +238,7 @@ class LearnAllFragment : Fragment(), ReportListContact.View {
     }
 
     private fun noMore(): Boolean {
-        return presenter?.hasMore() ?: false
+        return presenter?.hasMore() == false
     }
 
     private fun loadMoreData() {
