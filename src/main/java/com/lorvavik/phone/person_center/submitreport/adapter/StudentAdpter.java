@@ -51,10 +51,11 @@ public class StudentAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.tvContent.setTag(position);
             holder.tvContent.setOnClickListener(this);
             String name = datas.get(position).getName();
-            // A null name skips setText, so the row keeps whatever text it already shows,
-            // including text from a recycled holder.
+            // A null name clears the row, so no text from a recycled holder remains.
             if (name != null) {
                 holder.tvContent.setText(name);
+            } else {
+                holder.tvContent.setText("");
             }
         }
     }
