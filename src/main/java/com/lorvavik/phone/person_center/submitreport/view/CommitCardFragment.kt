@@ -159,7 +159,7 @@ class CommitCardFragment : Fragment(), ICardBaseView {
             // appears 500 ms later.
             if (firstOpen && !firstData) {
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                    requireView().findViewById<FrameLayout>(R.id.notifyMasker).visibility =
+                    view?.findViewById<FrameLayout>(R.id.notifyMasker)?.visibility =
                         View.VISIBLE
                 }, 500)
             }
