@@ -52,7 +52,7 @@ class ReportFragment : Fragment(), SubmitReportActivity.IGetDataNotify {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_finish_report, container, false)
         } else {
-            (rootView!!.parent as ViewGroup).removeView(rootView)
+            (rootView!!.parent as ViewGroup?)?.removeView(rootView)
         }
         return rootView
     }
@@ -134,7 +134,7 @@ class ReportFragment : Fragment(), SubmitReportActivity.IGetDataNotify {
     }
 
     override fun onFail(errMsg: String) {
-        if(isDetached){
+        if(view == null){
             return
         }
         requireView().findViewById<PullToRefreshRecycleView>(R.id.rvReport)?.onRefreshDone(true)
