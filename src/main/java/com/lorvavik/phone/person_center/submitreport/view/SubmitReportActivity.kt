@@ -99,8 +99,10 @@ class SubmitReportActivity : AppCompatActivity(), IBaseView {
         // Pager position follows list order: 0 gets newInstance(1) and 1 gets newInstance(0). This
         // matches the title indexes and the getTabAt(0)/getTabAt(1) lookups in
         // updateFinishRedPoint.
-        val fragment1 = ReportFragment.newInstance(1)
-        val fragment2 = ReportFragment.newInstance(0)
+        val fragment1 = (supportFragmentManager.findFragmentByTag("android:switcher:${R.id.srViewPager}:0")
+                as? ReportFragment) ?: ReportFragment.newInstance(1)
+        val fragment2 = (supportFragmentManager.findFragmentByTag("android:switcher:${R.id.srViewPager}:1")
+                as? ReportFragment) ?: ReportFragment.newInstance(0)
         fragments.add(fragment1)
         fragments.add(fragment2)
         // Missing keys fall back to 0 for res_id, -1 for res_type and false for answer_flag. With
