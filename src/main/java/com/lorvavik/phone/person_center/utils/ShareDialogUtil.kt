@@ -36,7 +36,7 @@ class ShareDialogUtil{
                         // A missing body or missing data is reported through loadQrError, not
                         // loadQrSuccess.
                         if(response!!.body() == null || response.body().getData() == null){
-                            qrListener?.loadQrError( ""+response.body().message)
+                            qrListener?.loadQrError( ""+(response.body()?.message ?: ""))
                         }else{
                             qrListener?.loadQrSuccess(response.body().getData())
                         }
@@ -48,12 +48,15 @@ class ShareDialogUtil{
                             qrListener?.loadQrError("" + e.displayMessage)
                         } else {
                             val errorMessage = ExceptionHandle.handleException(e)
-                            // Only codes 1002, 1003 and 1004 notify the listener; any other
-                            // failure code produces no callback at all.
+                            // Codes 1002, 1003 and 1004 report a network message; any other
+                            // failure code reports its display message.
                             when (errorMessage.code) {
                                 1002, 1003, 1004 -> {
                                     //客户端无法连接服务器（包括网络没开或者断网，服务器不可达等情况）
                                     qrListener?.loadQrError("网络不给力")
+                                }
+                                else -> {
+                                    qrListener?.loadQrError("" + errorMessage.displayMessage)
                                 }
                             }
                         }
