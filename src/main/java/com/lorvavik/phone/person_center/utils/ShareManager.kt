@@ -32,11 +32,12 @@ class ShareManager{
             showLoading(mContext?.get() as Activity)
             ShareDialogUtil.createQRInfo(classId, classCode,object :QrListener{
                 override fun loadQrSuccess(qrBean: QrBean?) {
-                    dismissLoading(mContext?.get() as Activity)
-                    shareMineClass(mContext?.get()!!, qrBean)
+                    val activity = mContext?.get() as? Activity ?: return
+                    dismissLoading(activity)
+                    shareMineClass(activity, qrBean)
                 }
                 override fun loadQrError(msg: String?) {
-                    dismissLoading(mContext?.get() as Activity)
+                    (mContext?.get() as? Activity)?.let { dismissLoading(it) }
                     toastOnNetworkError(msg)
                 }
             })
