@@ -68,7 +68,15 @@ class UnverifyStudentUtil {
                 override fun onResponse(call: Call, response: Response) {
                     // string() consumes the body, so it is read here on the OkHttp thread before
                     // posting, not inside the handler.
-                    val respJson = response.body?.string()
+                    val respJson = try {
+                        response.body?.string()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        HttpClient.handler.post {
+                            failure(null, null)
+                        }
+                        return
+                    }
                     // Results are posted to HttpClient.handler so that success and failure run on
                     // its thread, not on OkHttp's.
                     HttpClient.handler.post {
