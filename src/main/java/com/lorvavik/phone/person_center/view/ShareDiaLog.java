@@ -198,7 +198,6 @@ public class ShareDiaLog extends BaseNormalDialog {
                 builder.append(qrBean.getSchoolName() + " · " + qrBean.getClassName());
                 if (!TextUtils.isEmpty(qrBean.getUrl())) {
                     createQrInfo(qrBean.getUrl(), builder.toString());
-                    Toast.makeText(mContext, "二维码已下载到相册", Toast.LENGTH_SHORT).show();
                 } else Toast.makeText(mContext, "没有返回url", Toast.LENGTH_SHORT).show();
             }
             hideDialog();
