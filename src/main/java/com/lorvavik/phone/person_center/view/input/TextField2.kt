@@ -111,7 +111,7 @@ class TextField2 constructor(
         if (uiInfo.isNumberInput) {
             input.inputType = InputType.TYPE_CLASS_NUMBER
         } else {
-            input.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         }
 
         if (uiInfo.isPasswordInput) {
@@ -137,9 +137,10 @@ class TextField2 constructor(
             findViewById<ImageView>(R.id.hide_eye)
                 .setImageDrawable(resources.getDrawable(R.drawable.icon_login_pwd_visible))
         }
-        // This runs last and replaces the transformation set above, so after every refresh the
-        // text is masked, whatever isPasswordInput is.
-        input.transformationMethod = PasswordTransformationMethod()
+        // This runs last so that, after every refresh, the mask and the toggle state both follow
+        // isPasswordInput.
+        if (uiInfo.isPasswordInput) input.transformationMethod = PasswordTransformationMethod()
+        isShow = uiInfo.isPasswordInput
     }
 
     fun notifyUIChanged() {
