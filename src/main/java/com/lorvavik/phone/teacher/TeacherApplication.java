@@ -203,7 +203,7 @@ public class TeacherApplication extends BaseApplication {
 
             @Override
             public void e(String tag, String msg) {
-                Logger.t(tag).e(msg, msg);
+                Logger.t(tag).e(msg);
             }
 
             @Override
