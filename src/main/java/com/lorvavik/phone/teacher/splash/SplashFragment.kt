@@ -33,6 +33,8 @@ import java.lang.ref.WeakReference
 class SplashFragment : Fragment(), OnNewIntentListener {
     var waitingOnRestart = false
     private var mAction: Runnable? = null
+    // Posted through its own handler: the view is already detached in onDestroyView, when it is taken off.
+    private val mHandler = Handler()
     private var isIntoMain = false
     private val DELAY_TIME: Long = 2000
     companion object {
@@ -143,7 +145,7 @@ class SplashFragment : Fragment(), OnNewIntentListener {
                 this.toDesktop()
             }
         }
-        requireView().splashThumb.postDelayed(mAction, DELAY_TIME)
+        mHandler.postDelayed(mAction!!, DELAY_TIME)
         PrivacyProtocolModel.pullProtocolVersion()
         val userInfo = AccountManger.getUseInfo()
         // Token refresh is sent only when both the stored user and their token are non-null.
@@ -239,6 +241,11 @@ class SplashFragment : Fragment(), OnNewIntentListener {
                     condition?.invoke()
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        mAction?.let { mHandler.removeCallbacks(it) }
+        super.onDestroyView()
     }
 
     override fun onResume() {
