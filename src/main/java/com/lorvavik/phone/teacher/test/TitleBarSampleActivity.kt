@@ -80,16 +80,14 @@ class TitleBarSampleActivity : AppCompatActivity() {
                     when (view.id) {
                         R.id.iv_manager -> Toast.makeText(applicationContext, "position:" + i, Toast.LENGTH_SHORT)
                             .show()
-                        R.id.tv_about -> view.setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(view: View) {
+                        R.id.tv_about -> {
                                 val centerLayout = findViewById<TitleBar>(R.id.titleBar4).centerLayout
                                 if (centerLayout is TextView) {
                                     val centerLayoutView = centerLayout
                                     centerLayoutView.text =
                                         "我要动态替换了" + Random().nextInt() * 100
                                 }
-                            }
-                        })
+                        }
                     }
                 }
             })
