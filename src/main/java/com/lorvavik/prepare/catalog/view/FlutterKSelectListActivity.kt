@@ -79,7 +79,7 @@ class FlutterKSelectListActivity : BaseFlutterActivity() {
                 return getSelectedKRecord(call, result)
             }
             "updateSelectedKRecord" -> {
-                return returnResult(call)
+                return returnResult(call).also { result.success(null) }
             }
         }
         return super.handleFlutterInvoke(route, activity, call, result, channel)
