@@ -75,7 +75,9 @@ class FlutterUSelectListActivity : BaseFlutterActivity() {
                 return getSelectedU(result)
             }
             "updateSelectedU" -> {
-                return returnResult(call)
+                val handled = returnResult(call)
+                result.success(null)
+                return handled
             }
         }
         return super.handleFlutterInvoke(route, activity, call, result, channel)
