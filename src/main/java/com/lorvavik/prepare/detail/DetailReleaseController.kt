@@ -36,7 +36,7 @@ class DetailReleaseController {
     }
 
     fun onChangeData(context: Context,resource: Resource){
-        AccountManger.getUid()?.takeIf { resource.id != null }?.let {
+        AccountManger.getUid()?.takeIf { resource.id != null && resource.resId != null }?.let {
             val taskList = PublishTaskManage.getResourceTaskList(it)
             // Already listed, so this call removes it, and the listener receives a copy without
             // it.
