@@ -194,6 +194,7 @@ class ExerciseDetailsActivity: AppCompatActivity() {
     }
 
     private fun initTitleView() {
+        if (!this::resource.isInitialized) return
         detailStyle?.run {
             addDetailContentOperation(
                 this@ExerciseDetailsActivity,
