@@ -302,6 +302,10 @@ public class ReadDocumentFormWebViewActivity extends AppCompatActivity implement
 
     @Override
     public void requestResourceInfoSuccess(FileInfoBean fileInfoBean) {
+        if (fileInfoBean == null) {
+            showView(View.GONE, View.VISIBLE, View.GONE);
+            return;
+        }
         // The title and fileInfo are updated only when the name is non-empty. Errors from setting
         // the title are ignored.
         if (fileInfoBean != null && !TextUtils.isEmpty(fileInfoBean.getName())) {
@@ -368,6 +372,11 @@ public class ReadDocumentFormWebViewActivity extends AppCompatActivity implement
                 webView.loadUrl(emptyUrl);
                 webView.clearCache(true);
                 webView.clearHistory();
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) {
+                    parent.removeView(webView);
+                }
+                webView.destroy();
             }
         });
     }
