@@ -227,8 +227,12 @@ class PackageDetailsActivity : AppCompatActivity(), LessonDetailAdapter.OnChildC
                       }
                  }
             } else {
-                (recyclerView.tag as LessonDetailAdapter).items?.forEach { it.isSelected=true }
-                PublishTaskManage.applyBatchAddResourceTask(items)
+                if (count <= 20) {
+                    (recyclerView.tag as LessonDetailAdapter).items?.forEach { it.isSelected=true }
+                    PublishTaskManage.applyBatchAddResourceTask(items)
+                } else {
+                    ToastCompat.customToast(applicationContext, getResources().getString(R.string.lesson_release_max_count))
+                }
             }
             (recyclerView.tag as? LessonDetailAdapter)?.notifyDataSetChanged()
         })
@@ -260,11 +264,12 @@ class PackageDetailsActivity : AppCompatActivity(), LessonDetailAdapter.OnChildC
     }
 
     /**
-     * Every key press, not only back, sets the result and finishes before the default handling
-     * runs.
+     * The back key sets the result and finishes before the default handling runs.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        finishActivity()
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finishActivity()
+        }
         return super.onKeyDown(keyCode, event)
     }
 
