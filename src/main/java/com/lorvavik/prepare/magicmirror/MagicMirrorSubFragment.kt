@@ -291,6 +291,7 @@ class MagicMirrorSubFragment : Fragment() {
         super.onDestroyView()
         remove(this)
         p?.destroy()
+        pageStarted = false
     }
 
     internal fun notifyAllPageListCheckState() {
