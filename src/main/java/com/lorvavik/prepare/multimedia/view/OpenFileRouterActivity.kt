@@ -104,8 +104,8 @@ abstract class OpenFileRouterActivity : AppCompatActivity(), IOpenFileView {
         val resource = Resource()
         resource.fileType = fileType
         resource.resId = resId
-        // RES_TYPE must be present and numeric here; otherwise this line throws.
-        resource.resType = resType!!.toInt()
+        // RES_TYPE is applied only when present; a non-numeric value makes this line throw.
+        resType?.toInt()?.let { resource.resType = it }
         resource.isFavorite = isFavorite
         resource.name = name
         resource.uid = AccountManger.getUid()
