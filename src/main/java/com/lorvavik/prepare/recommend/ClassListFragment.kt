@@ -129,7 +129,7 @@ class ClassListFragment : Fragment(), IClassListView {
         val fm = childFragmentManager
         val oldFragments = fm.fragments
         for (oldF in oldFragments) {
-            if(oldF is ClassListFragment) childFragmentManager.beginTransaction().remove(oldF).commit()
+            if(oldF is BaseResourceListFragment) childFragmentManager.beginTransaction().remove(oldF).commitNow()
         }
 
         viewPager.adapter = SimpleFragmentPagerAdapter(fm,tabFragments.toTypedArray(),tabTitles.toTypedArray())
