@@ -230,6 +230,10 @@ class PrepareLessonsFragment : Fragment() , IPrepareLessonsView {
         for (fragment in listFragment) {
             if (fragment is PrepareLessonsFragment) {
                 manager.beginTransaction().remove(fragment).commit()
+            } else {
+                // A page restored by the child manager takes the place of the new instance of the same class.
+                val index = fragmentList.indexOfFirst { it.javaClass == fragment.javaClass }
+                if (index >= 0) fragmentList[index] = fragment
             }
         }
 
