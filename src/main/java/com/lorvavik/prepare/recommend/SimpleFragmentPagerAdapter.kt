@@ -27,9 +27,9 @@ open class SimpleFragmentPagerAdapter(
     }
 
     /**
-     * Only valid when titles were given, otherwise any position is out of range.
+     * Returns null when titles were not given.
      */
-    override fun getPageTitle(position: Int): CharSequence? = titles[position]
+    override fun getPageTitle(position: Int): CharSequence? = titles.getOrNull(position)
 
     override fun getItem(position: Int): Fragment? = fragments[position]
 
