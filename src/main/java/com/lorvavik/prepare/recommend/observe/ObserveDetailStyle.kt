@@ -79,8 +79,10 @@ class ObserveDetailStyle : DetailManger.IDetailViewStyle, FavoriteResUI {
             if (lastKnowledgeCatalog == null) {
                 lastKnowledgeCatalog = KnowledgeLocalModel().getLastKnowledgeCatalog(AccountManger.getUid()!!)
             }
-            val subjectId = lastKnowledgeCatalog?.systemId!!.toInt()
-            val directoryId = getDirectoryId(lastKnowledgeCatalog?.children!!)
+            val catalog = lastKnowledgeCatalog ?: return@setOnClickListener
+            val children = catalog.children ?: return@setOnClickListener
+            val subjectId = catalog.systemId!!.toInt()
+            val directoryId = getDirectoryId(children)
             val resType = resource?.resType ?: 0
             val resId = resource?.resId ?: ""
             // 已收藏时取消收藏(2)，否则收藏(1)
