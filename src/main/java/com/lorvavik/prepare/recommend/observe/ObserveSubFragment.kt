@@ -360,6 +360,9 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
      * clearAdapterData. A null list throws on the size check.
      */
     override fun loadDataSuccess(newDataList: ArrayList<RecommendDataBean>?, currentPage: Int, noMore: Boolean) {
+        if (view == null) {
+            return
+        }
         when (currentPage) {
             1 -> {
                 val sizeIsPositive = newDataList?.size!! > 0
@@ -409,7 +412,7 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
             }
         }
         // Both header and footer are released so the user can pull again after a failure.
-        view!!.findViewById<PullToRefreshRecycleView>(R.id.recyclerView).onRefreshDone(false)
+        view?.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.onRefreshDone(false)
         stopFootRefresh(false)
     }
 
@@ -429,7 +432,7 @@ class ObserveSubFragment : Fragment(), ObserveResUI, FavoriteResUI {
 
     override fun onFailedService() {
         onNetError()
-        view!!.findViewById<PullToRefreshRecycleView>(R.id.recyclerView).onRefreshDone(false)
+        view?.findViewById<PullToRefreshRecycleView>(R.id.recyclerView)?.onRefreshDone(false)
         stopFootRefresh(false)
     }
 
