@@ -122,7 +122,7 @@ class RecommendPresenter(
                             isLoadMore = currentPage < it.pageCount
                             view.loadMoreDataSuccess(it.list, isLoadMore)
                         } ?: run {
-                            view.refreshDataSuccess(null, isLoadMore)
+                            view.loadMoreDataSuccess(null, isLoadMore)
                         }
 
                     }
