@@ -261,6 +261,7 @@ public class CastScreenSetActivity extends AppCompatActivity {
                 // Passing true also deletes cached files on disk, not just the in-memory cache.
                 webView.clearCache(true);
                 webView.clearHistory();
+                webView.destroy();
             }
         });
     }
