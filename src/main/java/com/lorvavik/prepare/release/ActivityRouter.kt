@@ -32,7 +32,7 @@ object ActivityRouter {
     }
 
     //跳转到目录选择
-    fun toCatalogActivity(context: Activity, las: LastSelectedCatalogBean) {
+    fun toCatalogActivity(context: Activity, las: LastSelectedCatalogBean?) {
         val catalogIntent = Intent(context, CatalogActivity::class.java)
         catalogIntent.putExtra(CatalogActivity.CATALOG, las)
         catalogIntent.putExtra("activity.task", "knowledge")

@@ -58,6 +58,8 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
 
     var selectionPosition = HOMEWORK
 
+    private var taskTypeClickListener: TaskTypeView.OnClickListener? = null
+
     var directoryId: Int = 0
     var systemId: Int = 0
     /**
@@ -137,12 +139,13 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
         })
         // This is a class-level listener. The last activity to assign it is the one that receives
         // tab clicks.
-        TaskTypeView.onClickListener = object : TaskTypeView.OnClickListener {
+        taskTypeClickListener = object : TaskTypeView.OnClickListener {
             override fun click(position: Int) {
                 showView(position)
             }
 
         }
+        TaskTypeView.onClickListener = taskTypeClickListener!!
 
         findViewById<TextView>(R.id.goRelease).setOnClickListener {
             releaseTask()
@@ -155,7 +158,8 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
 
 
             //跳转到资源目录选择界面
-            ActivityRouter.toCatalogActivity(it.context as Activity, lastKnowledgeCatalog)
+            // With no stored catalog yet, the picker opens empty and the user chooses the system there.
+            ActivityRouter.toCatalogActivity(it.context as Activity, if (::lastKnowledgeCatalog.isInitialized) lastKnowledgeCatalog else null)
         }
 
 
@@ -601,6 +605,15 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
     override fun onDestroy() {
         super.onDestroy()
         releaseAttributePresenter.onDestroy()
+        taskTypeClickListener?.let {
+            if (TaskTypeView.onClickListener === it) {
+                TaskTypeView.onClickListener = object : TaskTypeView.OnClickListener {
+                    override fun click(position: Int) {
+                    }
+                }
+            }
+        }
+        taskTypeClickListener = null
     }
 
     /**
