@@ -13,10 +13,14 @@ internal class ReleaseTaskActivity : AppCompatActivity() {
     private val releaseResourceListFragment = ReleaseResourceListFragment()
     private val releaseAttributeFragment = ReleaseAttributeFragment()
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_prepare_lessons_relese)
         initView()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+        super.onCreate(savedInstanceState, persistentState)
     }
 
     private fun initView() {
@@ -30,7 +34,7 @@ internal class ReleaseTaskActivity : AppCompatActivity() {
         releaseResourceListFragment.onRelease.add {
             // This callback only runs from a click on the fragment's view, so that view exists
             // here.
-            val viewPage = releaseResourceListFragment.view!!.findViewById<NoScrollViewPager>(R.id.viewPager)
+            val viewPage = viewPageView
             // Page 1 is the attribute page, which was added second.
             viewPage.currentItem = 1
         }
