@@ -23,4 +23,12 @@ open class NoScrollViewPager(context: Context, attrs: AttributeSet?) : ViewPager
         }
     }
 
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        return if (isScroll) {
+            super.onTouchEvent(ev)
+        } else {
+            false
+        }
+    }
+
 }
