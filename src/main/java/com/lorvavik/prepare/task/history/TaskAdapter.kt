@@ -70,7 +70,7 @@ class TaskAdapter(var listData: ArrayList<TaskBean>) :
         }
         // The date header appears only above the first item of a run with the same formatted date.
         // For example, three tasks on one day show a single header above the first. If the
-        // previous item was never bound, its format is still null and the header is shown.
+        // previous item was never bound, its format is computed before the comparison.
         if (isSameTimeFormat(position, itemData)) {
             holder.layoutPublishDate.visibility = View.GONE
         } else {
@@ -201,8 +201,14 @@ class TaskAdapter(var listData: ArrayList<TaskBean>) :
      * Index 0 never matches, so the first item always gets a header.
      */
     private fun isSameTimeFormat(index: Int, dataBean: TaskBean): Boolean {
-        if (index > 0 && getItemData(index - 1).publishTimeFormat == dataBean.publishTimeFormat) {
-            return true
+        if (index > 0) {
+            val previous = getItemData(index - 1)
+            if (previous.publishTimeFormat == null) {
+                previous.publishTimeFormat = DateUtils.timeWeek(previous.publishTime)
+            }
+            if (previous.publishTimeFormat == dataBean.publishTimeFormat) {
+                return true
+            }
         }
         return false
     }
