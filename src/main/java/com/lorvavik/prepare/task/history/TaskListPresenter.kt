@@ -78,7 +78,7 @@ class TaskListPresenter(var view: TaskContract.ITaskListView) : TaskContract.ITa
                     isLoadMore = currentPage < data.pageCount
                     view.loadMoreDataSuccess(data.list, isLoadMore)
                 } else {
-                    view.refreshDataSuccess(null, isLoadMore)
+                    view.loadMoreDataSuccess(null, isLoadMore)
                 }
             }
 
