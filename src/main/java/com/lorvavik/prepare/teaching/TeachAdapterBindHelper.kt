@@ -31,8 +31,7 @@ class TeachAdapterBindHelper {
                          listData: ArrayList<PublishHistoryBean>,
                          click: (PublishHistoryBean.ResListBean, PublishHistoryBean) -> Unit,
                          expandClick: (Int) -> Unit) {
-        // A null or empty list changes nothing, so the container and expand bar keep whatever the
-        // previous bind of this holder left there.
+        // A null or empty list clears the container and hides the expand bar.
         if (resList != null && !resList.isEmpty()) {
             // Both margin sets are built once, from the context of the first holder bound with
             // resources. After that, every resource row this helper adds shares them.
@@ -90,6 +89,9 @@ class TeachAdapterBindHelper {
                     expandClick(1)
                 }
             }
+        } else {
+            mHolder.llContainer.removeAllViews()
+            mHolder.rlHandleExpand.visibility = View.GONE
         }
     }
 
@@ -127,8 +129,8 @@ class TeachAdapterBindHelper {
             mHolder.itemData?.publishTimeFormat = DateUtils.handleDate(mHolder.itemData?.publishTime!!)
         }
         // The date header appears only when this item's cached date differs from the previous
-        // item's. The first row always shows it. A previous item that has never been bound still
-        // has a null format, so the header is shown.
+        // item's. The first row always shows it. A previous item that has never been bound gets
+        // its date computed before the comparison.
         if (isSameTimeFormat(listData, position, mHolder.itemData!!)) {
             mHolder.layoutPublishDate.visibility = View.GONE
         } else {
@@ -180,6 +182,8 @@ class TeachAdapterBindHelper {
                 // divider nor prints a time.
                 if (mHolder.itemData?.publishTime!! < 1337595002000L) {
                     mHolder.viewLineUnpublished.visibility = View.GONE
+                } else {
+                    mHolder.viewLineUnpublished.visibility = View.VISIBLE
                 }
                 mHolder.tvWillPublishTime.text = if (mHolder.itemData?.publishTime!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_will_published_timestamp, DateUtils.handleDate(mHolder.itemData?.publishTime!!)) else ""
                 mHolder.tvUnpublishedEndTime.text = if (mHolder.itemData?.endTimestamp!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_end_timestamp, DateUtils.handleDate(mHolder.itemData?.endTimestamp!!)) else ""
@@ -196,6 +200,8 @@ class TeachAdapterBindHelper {
                 mHolder.rlUnpublishedEvaluation.visibility = View.GONE
                 if (mHolder.itemData?.endTimestamp!! < 1337595002000L) {
                     mHolder.viewLineInProgress.visibility = View.GONE
+                } else {
+                    mHolder.viewLineInProgress.visibility = View.VISIBLE
                 }
                 mHolder.tvPublishTime.text = if (mHolder.itemData?.endTimestamp!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_end_timestamp, DateUtils.handleDate(mHolder.itemData?.endTimestamp!!)) else ""
                 resetLayoutParams(mHolder)
@@ -211,6 +217,8 @@ class TeachAdapterBindHelper {
                 mHolder.rlTopSenceType.requestLayout()
                 if (mHolder.itemData?.endTimestamp!! < 1337595002000L) {
                     mHolder.viewLineHasFinished.visibility = View.GONE
+                } else {
+                    mHolder.viewLineHasFinished.visibility = View.VISIBLE
                 }
                 mHolder.tvHasFinishedEndTime.text = if (mHolder.itemData?.endTimestamp!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_end_timestamp, DateUtils.handleDate(mHolder.itemData?.endTimestamp!!)) else ""
             }
@@ -237,6 +245,8 @@ class TeachAdapterBindHelper {
                     mHolder.tvUnpublishedEndTime.visibility = View.GONE
                     if (mHolder.itemData?.courseStartTime!! < 1337595002000L) {
                         mHolder.viewLineUnpublished.visibility = View.GONE
+                    } else {
+                        mHolder.viewLineUnpublished.visibility = View.VISIBLE
                     }
                     // The course start and end times are merged into one range. A null
                     // courseEndTime throws even when the start is shown.
@@ -260,6 +270,8 @@ class TeachAdapterBindHelper {
                     mHolder.rlInprogress.visibility = View.VISIBLE
                     if (mHolder.itemData?.courseStartTime!! < 1337595002000L) {
                         mHolder.viewLineInProgress.visibility = View.GONE
+                    } else {
+                        mHolder.viewLineInProgress.visibility = View.VISIBLE
                     }
                     mHolder.tvPublishTime.text = if (mHolder.itemData?.courseStartTime!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_begin_class_timestamp, mergeTwoTimeStamp(mHolder.itemData?.courseStartTime!!, mHolder.itemData?.courseEndTime!!)) else ""
                     resetLayoutParams(mHolder)
@@ -281,6 +293,8 @@ class TeachAdapterBindHelper {
                     mHolder.rlHasFinished.visibility = View.VISIBLE
                     if (mHolder.itemData?.courseStartTime!! < 1337595002000L) {
                         mHolder.viewLineHasFinished.visibility = View.GONE
+                    } else {
+                        mHolder.viewLineHasFinished.visibility = View.VISIBLE
                     }
                     mHolder.tvHasFinishedEndTime.text = if (mHolder.itemData?.courseStartTime!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_begin_class_timestamp, mergeTwoTimeStamp(mHolder.itemData?.courseStartTime!!, mHolder.itemData?.courseEndTime!!)) else ""
                 } else {
@@ -321,12 +335,14 @@ class TeachAdapterBindHelper {
                 if (mHolder.itemData?.endTimestamp!! < 1337595002000L) {
                     mHolder.tvEvaluationTime.visibility = View.GONE
                 } else {
+                    mHolder.tvEvaluationTime.visibility = View.VISIBLE
                     mHolder.tvEvaluationTime.text = if (mHolder.itemData?.publishTime!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_evaluation_time_timestamp, mergeTwoTimeStamp(mHolder.itemData?.publishTime!!, mHolder.itemData?.endTimestamp!!)) else ""
                 }
                 // The answer publish time is hidden when unset, not left as blank text.
                 if (mHolder.itemData?.answerPublishTime!! < 1337595002000L) {
                     mHolder.tvPublishedTimeEvalu.visibility = View.GONE
                 } else {
+                    mHolder.tvPublishedTimeEvalu.visibility = View.VISIBLE
                     mHolder.tvPublishedTimeEvalu.text = if (mHolder.itemData?.answerPublishTime!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_answer_published_time_timestamp, DateUtils.handleDate(mHolder.itemData?.answerPublishTime!!)) else ""
                 }
 
@@ -351,12 +367,14 @@ class TeachAdapterBindHelper {
                 if (mHolder.itemData?.endTimestamp!! < 1337595002000L) {
                     mHolder.tvEvaluationTimeUnpublished.visibility = View.GONE
                 } else {
+                    mHolder.tvEvaluationTimeUnpublished.visibility = View.VISIBLE
                     mHolder.tvEvaluationTimeUnpublished.text = if (mHolder.itemData?.publishTime!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_evaluation_time_timestamp, mergeTwoTimeStamp(mHolder.itemData?.publishTime!!, mHolder.itemData?.endTimestamp!!)) else ""
                 }
 
                 if (mHolder.itemData?.answerPublishTime!! < 1337595002000L) {
                     mHolder.tvPublishedTimeUnpubEvalu.visibility = View.GONE
                 } else {
+                    mHolder.tvPublishedTimeUnpubEvalu.visibility = View.VISIBLE
                     mHolder.tvPublishedTimeUnpubEvalu.text = if (mHolder.itemData?.answerPublishTime!! > 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_answer_published_time_timestamp, DateUtils.handleDate(mHolder.itemData?.answerPublishTime!!)) else ""
                 }
                 resetLayoutParams(mHolder)
@@ -372,6 +390,8 @@ class TeachAdapterBindHelper {
                 mHolder.rlTopSenceType.requestLayout()
                 if (mHolder.itemData?.endTimestamp!! < 1337595002000L) {
                     mHolder.viewLineHasFinished.visibility = View.GONE
+                } else {
+                    mHolder.viewLineHasFinished.visibility = View.VISIBLE
                 }
                 // This branch uses >=, so an end time exactly at the threshold is still printed.
                 mHolder.tvHasFinishedEndTime.text = if (mHolder.itemData?.endTimestamp!! >= 1337595002000L) mHolder.itemView!!.context.getString(R.string.teach_end_timestamp, DateUtils.handleDate(mHolder.itemData?.endTimestamp!!)) else ""
@@ -384,7 +404,7 @@ class TeachAdapterBindHelper {
         return if (position <= 0) {
             false
         } else {
-            getItemData(listData, position - 1).publishTimeFormat == dataBean.publishTimeFormat
+            getItemData(listData, position - 1).run { publishTimeFormat ?: DateUtils.handleDate(publishTime!!).also { publishTimeFormat = it } } == dataBean.publishTimeFormat
         }
     }
 
