@@ -81,7 +81,7 @@ class TeachPresenter (view: TeachContract.ITeachView) : TeachContract.ITeachPres
                     isLoadMore = if (currentPage < data.pageCount) true else false
                     view.loadMoreDataSuccess(data.list, isLoadMore)
                 } else {
-                    view.refreshDataSuccess(null, isLoadMore)
+                    view.loadMoreDataSuccess(null, isLoadMore)
                 }
             }
 
