@@ -289,6 +289,7 @@ object ResourceUtil {
                     || fileType.equals(FleType.pptx, true)
                     || fileType.equals(FleType.docx, true)
                     || fileType.equals(FleType.word, true)
+                    || fileType.equals(FleType.doc, true)
                     || fileType.equals(FleType.pdf, true) ->
                 resType = ResType.courseware
 
@@ -307,7 +308,8 @@ object ResourceUtil {
                 resType = ResType.picture
 
             // Spreadsheets open through the same document reader as courseware.
-            fileType.equals(FleType.excel, true) || fileType.equals(FleType.xlsx, true) ->
+            fileType.equals(FleType.excel, true) || fileType.equals(FleType.xlsx, true)
+                    || fileType.equals(FleType.xls, true) ->
                 resType = ResType.courseware
 
             fileType.equals(FleType.microvideo, true) ->
