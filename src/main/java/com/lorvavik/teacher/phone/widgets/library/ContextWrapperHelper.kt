@@ -25,6 +25,7 @@ internal object ContextWrapperHelper {
     fun getWrapperContext(context: Context): Context {
         val typedArray = context.obtainStyledAttributes(null, intArrayOf(R.attr.teacherWidgetAttr))
         val id = typedArray.getResourceId(0, 0)
+        typedArray.recycle()
         if (id != 0) {
             return ContextThemeWrapper(context, id)
         }
