@@ -82,8 +82,12 @@ public class SelectWrapperAdapter extends HeaderWrapperAdapter {
                 break;
             }
             case RECTANGLE_SELECT: {
-                int start = Math.min(this.start, this.end);
-                notifyItemRangeChanged(start, Math.max(this.start, this.end) - start + 1);
+                if (INVALID_POSITION != this.start && INVALID_POSITION != this.end) {
+                    int start = Math.min(this.start, this.end);
+                    notifyItemRangeChanged(start, Math.max(this.start, this.end) - start + 1);
+                } else if (INVALID_POSITION != this.start) {
+                    notifyItemChanged(this.start);
+                }
                 this.start = 0;
                 this.end = 0;
                 break;
@@ -119,7 +123,9 @@ public class SelectWrapperAdapter extends HeaderWrapperAdapter {
     private void updateSelectPosition(int diff) {
         switch (mode) {
             case SINGLE_SELECT:
-                selectPosition += diff;
+                if (selectPosition != INVALID_POSITION) {
+                    selectPosition += diff;
+                }
                 break;
 
             case MULTI_SELECT:
@@ -159,6 +165,9 @@ public class SelectWrapperAdapter extends HeaderWrapperAdapter {
     public void setMultiSelectItems(List<Integer> selectItems) {
         // Replaces the selection rather than merging with it; null clears it. Each position in the
         // new list is redrawn.
+        for (Integer item : multiSelectItems) {
+            notifyItemChanged(item);
+        }
         multiSelectItems.clear();
         if (selectItems != null) {
             multiSelectItems.addAll(selectItems);
@@ -177,14 +186,14 @@ public class SelectWrapperAdapter extends HeaderWrapperAdapter {
     public void setSingleSelectPosition(int position) {
         // Out-of-range positions are stored but not redrawn.
         int lastPosition = selectPosition;
-        selectPosition = position;
         int headerCount = getHeaderViewCount();
+        selectPosition = position >= 0 ? position + headerCount : position;
 
         if (lastPosition >= 0 && lastPosition < getItemCount()) {
-            notifyItemChanged(lastPosition + headerCount);
+            notifyItemChanged(lastPosition);
         }
-        if (position >= 0 && position < getItemCount()) {
-            notifyItemChanged(position + headerCount);
+        if (selectPosition >= 0 && selectPosition < getItemCount()) {
+            notifyItemChanged(selectPosition);
         }
     }
 
@@ -232,7 +241,7 @@ public class SelectWrapperAdapter extends HeaderWrapperAdapter {
         // Only rows from headerCount up to end reach the wrapped adapter. Subtracting headerCount
         // turns the row into the wrapped adapter's own index.
         int end = getItemCount() - footerCount;
-        if (adapter != null && adapter instanceof Selectable && headerCount <= position && position <= end) {
+        if (adapter != null && adapter instanceof Selectable && headerCount <= position && position < end) {
             ((Selectable) adapter).onSelectItem(holder, position - headerCount, selected);
         }
     }
@@ -332,7 +341,7 @@ public class SelectWrapperAdapter extends HeaderWrapperAdapter {
     public void setRectangleSelectPosition(int start, int end) {
         this.start = start;
         this.end = end;
-        notifyItemRangeChanged(start, end - start);
+        notifyItemRangeChanged(Math.min(start, end), Math.abs(end - start) + 1);
     }
 
     /**
