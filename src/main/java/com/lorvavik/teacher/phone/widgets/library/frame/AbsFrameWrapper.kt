@@ -166,6 +166,8 @@ abstract class AbsFrameWrapper(private val hostView: ViewGroup, style: Int = 0) 
             val childFrame = blockFrames.pollFirst()
             if (childFrame != null) {
                 startFrameTransition(childFrame)
+            } else {
+                transitionRunning = false
             }
             return
         }
@@ -373,13 +375,17 @@ abstract class AbsFrameWrapper(private val hostView: ViewGroup, style: Int = 0) 
     }
 
     /**
-     * This also drops the cached views, including the host's key 0 entry, and all listeners. Later
+     * This also drops the cached views except the current frame's view, and all listeners. Other
      * frames are inflated again.
      */
     private fun onDetachedFromWindow() {
         triggerItems.forEach { it.onDetached() }
         triggerItems.clear()
+        val shownView = frameViewItems.get(currentFrameId)
         frameViewItems.clear()
+        if (shownView != null) {
+            frameViewItems.put(currentFrameId, shownView)
+        }
         listenerItems.clear()
     }
 
