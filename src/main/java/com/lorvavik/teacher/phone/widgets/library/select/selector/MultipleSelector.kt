@@ -49,7 +49,7 @@ internal class MultipleSelector : AbsSelector() {
             // selecting 5 leaves both the list and the view unchanged.
             if (result.selectList.size < maxSelectCount && !result.selectList.contains(position)) {
                 result.selectList.add(position)
-            } else {
+            } else if (!result.selectList.contains(position)) {
                 selectView.isSelected = false
             }
         } else {
