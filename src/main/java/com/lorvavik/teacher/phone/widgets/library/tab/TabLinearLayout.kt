@@ -109,7 +109,7 @@ class TabLinearLayout @JvmOverloads constructor(
 
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
         super.addView(child, index, params)
-        (params as LayoutParams).position = indexOfChild(child)
+        (child.layoutParams as LayoutParams).position = indexOfChild(child)
         selectHelper.resetSelectView(this, child)
         child.setOnClickListener { childView ->
             selectHelper.setSelectView(this, childView, true)
