@@ -36,6 +36,9 @@ public class SkewCorrection {
         Imgproc.HoughLinesP(canny, lines, 1, Math.PI/180, 180, 50, 10);
 
         double degree = getAngle(lines);
+        dst.release();
+        canny.release();
+        lines.release();
         // The angle is NaN when no segment passes the slope filter, because the average is then
         // 0/0.
         if(Double.isNaN(degree)) {
@@ -46,6 +49,7 @@ public class SkewCorrection {
             resultMat = rotateImage(src, resultMat, degree);
         } catch (Exception e) {
             e.printStackTrace();
+            resultMat.release();
             return src;
         }
 
@@ -64,18 +68,18 @@ public class SkewCorrection {
             Point pointX = new Point(line[0], line[1]);
             Point pointY = new Point(line[2], line[3]);
             double k = (pointY.y-pointX.y)/(pointY.x-pointX.x);
-            // Only slopes strictly between -1 and 1, other than exactly 0, are kept. A vertical
+            // Only slopes strictly between -1 and 1 are kept. A vertical
             // segment gives an infinite slope, and a zero-length one gives NaN, so both are
             // dropped.
-            if ((k > -1) && (k < 1) && (k != 0)) {
+            if ((k > -1) && (k < 1)) {
                 K += k;
                 count++;
             }
         }
 
         K = K/count;
-        // 平均斜率直接按弧度换算为角度
-        double degree = 180.0 * K / Math.PI;
+        // 平均斜率取反正切后换算为角度
+        double degree = degreeTrans(Math.atan(K));
         Log.i(TAG, "average: " + K);
         Log.i(TAG, "angle: " + degree);
         return degree;
@@ -99,6 +103,7 @@ public class SkewCorrection {
 
         // Corners left uncovered by the rotation are filled with white.
         Imgproc.warpAffine(src, dst, warpMat, dst.size(), Imgproc.INTER_LINEAR, Core.BORDER_CONSTANT, new Scalar(255.0,255.0,255.0,255.0));
+        warpMat.release();
         return dst;
     }
 }
