@@ -171,6 +171,10 @@ public class WarpCorrection {
 
                         // 对四个顶点按顺时针方向重新排列
                         List<org.opencv.core.Point> orderPointList = sortPointClockwise(selectedPoints);
+                        if (orderPointList.size() != 4) {
+                            pointList.clear();
+                            continue;
+                        }
 
                         // 获得最终校正结果
                         Mat resultBit = cropPoint(rgba, orderPointList);
@@ -414,7 +418,7 @@ public class WarpCorrection {
         Mat outputArray = new Mat();
 
         // 灰度化
-        Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
 
         if (isHisEqual){
             LOGGER.i("isHisEqual");
