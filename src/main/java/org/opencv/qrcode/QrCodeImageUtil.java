@@ -58,10 +58,14 @@ public class QrCodeImageUtil {
             // 333 rows tall.
             int y = matRotate.height() -(matRotate.height()/3);
             Rect rectNew = new Rect(0,y, matRotate.width(), matRotate.height()/3  );
+            matCut.release();
             matCut =  new Mat(matRotate,rectNew);
 
             findRectBase = getQrcodeLocation(matCut);
             if (findRectBase == null) {
+                matCut.release();
+                matRotate.release();
+                matSrc.release();
                 return null;
             }
             // The stored point is in full-image coordinates, so the band offset is added back. The
@@ -103,6 +107,9 @@ public class QrCodeImageUtil {
         Point brNew= new Point(x4,y4);
         Rect newRect = new Rect(tlNew, brNew);
         Mat qrcodeMat =  new Mat(matCut,newRect);
+        matCut.release();
+        matRotate.release();
+        matSrc.release();
         // Upscaling happens only when both sides are under 256. The target is square, so a
         // non-square crop gets stretched.
         if(qrcodeMat.width() < 256 && qrcodeMat.height()<256) {
@@ -134,7 +141,8 @@ public class QrCodeImageUtil {
         Imgproc.erode(matSobel, matSobel, element);
 
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
-        Imgproc.findContours(matSobel, contours, new Mat(), Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_NONE, new Point(0, 0));
+        Mat hierarchy = new Mat();
+        Imgproc.findContours(matSobel, contours, hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_NONE, new Point(0, 0));
         LinkedHashMap<Double, Rect> areaStore = new LinkedHashMap<>();
         List<Double> areaSparkList = new ArrayList<>();
         for(int i=0 ; i< contours.size(); i++){
@@ -143,6 +151,12 @@ public class QrCodeImageUtil {
             // wins.
             areaStore.put(rect.height*1.0D, rect);
         }
+        for (MatOfPoint contour : contours) {
+            contour.release();
+        }
+        hierarchy.release();
+        element.release();
+        matSobel.release();
         Set<Double> keySet = areaStore.keySet();
         // Sorted in descending order so iteration starts with the tallest boxes.
         TreeSet<Double> previousDoubles = new TreeSet<>(new Comparator<Double>() {
