@@ -103,8 +103,8 @@ public class DetectionConfig {
         }
 
         // 计算所有检测区域的外接矩形
-        float outsideRectFTop = 1000;
-        float outsideRectFLeft = 1000;
+        float outsideRectFTop = Float.MAX_VALUE;
+        float outsideRectFLeft = Float.MAX_VALUE;
         float outsideRectFRight = 0;
         float outsideRectFBottom = 0;
         for (RectF rf : rectFList) {
