@@ -108,9 +108,9 @@ public class TackPictureDetector {
                 // Three or four stars found in the picture are enough, and the union of their
                 // boxes becomes the crop.
                 if (rectFList.size() == 4 || rectFList.size() == 3) {
-                    // Left and top start at 1000 and right and bottom start at 0. Each box can
-                    // only widen the result.
-                    float left = 1000, top = 1000, right = 0, bottom = 0;
+                    // Left and top start at the largest float and right and bottom start at 0.
+                    // Each box can only widen the result.
+                    float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = 0, bottom = 0;
                     for (RectF rectF : rectFList) {
                         if (rectF.left < left) {
                             left = rectF.left;
