@@ -192,12 +192,13 @@ abstract class BasePullToRefresh @JvmOverloads constructor(
 
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        // The header is placed by the layout manager only when the bounds change. The refresh view
+        // The header is placed by the layout manager on every layout. The refresh view
         // is always laid out at the padding origin.
         if (changed) {
             layoutManager.onLayout(headerView, measuredHeight, measuredWidth)
             refreshView?.layout(paddingLeft, paddingTop, paddingLeft + refreshView!!.measuredWidth, paddingTop + refreshView!!.measuredHeight)
         } else {
+            layoutManager.onLayout(headerView, measuredHeight, measuredWidth)
             refreshView?.layout(paddingLeft, paddingTop, paddingLeft + refreshView!!.measuredWidth, paddingTop + refreshView!!.measuredHeight)
         }
     }
