@@ -108,10 +108,11 @@ class CustomNestedScrollView @JvmOverloads constructor(context: Context, attrs: 
         //往下滑动,直到 scrollY==0就不能在网下滚动了
         //两件事,一件是NestedScrollView的滚动,一件是要告诉RecycleView被消耗了多少距离
         if (scrollOrigin < headerHeight) { //当且仅当 这个滚动是向上的滚动且未超出 我们要的滚动范围
+            val oldScrollY = scrollY
             scrollBy(dx, dy) //NestedScrollView  dy 是正的,该滚动的就滚动起来
             // 消耗的距离,不要 RecycleView处理了,放到这里消耗了就好,
             consumed[0] = dx
-            consumed[1] = dy
+            consumed[1] = scrollY - oldScrollY
         }
         Log.d(
             TAG, "onNestedPreScroll :target = "
