@@ -185,6 +185,7 @@ class PtrRecycleViewPager @JvmOverloads constructor(
             lm.onLayout(footerView,paddingTop+ refreshView.measuredHeight,paddingLeft + refreshView.measuredWidth )
         } else {
             refreshView.layout(paddingLeft, paddingTop, paddingLeft + refreshView.measuredWidth, paddingTop + refreshView.measuredHeight)
+            lm.onLayout(footerView,paddingTop+ refreshView.measuredHeight,paddingLeft + refreshView.measuredWidth )
         }
     }
 
@@ -275,7 +276,7 @@ class PtrRecycleViewPager @JvmOverloads constructor(
                     // else branch keeps the footer shown as loading.
                     if (loadState === LoadMoreState.NO_MORE) {
                         resetScrollPosition()
-                    } else {
+                    } else if (refreshLoadState !== RefreshLoadState.NORMAL) {
                         loadState = LoadMoreState.LOADING
                         footer.notifyRefreshStateChange(loadState.ordinal)
                     }
