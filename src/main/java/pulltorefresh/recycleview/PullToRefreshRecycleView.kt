@@ -238,7 +238,7 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
             val manager = recyclerLayout as StaggeredGridLayoutManager?
             val last = IntArray(manager!!.spanCount)
             manager.findFirstVisibleItemPositions(last)
-            lastVisibleItemPosition = last.max() ?: last[0]
+            lastVisibleItemPosition = last.min() ?: last[0]
         } else {
             lastVisibleItemPosition =
                 (recyclerLayout as LinearLayoutManager).findFirstVisibleItemPosition()
@@ -260,7 +260,7 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
             val manager = recyclerLayout as StaggeredGridLayoutManager?
             val last = IntArray(manager!!.spanCount)
             manager.findFirstCompletelyVisibleItemPositions(last)
-            lastVisibleItemPosition = last.max() ?: last[0]
+            lastVisibleItemPosition = last.min() ?: last[0]
         } else {
             lastVisibleItemPosition =
                 (recyclerLayout as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
