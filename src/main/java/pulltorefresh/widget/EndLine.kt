@@ -28,12 +28,19 @@ class EndLine @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     /**
-     * Width is twice (line + radius + gap) plus stroke; from the dp inputs that is (92 + 3.5 + 11)
-     * * 2 + 1 = 214 wide and 3.5 * 2 + 1 = 8 tall, before rounding.
+     * The side along the lines is twice (line + radius + gap) plus stroke; from the dp inputs that is (92 + 3.5 + 11)
+     * * 2 + 1 = 214 long and 3.5 * 2 + 1 = 8 across, before rounding.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        setMeasuredDimension(getMySize(((defaultLineLength + radius + margin) * 2 + mStrokeWidth).toInt(), widthMeasureSpec),
-                getMySize((2 * radius + mStrokeWidth).toInt(), heightMeasureSpec))
+        val longSide = ((defaultLineLength + radius + margin) * 2 + mStrokeWidth).toInt()
+        val shortSide = (2 * radius + mStrokeWidth).toInt()
+        if (direction == DIRECTION_VERTICAL) {
+            setMeasuredDimension(getMySize(longSide, widthMeasureSpec),
+                    getMySize(shortSide, heightMeasureSpec))
+        } else {
+            setMeasuredDimension(getMySize(shortSide, widthMeasureSpec),
+                    getMySize(longSide, heightMeasureSpec))
+        }
     }
 
     override fun onDraw(canvas: Canvas) {
