@@ -20,7 +20,12 @@ class GetLastUCallback(private val failed: (code: Int?, msg: String?) -> Unit,
     override fun onResponse(call: Call, response: Response) {
         // The body is read on the OkHttp callback thread; only parsing and the callbacks run on
         // the handler.
-        val respJson = response.body?.string()
+        val respJson = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         HttpClient.handler.post {
             try {

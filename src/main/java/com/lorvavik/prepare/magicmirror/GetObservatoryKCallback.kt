@@ -19,7 +19,12 @@ class GetObservatoryKCallback(private val failed: (code: Int?, msg: String?) -> 
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val respJson = response.body?.string()
+        val respJson = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         HttpClient.handler.post {
             try {

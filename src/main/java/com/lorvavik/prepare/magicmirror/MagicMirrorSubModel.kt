@@ -47,7 +47,13 @@ class MagicMirrorSubModel{
             override fun onResponse(call: Call, response: Response) {
                 // The body is read once here, before posting, so this read stays on OkHttp's
                 // callback thread.
-                val respJson = response.body?.string()
+                val respJson = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failed.invoke(null, null) }
+                    return
+                }
                 // Results are delivered on the handler's thread
                 HttpClient.handler.post {
                     // Any exception in this block ends in failed(null, null). That includes an

@@ -22,7 +22,12 @@ class ReportLastKCallback : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         // Read before posting so the handler only parses.
-        val respJson = response.body?.string()
+        val respJson = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
 
         HttpClient.handler.post {
             try {

@@ -49,7 +49,13 @@ class ForgetPwdModel {
                     override fun onResponse(call: Call, response: Response) {
                         // The body can only be read once, so it is read here on the OkHttp
                         // callback thread before posting.
-                        val json = response.body?.string()
+                        val json = try {
+                            response.body?.string()
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                            HttpClient.handler.post { failure(null, null) }
+                            return
+                        }
                         HttpClient.handler.post {
                             // The label lets the business-error branch leave the block without
                             // reaching success.
@@ -116,7 +122,13 @@ class ForgetPwdModel {
         newCall(request)
                 .enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        val data = response.body?.string()
+                        val data = try {
+                            response.body?.string()
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                            HttpClient.handler.post { failure(null, null) }
+                            return
+                        }
                         HttpClient.handler.post {
                             runCatching the@{
                                 if (!response.isSuccessful) {

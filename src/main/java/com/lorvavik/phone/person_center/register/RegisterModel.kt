@@ -47,7 +47,13 @@ class RegisterModel {
             override fun onResponse(call: Call, response: Response) {
                 // The body is read on OkHttp's callback thread before posting, so the network read
                 // stays off the handler thread; string() consumes the body and can run only once.
-                val responseStr = response.body?.string()
+                val responseStr = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failed(null, null) }
+                    return
+                }
                 // Every outcome, including onFailure, is delivered through HttpClient.handler, so
                 // callbacks run on that handler's thread.
                 HttpClient.handler.post {
@@ -115,7 +121,13 @@ class RegisterModel {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val responseStr = response.body?.string()
+                val responseStr = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failed(null, null) }
+                    return
+                }
                 HttpClient.handler.post {
                     try {
                         if (!response.isSuccessful)
@@ -177,7 +189,13 @@ class RegisterModel {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val responseStr = response.body?.string()
+                val responseStr = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failed(null, null) }
+                    return
+                }
                 HttpClient.handler.post {
                     try {
                         if (!response.isSuccessful)

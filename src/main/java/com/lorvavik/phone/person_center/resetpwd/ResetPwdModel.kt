@@ -51,7 +51,13 @@ class ResetPwdModel {
             override fun onResponse(call: Call, response: Response) {
                 // The body is read on OkHttp's callback thread before posting, because reading it
                 // is blocking I/O and it can be consumed only once.
-                val respJson = response.body?.string()
+                val respJson = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failure(null, null) }
+                    return
+                }
                 HttpClient.handler.post {
                     try {
                         if (!response.isSuccessful) throw IllegalStateException("server error")
@@ -117,7 +123,13 @@ class ResetPwdModel {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val respJson = response.body?.string()
+                val respJson = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    HttpClient.handler.post { failure(null, null) }
+                    return
+                }
                 HttpClient.handler.post {
                     try {
                         if (!response.isSuccessful) throw IllegalStateException("server error")

@@ -51,7 +51,13 @@ class UpdatePwdModel {
                 override fun onResponse(call: Call, response: okhttp3.Response) {
                     // The body is read here on the callback thread. Only the resulting string is
                     // handed to the posted block.
-                    val json = response.body?.string()
+                    val json = try {
+                        response.body?.string()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        HttpClient.getHandler().post { failure(null, null)}
+                        return
+                    }
                     HttpClient.getHandler().post {
                         try {
                             if (response.isSuccessful) {

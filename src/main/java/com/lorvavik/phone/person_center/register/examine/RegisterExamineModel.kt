@@ -54,7 +54,13 @@ class RegisterExamineModel {
                 override fun onResponse(call: Call, response: Response) {
                     // The body is read on the OkHttp thread, because string() blocks and can only
                     // be consumed once. A missing body gives null, and Gson then returns null.
-                    val respJson = response.body?.string()
+                    val respJson = try {
+                        response.body?.string()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        handler.post { failed(null, null) }
+                        return
+                    }
                     handler.post {
                         // Exceptions thrown by success or failed themselves are also caught here,
                         // so failed can run after success has been called.
@@ -134,7 +140,13 @@ class RegisterExamineModel {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val respJson = response.body?.string()
+                    val respJson = try {
+                        response.body?.string()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        handler.post { failed(null, null) }
+                        return
+                    }
                     handler.post {
                         kotlin.runCatching {
                             if (!response.isSuccessful) {
