@@ -65,6 +65,7 @@ class HorizontalLManager : ILayoutManager {
             consumed[0] = min
             layout.scrollBy(min, 0)
             controlRefreshHeader(refreshLayout, header, min)
+            return
         }
 
         // 往左滑动的操作

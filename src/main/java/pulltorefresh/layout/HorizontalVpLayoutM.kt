@@ -69,6 +69,7 @@ class HorizontalVpLayoutM : ILayoutManager {
             }
             consumed[0] = i
             layout.scrollBy(i, 0)
+            controlRefreshFooter(refreshLayout, footer, i)
         }
     }
 

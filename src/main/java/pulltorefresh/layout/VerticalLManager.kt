@@ -79,6 +79,7 @@ class VerticalLManager : ILayoutManager {
             consumed[1] = min
             layout.scrollBy(0, min)
             controlRefreshHeader(refreshLayout, header, min)
+            return
         }
         // 往上滑动的操作
         if (dy > 0 && !ViewCompat.canScrollVertically(target, dy)) {
