@@ -129,8 +129,8 @@ public class AudioRecorder implements IRecoder, MediaRecorder.OnErrorListener{
                 if (mRecorderStateListener != null) {
                     //-4：文件路径不支持
                     mRecorderStateListener.onFaild(fileName, "outputPath: " + outputPath + " invalid", -4);
-                    return false;
                 }
+                return false;
             }
             // The file name is given without an extension, and ".m4a" is appended.
             mOutputPath = file.getAbsolutePath() + "/" + fileName + SUFFIX;
@@ -160,10 +160,10 @@ public class AudioRecorder implements IRecoder, MediaRecorder.OnErrorListener{
                 if (mRecorderStateListener != null) {
                     //-6：录制器初始化失败
                     mRecorderStateListener.onFaild(fileName, e.getMessage(), -6);
-                    mRecoder.reset();
-                    mRecoder.release();
-                    mRecoder = null;
                 }
+                mRecoder.reset();
+                mRecoder.release();
+                mRecoder = null;
                 return false;
             }
         }
