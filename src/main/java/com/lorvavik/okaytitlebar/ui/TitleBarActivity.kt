@@ -52,6 +52,7 @@ open class TitleBarActivity: AppCompatActivity() {
         // A result of 0 means the attribute is not set, and the given context is returned
         // unchanged.
         var themeResId: Int = typedArray.getResourceId(0, 0)
+        typedArray.recycle()
         if(themeResId != 0)
             return ContextThemeWrapper(context, themeResId)
         return context
