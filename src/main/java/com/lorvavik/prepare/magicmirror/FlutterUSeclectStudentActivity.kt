@@ -29,16 +29,16 @@ class FlutterUSeclectStudentActivity: BaseFlutterActivity() {
                 return getSelectedUStudent(result)
             }
             "updateSelectedUSingleStudent"->{
-                return returnResult(call)
+                return returnResult(call).also { result.success(null) }
             }
             "jumpMineGoupclass"->{
-                return jumpMineGoupclass(activity)
+                return jumpMineGoupclass(activity).also { result.success(null) }
             }
             "jumpMineWorkclass"->{
-                return jumpMineWorkclass(activity)
+                return jumpMineWorkclass(activity).also { result.success(null) }
             }
             "jumpMineStudyclass"->{
-                return jumpMineStudyclass(activity)
+                return jumpMineStudyclass(activity).also { result.success(null) }
             }
         }
         return super.handleFlutterInvoke(route, activity, call, result, channel)

@@ -34,8 +34,8 @@ class FlutterUSelectMineClassActivity : BaseFlutterActivity() {
     ): Boolean {
         return when (call.method) {
             "getDictParm" -> getSelectedUMineClass(result)
-            "backToStudentChoiceEvent" -> backToStudentChoiceEvent(activity)
-            "updateSelectedUMineClass" -> returnResult(call)
+            "backToStudentChoiceEvent" -> backToStudentChoiceEvent(activity).also { result.success(null) }
+            "updateSelectedUMineClass" -> returnResult(call).also { result.success(null) }
             else -> super.handleFlutterInvoke(route, activity, call, result, channel)
         }
     }

@@ -33,8 +33,8 @@ class FlutterUSelectMineGroupActivity : BaseFlutterActivity() {
     ): Boolean {
         return when (call.method) {
             "getDictParm" -> getSelectedUMineGroup(result)
-            "backToStudentChoiceEvent" -> backToStudentChoiceEvent(activity)
-            "updateSelectedUMineGroup" -> returnResult(call)
+            "backToStudentChoiceEvent" -> backToStudentChoiceEvent(activity).also { result.success(null) }
+            "updateSelectedUMineGroup" -> returnResult(call).also { result.success(null) }
             else -> super.handleFlutterInvoke(route, activity, call, result, channel)
         }
     }

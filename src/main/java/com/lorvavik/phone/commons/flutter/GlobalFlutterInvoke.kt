@@ -33,14 +33,14 @@ object GlobalFlutterInvoke : FlutterInvoke {
             "getPublicHeaderParams" -> getPublicHeaderParams(result)
             "getPublicParams" -> getPublicParams(result)
             "getDictParm" -> getDictParm(route, activity, call, result).plus(true)
-            "navigationPop" -> activity.finish().plus(true)
-            "showLoading" -> showLoading(activity).plus(true)
-            "hideLoading" -> dismissLoading(activity).plus(true)
+            "navigationPop" -> activity.finish().plus(true).also { result.success(null) }
+            "showLoading" -> showLoading(activity).plus(true).also { result.success(null) }
+            "hideLoading" -> dismissLoading(activity).plus(true).also { result.success(null) }
             "toast" -> ToastCompat.customToast(
                 activity,
                 call.arguments?.toString() ?: ""
-            ).plus(true)
-            "logout" -> OKLogout.handleTokenInvalid(activity).plus(true)
+            ).plus(true).also { result.success(null) }
+            "logout" -> OKLogout.handleTokenInvalid(activity).plus(true).also { result.success(null) }
             else -> false
         }
 
