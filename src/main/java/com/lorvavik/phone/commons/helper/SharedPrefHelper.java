@@ -53,8 +53,7 @@ public class SharedPrefHelper {
             }
 
             // commit writes to disk before returning, unlike apply.
-            editor.commit();
-            return true;
+            return editor.commit();
         } catch (Exception e) {
             return false;
         }
@@ -88,8 +87,7 @@ public class SharedPrefHelper {
 
             editor.remove(key);
 
-            editor.commit();
-            return true;
+            return editor.commit();
         } catch (Exception e) {
             return false;
         }
@@ -101,8 +99,7 @@ public class SharedPrefHelper {
             SharedPreferences.Editor editor = sp.edit();
             // Empties the whole file, every key, not just one.
             editor.clear();
-            editor.commit();
-            return true;
+            return editor.commit();
         } catch (Exception e) {
             return false;
         }
