@@ -80,7 +80,7 @@ object DateUtils {
     fun handleDate(time: Long): String {
         var sDate: String = ""
         val date = Date(time)
-        // The start of today, of yesterday and of the year are inclusive; the other bounds are
+        // The starts of today, yesterday, the week and the year are inclusive; the other bounds are
         // exclusive, so a time exactly on one of them drops to a later branch. Times after
         // tomorrow fall into the MM-dd branch.
         if (Date(time).compareTo(getDayBegin()) >= 0
@@ -91,7 +91,7 @@ object DateUtils {
             && Date(time).compareTo(getEndDayOfYesterDay())<0) {
             val format = SimpleDateFormat("HH:mm")
             sDate = "昨天 ${format.format(date)}"
-        }else if(Date(time).compareTo(getBeginDayOfWeek())> 0
+        }else if(Date(time).compareTo(getBeginDayOfWeek())>= 0
             && Date(time).compareTo(getBeginDayOfYesterday())<0) {
                 val format = SimpleDateFormat("HH:mm")
                 sDate = "${getWeek(time)} ${format.format(date)}"
