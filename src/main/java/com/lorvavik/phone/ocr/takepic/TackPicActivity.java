@@ -441,6 +441,8 @@ public class TackPicActivity extends AppCompatActivity implements Camera.Preview
 
     private void parseData(DetectionResult rs)
     {
+        if (rs == null)
+            return;
         if (rs.getBitmap() != null)
         {
             picture_view.setVisibility(View.VISIBLE);
