@@ -192,12 +192,14 @@ public class TackPresenter implements UpLoadFileListener {
             answerCard.setFail(true);
             // A failed upload is retried every 3000 ms for as long as it keeps failing. The retry
             // runs on the thread started by initHandler, which startUpLoadAnswerCard creates.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    upLoadFile(answerCard);
-                }
-            }, 3000);
+            if (mHandler != null) {
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        upLoadFile(answerCard);
+                    }
+                }, 3000);
+            }
         }
     }
 
