@@ -144,10 +144,12 @@ class RegisterFailedPage : AppCompatActivity() {
             examineModel.getRegisterExamineInfo(
                 phone = phone,
                 success = { info ->
+                    if (view == null) return@getRegisterExamineInfo
                     infoSplit(info)
                     showDataLayout()
                 },
                 failed = { code, msg ->
+                    if (view == null) return@getRegisterExamineInfo
                     val container = requireView().findViewById<FrameLayout>(R.id.container)
                     val error = requireView().findViewById<OkErrorView>(R.id.errorLayout)
                     Ext.showOneChild(container, error)
