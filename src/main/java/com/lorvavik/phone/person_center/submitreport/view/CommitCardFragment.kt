@@ -167,7 +167,7 @@ class CommitCardFragment : Fragment(), ICardBaseView {
             // main loop.
             if (firstOpen && firstData) {
                 Handler(Looper.getMainLooper()).post {
-                    requireView().findViewById<FrameLayout>(R.id.notifyMasker).visibility =
+                    view?.findViewById<FrameLayout>(R.id.notifyMasker)?.visibility =
                         View.VISIBLE
                 }
             }
