@@ -1,6 +1,7 @@
 package com.lorvavik.phone.person_center.utils.permission
 
 import android.app.Activity
+import java.util.UUID
 
 object PermissionRequester {
 
@@ -13,9 +14,8 @@ object PermissionRequester {
             return
         }
 
-        // Two requests in the same millisecond share a key, and the later callback replaces the
-        // earlier one.
-        val s = System.currentTimeMillis().toString()
+        // A random UUID is the key, so each request keeps its own callback.
+        val s = UUID.randomUUID().toString()
 
         callbacks[s] = grantedSuccess
         PermissionHolderActivity.launch(activity, s, p)
