@@ -158,7 +158,8 @@ public class TeacherApplication extends BaseApplication {
                 return true;
             }
         });
-        TCsvFormatStrategy csvStrategy = TCsvFormatStrategy.newBuilder(getExternalFilesDir("logger").getAbsolutePath())
+        File loggerDir = getExternalFilesDir("logger");
+        TCsvFormatStrategy csvStrategy = TCsvFormatStrategy.newBuilder((loggerDir != null ? loggerDir : getFilesDir()).getAbsolutePath())
                 .build();
         Logger.addLogAdapter(new DiskLogAdapter(csvStrategy) {
             @Override
@@ -263,7 +264,8 @@ public class TeacherApplication extends BaseApplication {
      */
     private void initDownload() {
         // Resolves to the Documents directory under external files, plus a "document" subfolder.
-        File dir = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/document");
+        File documentsDir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        File dir = new File((documentsDir != null ? documentsDir : getFilesDir()).getAbsolutePath() + "/document");
         // Download timeouts are 15 s, longer than the 10 s used for API calls.
         DownloadParams downloadParams = new DownloadParams
                 .Builder(getApplicationContext())

@@ -170,7 +170,7 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
             finish()
         }
 
-        tbsReaderTemp = "${getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).absolutePath}/TbsReaderTemp"
+        tbsReaderTemp = "${(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) ?: filesDir).absolutePath}/TbsReaderTemp"
         coursewarePresenter = CoursewarePresenter(this,this)
         tencentInitReceiver = TencentInitReceiver()
         val filter = IntentFilter()
