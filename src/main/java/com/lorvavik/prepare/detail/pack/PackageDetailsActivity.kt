@@ -156,9 +156,11 @@ class PackageDetailsActivity : AppCompatActivity(), LessonDetailAdapter.OnChildC
                 lastKnowledgeCatalog = KnowledgeLocalModel().getLastKnowledgeCatalog(AccountManger.getUid()!!)
             }
 
-            // Throws if no catalog was stored or its systemId is not numeric.
-            val systemId = Integer.parseInt(lastKnowledgeCatalog?.systemId!!)
-            val directoryId = getDirectoryId(lastKnowledgeCatalog?.children!!)
+            // Does nothing if no catalog or children were stored. Throws if systemId is not numeric.
+            val catalog = lastKnowledgeCatalog ?: return@onBlockClick
+            val children = catalog.children ?: return@onBlockClick
+            val systemId = Integer.parseInt(catalog.systemId!!)
+            val directoryId = getDirectoryId(children)
             // Sends 2 when the resource is already a favorite and 1 otherwise. favoriteSuccess
             // then stores the new state.
             val favoriteType = if (isFavorite) 2 else 1
