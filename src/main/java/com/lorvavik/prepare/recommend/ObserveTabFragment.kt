@@ -107,6 +107,7 @@ class ObserveTabFragment : Fragment(), IKnowledgeView {
         // Keeps all four sub-pages alive, so a directory change can reset every page, not just the
         // visible one.
         viewPager.offscreenPageLimit = fragmentList.size
+        childFragmentManager.fragments.filterIsInstance<ObserveSubFragment>().forEach { childFragmentManager.beginTransaction().remove(it).commitNow() }
         adapter = SimpleFragmentPagerAdapter(
             childFragmentManager, fragmentList.toTypedArray(), subTabNames
         )
