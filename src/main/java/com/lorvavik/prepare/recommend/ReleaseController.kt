@@ -117,8 +117,8 @@ class ReleaseController {
             releaseData.removeAll(resultList)
             PublishTaskManage.applyBatchRemoveResourceTask(resultList)
         } else {
-            // A bean with a null resId throws here.
-            val resultList = data.filter { !inReleaseData(it.resId!!) }.map { resourceBean ->
+            // A bean with a null resId is skipped.
+            val resultList = data.filter { it.resId != null && !inReleaseData(it.resId!!) }.map { resourceBean ->
                 Resource().let { resource ->
                     resource.resId = resourceBean.resId
                     resource.name = resourceBean.name
