@@ -99,7 +99,7 @@ class CoursewarePresenter(private var context: Context, var readDocumentView: IR
                 .execute(object : JsonCallback<BaseResponseWrapper<FileInfoBean>>() {
                     override fun onSuccess(response: Response<BaseResponseWrapper<FileInfoBean>>) {
                         val readDocumentInfo = response.body().data
-                        readDocumentView.requestResourceInfoSuccess(readDocumentInfo)
+                        readDocumentInfo?.let { readDocumentView.requestResourceInfoSuccess(it) } ?: readDocumentView.requestResourceInfoFailed(1)
                     }
 
                     override fun onError(response: Response<BaseResponseWrapper<FileInfoBean>>) {
