@@ -477,10 +477,10 @@ object ResourceUtil {
         if (url.contains(OpenResourceURL.OOS_FIRST_URL)) {
             return url
         }
-        // The document branches above already open the query with "?", so these parameters join
-        // with "&".
+        // The document branches above already open the query with "?"; a plain url without a query
+        // part gets "?" before the first of these parameters, and the rest join with "&".
         query.apply {
-            append("&${OpenResourceURL.action}=${OpenResourceURL.actionType}")
+            append("${if (contains('?')) "&" else "?"}${OpenResourceURL.action}=${OpenResourceURL.actionType}")
             append(
                 "&${OpenResourceURL.sc}=${
                     AppRequestId.genRequestId("73")
