@@ -115,11 +115,11 @@ class SelectLayout @JvmOverloads constructor(
     }
 
     /**
-     * The cast fails unless params are SelectLayout.LayoutParams.
+     * The cast fails unless the child's params, converted if needed, are SelectLayout.LayoutParams.
      */
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
         super.addView(child, index, params)
-        (params as LayoutParams).position = indexOfChild(child)
+        (child.layoutParams as LayoutParams).position = indexOfChild(child)
         val childBg = itemSelector?.constantState?.newDrawable()
         child.background = childBg
         selectHelper.resetSelectView(this, child)
