@@ -126,7 +126,7 @@ public class QrCodeImageUtil {
      */
     private static Rect getQrcodeLocation(Mat matCut) {
         Mat matSobel = new Mat();
-        Imgproc.cvtColor(matCut, matSobel, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(matCut, matSobel, Imgproc.COLOR_RGBA2GRAY);
         // dx=1 and dy=0 keep vertical edges. Depth 0 is 8-bit, so negative gradients clip to 0.
         Imgproc.Sobel(matSobel, matSobel, 0, 1, 0, 3);
 
