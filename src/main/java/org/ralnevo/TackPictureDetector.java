@@ -310,7 +310,7 @@ public class TackPictureDetector {
                         // Only a full set of four stars adds a synthetic "star" recognition that
                         // spans all of them, with confidence 1.0.
                         if (screenStarRectFs.size() == 4) {
-                            float left = 1000, top = 1000, right = 0, bottom = 0;
+                            float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = 0, bottom = 0;
                             for (RectF rectF : screenStarRectFs) {
                                 if (rectF.left < left) {
                                     left = rectF.left;
@@ -468,7 +468,7 @@ public class TackPictureDetector {
                             }
 
                             if (screenStarRectFs.size() == 4) {
-                                float left = 1000, top = 1000, right = 0, bottom = 0;
+                                float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = 0, bottom = 0;
                                 for (RectF rectF : screenStarRectFs) {
                                     if (rectF.left < left) {
                                         left = rectF.left;
