@@ -1,8 +1,10 @@
 package com.lorvavik.prepare.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.lorvavik.phone.commons.resource.ResourceUtil;
@@ -35,5 +37,8 @@ public class ExerciseDetailsTest {
         assertEquals(server.baseUrl() + "teacher-h5/page/exercise.html?resId=2001&resType=2", shadowOf(web).getLastLoadedUrl());
         ExerciseJavaScrip bridge = (ExerciseJavaScrip) shadowOf(web).getJavascriptInterface("okController");
         assertEquals(token, bridge.getToken());
+
+        // Started with no resource, the page closes instead of failing.
+        assertTrue(Robolectric.buildActivity(ExerciseDetailsActivity.class, new Intent()).setup().get().isFinishing());
     }
 }

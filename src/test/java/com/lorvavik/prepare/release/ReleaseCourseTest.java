@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.lorvavik.phone.commons.resource.beans.Resource;
 import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.beans.ClassInfo;
+import com.lorvavik.prepare.catalog.view.CatalogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,9 @@ public class ReleaseCourseTest {
         Intent intent = new Intent("oktphone.prepare.release.release.attribute").putParcelableArrayListExtra("items", items);
         ReleaseAttributeActivity settings = Robolectric.buildActivity(ReleaseAttributeActivity.class, intent).setup().get();
         View go = settings.findViewById(R.id.goRelease);
+        // No catalog is stored yet: the catalog row opens the picker, empty.
+        settings.findViewById(R.id.taskCatalogTv).performClick();
+        assertEquals(CatalogActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         settings.findViewById(R.id.evaluation).performClick();
         assertEquals("no exercise: evaluation stays locked", View.GONE, settings.findViewById(R.id.evaluationView).getVisibility());

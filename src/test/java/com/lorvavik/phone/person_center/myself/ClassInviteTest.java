@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 
 import okhttp3.OkHttpClient;
 
@@ -80,8 +81,29 @@ public class ClassInviteTest {
                 .findViewById(com.lorvavik.teacher.phone.widgets.library.R.id.toastContent)).getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Twelve classes: a first page of ten, and two more to load.
+        for (int i = 1; i <= 10; i++) {
+            JsonObject copy = server.list("classes").get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("classId", 3200 + i);
+            server.list("classes").add(copy);
+        }
         MineClassActivity activity = Robolectric.buildActivity(MineClassActivity.class).setup().get();
         RecyclerView classes = ((PullToRefreshRecycleView) activity.findViewById(R.id.recommendList)).getRefreshView();
+        // Loading more at the list's end brings the next page: the two classes past the first ten, each once.
+        Backend.await(() -> classes.getAdapter().getItemCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int shown = classes.getAdapter().getItemCount();
+        for (int pass = 0; pass < 2; pass++) {
+            classes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            classes.layout(0, 0, 1080, 600);
+            classes.scrollToPosition(shown - 1);
+        }
+        ((PullToRefreshRecycleView) activity.findViewById(R.id.recommendList)).loadMore();
+        Backend.await(() -> classes.getAdapter().getItemCount() > shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 2, classes.getAdapter().getItemCount());
+        classes.scrollToPosition(0);
+
         Backend.await(() -> classRow(classes) != null);
         View row = classRow(classes);
         assertEquals("初一初一(1)班", ((TextView) row.findViewById(R.id.tv_class_name)).getText().toString());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
@@ -112,13 +113,22 @@ public class RegisterTest {
         Intent open = shadowOf(reg).getNextStartedActivity();
         assertEquals(phone, open.getStringExtra("phone"));
 
-        CompleteTeacherInfoPage page = Robolectric.buildActivity(CompleteTeacherInfoPage.class, open).setup().get();
+        ActivityController<CompleteTeacherInfoPage> controller = Robolectric.buildActivity(CompleteTeacherInfoPage.class, open).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((EditText) page.findViewById(R.id.nameInput)).setText("张伟");
+        ((EditText) controller.get().findViewById(R.id.nameInput)).setText("张伟");
+        // Recreated, as on rotation, the page keeps what was typed and the phone it was opened for.
+        CompleteTeacherInfoPage page = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("张伟", ((EditText) page.findViewById(R.id.nameInput)).getText().toString());
         UpdatePwdTest.click(page.findViewById(R.id.genderLayout));
         tapText(dialog(), "男");
         UpdatePwdTest.click(page.findViewById(R.id.schoolLayout));
         pickSchool(page, "501");
+        // A number too long for any school id finds nothing, and the search page stays.
+        SchoolSearchPage search = Robolectric.buildActivity(SchoolSearchPage.class).setup().get();
+        ((EditText) search.findViewById(R.id.input)).setText("99999999999999999999");
+        ((EditText) search.findViewById(R.id.input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, search.findViewById(R.id.dataLayout).getVisibility());
         assertEquals("实验第一中学", ((TextView) page.findViewById(R.id.schoolText)).getText().toString());
         UpdatePwdTest.click(page.findViewById(R.id.stageLayout));
         tapText(dialog(), "初中");

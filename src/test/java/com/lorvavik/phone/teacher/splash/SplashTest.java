@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 
@@ -56,5 +57,11 @@ public class SplashTest {
         assertNull(next(splash));
         runFor(4);
         assertEquals(GuideActivity.class.getName(), next(splash));
+
+        // Left during the splash, the screen moves on to nothing.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        left.pause().stop().destroy();
+        runFor(3);
+        assertNull(next(left.get()));
     }
 }

@@ -131,6 +131,8 @@ public class WidgetsLibraryTest {
         wrapper.addTriggerItem(new RecyclerViewFrameTrigger(adapter));
         for (int frame : new int[]{FrameWrapper.PROGRESS, FrameWrapper.ERROR}) {
             wrapper.setFrame(frame);
+            // Asked again during its own transition, as list triggers do, it still lets the next frame run.
+            wrapper.setFrame(frame);
             UiHost.idle();
             assertEquals(frame, wrapper.getCurrentFrame());
         }
