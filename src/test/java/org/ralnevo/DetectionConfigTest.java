@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The card reader (J74): stars, straightening, QR code and clarity of a taken picture. */
+/** The card reader: stars, straightening, QR code and clarity of a taken picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetectionConfigTest {

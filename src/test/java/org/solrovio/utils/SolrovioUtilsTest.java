@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.solrovio.protocol.TitleStruct;
 
-/** Answer-card title structures (J75): parsing, objective or subjective, and the overlap ratio. */
+/** Answer-card title structures: parsing, objective or subjective, and the overlap ratio. */
 @RunWith(RobolectricTestRunner.class)
 public class SolrovioUtilsTest {
 

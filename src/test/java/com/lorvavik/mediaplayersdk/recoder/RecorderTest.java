@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.Backend;
 
-/** J68: the recorders write a file that then plays (on Robolectric's media shadows). */
+/** The recorders write a file that then plays (on Robolectric's media shadows). */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 

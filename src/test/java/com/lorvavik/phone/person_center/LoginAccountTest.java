@@ -34,7 +34,7 @@ import server.Backend;
 import server.StubServer;
 
 /**
- * Account login (J8, J10) and the answer-card permission flag against the in-process stand-in server.
+ * Account login and the answer-card permission flag against the in-process stand-in server.
  * One test: the cache layer keeps its created-table memo across Robolectric tests (new database each test).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 
-/** J7: a 310007 answer to any request logs the user out and opens login (TokenInterceptor -> TeacherApplication.logout). */
+/** A 310007 answer to any request logs the user out and opens login (TokenInterceptor -> TeacherApplication.logout). */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutTest {
     @Test

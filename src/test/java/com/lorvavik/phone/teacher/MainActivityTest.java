@@ -19,7 +19,7 @@ import server.Backend;
 import server.StubServer;
 
 /**
- * J5, J6 as MainActivity runs them: the update check against the upgrade domain shows a cancellable
+ * As MainActivity runs them: the update check against the upgrade domain shows a cancellable
  * dialog, a forced one for type 2; every start stores the answer-card permission.
  */
 @RunWith(RobolectricTestRunner.class)

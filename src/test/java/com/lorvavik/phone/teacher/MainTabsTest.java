@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 import server.StubServer;
 
-/** J4: the bottom bar switches tabs keeping each tab's fragment, tabs 0-2 ask for login without a token (once), Mine doesn't, back twice exits. */
+/** The bottom bar switches tabs keeping each tab's fragment, tabs 0-2 ask for login without a token (once), Mine doesn't, back twice exits. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** J42: the exercise page loads its URL with the okController bridge answering getToken. */
+/** The exercise page loads its URL with the okController bridge answering getToken. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseDetailsTest {
 

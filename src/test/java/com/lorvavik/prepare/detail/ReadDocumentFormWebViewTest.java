@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import server.Backend;
 import server.StubServer;
 
-/** J44: the in-class document page builds the office-viewer URL from the detail. */
+/** The in-class document page builds the office-viewer URL from the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadDocumentFormWebViewTest {
 

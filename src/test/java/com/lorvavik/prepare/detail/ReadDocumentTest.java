@@ -25,7 +25,7 @@ import okhttp3.OkHttpClient;
 import server.Backend;
 
 /**
- * J43: the document screen fetches the detail and downloads the file through downloadlib to where the reader opens it;
+ * The document screen fetches the detail and downloads the file through downloadlib to where the reader opens it;
  * the resource is the seed's courseware as the observatory lists and opens it ("r1001" goes out as 1001).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** J29: the tab shows the teacher's last U and K from the server; a new K is stored there and shown after a restart. */
+/** The tab shows the teacher's last U and K from the server; a new K is stored there and shown after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorLastUKTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** J31: a course package of the list opens its detail page with its lessons; checking one counts in the selection. */
+/** A course package of the list opens its detail page with its lessons; checking one counts in the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorPackageDetailTest {
 

@@ -21,7 +21,7 @@ import server.Backend;
 import server.StubServer;
 
 /**
- * J32: the class, student and group pages answer their channel calls with the current selection and
+ * The class, student and group pages answer their channel calls with the current selection and
  * hand the pick back (result, the 9966 "go on to students" code, or an event while the student page
  * is open); the tab shows it, stores it on the server and shows it again after a restart.
  */

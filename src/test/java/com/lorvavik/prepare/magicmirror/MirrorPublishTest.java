@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 
 /**
- * J34: the publish bar asks the server for the remote-live permission and opens the publish page,
+ * The publish bar asks the server for the remote-live permission and opens the publish page,
  * whose dict carries U, K, the resources and that permission; after publishing, "to teach" on the
  * success page switches the main screen to tab 2.
  */

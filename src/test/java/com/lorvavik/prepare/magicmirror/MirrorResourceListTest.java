@@ -21,7 +21,7 @@ import pulltorefresh.recycleview.adapter.RefreshAdapter;
 import server.Backend;
 import server.StubServer;
 
-/** J30: the tab's lists load the teacher's favourite and own resources per type and page; a checked row counts in the publish bar. */
+/** The tab's lists load the teacher's favourite and own resources per type and page; a checked row counts in the publish bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorResourceListTest {
 

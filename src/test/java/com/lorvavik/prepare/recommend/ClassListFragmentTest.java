@@ -27,7 +27,7 @@ import java.time.Duration;
 import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
 
-/** J23: the in-class page as its newInstance makes it: classroom/list_resource by type, with paging. */
+/** The in-class page as its newInstance makes it: classroom/list_resource by type, with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassListFragmentTest {
 

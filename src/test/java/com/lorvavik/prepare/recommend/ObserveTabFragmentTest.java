@@ -41,7 +41,7 @@ public class ObserveTabFragmentTest {
         assertEquals(List.of("正数和负数 教学课件"), ObserveHost.texts(root, R.id.res_name_tv));
         assertTrue(activity.findViewById(R.id.observeDataLayout).isShown());
 
-        // J19/J72: the directory gains 2 items and the list is pulled (3 rows, all on screen); it gains 9 more and
+        // The directory gains 2 items and the list is pulled (3 rows, all on screen); it gains 9 more and
         // is pulled again: the first 10 show (and the footer), and scrolling to the end loads page 2.
         PullToRefreshRecycleView ptr = activity.findViewById(R.id.recyclerView);
         RecyclerView list = ptr.getCurrentRecycleView();

@@ -32,7 +32,7 @@ import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
 import server.StubServer;
 
-/** J22: the prepare-lessons page as its newInstance makes it: the guide, then homepage/list_resource by type, with paging. */
+/** The prepare-lessons page as its newInstance makes it: the guide, then homepage/list_resource by type, with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareLessonsFragmentTest {
 

@@ -23,7 +23,7 @@ import okhttp3.Response;
 import server.Backend;
 import server.StubServer;
 
-/** J28: the cast-screen help (act.CastScreenSetActivity) loads the projection page, with the phone's maker, from the server. */
+/** The cast-screen help (act.CastScreenSetActivity) loads the projection page, with the phone's maker, from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CastScreenSetTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import server.Backend;
 
-/** J39: the class picker lists the teacher's classes by grade, keeps the choice it was given and returns the new one. */
+/** The class picker lists the teacher's classes by grade, keeps the choice it was given and returns the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class GradeActivityTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J37: resources picked through ReleaseController land in the OkayCache basket (at most 20) and
+ * Resources picked through ReleaseController land in the OkayCache basket (at most 20) and
  * PublishTaskListActivity lists them. One method: the cache's table list outlives a test's database.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.Backend;
 
-/** J38 (with J39 as the screen calls it): from the basket's publish button to a published homework. */
+/** From the basket's publish button to a published homework. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseAttributeTest {
 

@@ -24,7 +24,7 @@ import java.time.Duration;
 import server.Backend;
 import server.StubServer;
 
-/** J36: a task of the history opens its detail from publish_detail; a resource opens its viewer, the report button SubmitReportActivity. */
+/** A task of the history opens its detail from publish_detail; a resource opens its viewer, the report button SubmitReportActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
 

@@ -29,7 +29,7 @@ import pulltorefresh.recycleview.adapter.RefreshAdapter;
 import server.Backend;
 import server.StubServer;
 
-/** J35: the publish history (Mine's entry) lists previews, homework and tests from publish_list; pull-up loads the next page. */
+/** The publish history (Mine's entry) lists previews, homework and tests from publish_list; pull-up loads the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskHistoryTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import server.Backend;
 import server.StubServer;
 
-/** J27: cancel a publish from a class's history: the server's reasons, the cancel itself, and 310034. */
+/** Cancel a publish from a class's history: the server's reasons, the cancel itself, and 310034. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelPublishTest {
 

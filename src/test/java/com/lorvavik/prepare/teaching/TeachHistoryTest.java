@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.Backend;
 import server.StubServer;
 
-/** J26: the publish history of one class, per tab (sceneType), from the stand-in server, and its list. */
+/** The publish history of one class, per tab (sceneType), from the stand-in server, and its list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TeachHistoryTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Backend;
 import server.StubServer;
 
-/** J25: the teaching tab of MainActivity shows the first publish target and the last trace; both open their pickers. */
+/** The teaching tab of MainActivity shows the first publish target and the last trace; both open their pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingTabTest {
 

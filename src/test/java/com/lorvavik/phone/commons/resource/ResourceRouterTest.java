@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Backend;
 import server.StubServer;
 
-/** J41: the router's intent for each resource type reaches its screen, which opens with what it is sent. */
+/** The router's intent for each resource type reaches its screen, which opens with what it is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceRouterTest {
 

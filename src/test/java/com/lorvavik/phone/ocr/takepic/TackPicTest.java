@@ -48,7 +48,7 @@ import server.Backend;
 import server.StubServer;
 
 /**
- * Scanning a student's two-page answer card (J46) and handing it in from the review screen (J47):
+ * Scanning a student's two-page answer card and handing it in from the review screen:
  * the camera is Robolectric's, taking the photos the test makes; Qiniu's region lookup answers with
  * the stand-in server, which takes the uploads.
  */
@@ -110,7 +110,7 @@ public class TackPicTest {
                 null, null, null, null, null, null, null, null, false));
         shadowOf((CameraManager) app.getSystemService(CameraManager.class)).addCamera("0", back);
 
-        // J46: the scan screen as the answer-card dialog opens it.
+        // The scan screen as the answer-card dialog opens it.
         Intent open = new Intent("oktphone.person.ocr.tack.pic.sdk").putExtra("count", 2)
                 .putExtra("publishId", "7001").putExtra("resId", "1004");
         TackPicActivity activity = Robolectric.buildActivity(TackPicActivity.class, open).setup().get();
@@ -134,7 +134,7 @@ public class TackPicTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_pic_submit).getVisibility());
         assertEquals(2, server.uploads.size());
 
-        // J47: the review lists the card, uploaded, and hands it in.
+        // The review lists the card, uploaded, and hands it in.
         activity.findViewById(R.id.iv_preview).performClick();
         Intent review = shadowOf(app).getNextStartedActivity();
         TackPicCommitActivity commit = Robolectric.buildActivity(TackPicCommitActivity.class, review).setup().get();

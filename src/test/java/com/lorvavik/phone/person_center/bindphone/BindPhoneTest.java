@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** An account with no phone inside the bind interval opens bind phone after login (J10); binding stores the phone (J12). */
+/** An account with no phone inside the bind interval opens bind phone after login; binding stores the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** Forgot password -> reset password (J13), from the login screen's link; the reset password then logs in. */
+/** Forgot password -> reset password, from the login screen's link; the reset password then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
 

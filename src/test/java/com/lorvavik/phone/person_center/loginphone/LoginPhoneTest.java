@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 import server.StubServer;
 
-/** SMS login (J9), reached from the login screen's link, against the stand-in server. */
+/** SMS login, reached from the login screen's link, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneTest {
 

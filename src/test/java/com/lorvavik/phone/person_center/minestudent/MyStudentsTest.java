@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** J51: my students, from the Mine tab: the Flutter pages answer their channel calls and open the native pages they name. */
+/** My students, from the Mine tab: the Flutter pages answer their channel calls and open the native pages they name. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStudentsTest {
 

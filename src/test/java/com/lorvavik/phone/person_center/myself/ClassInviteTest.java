@@ -41,7 +41,7 @@ import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
 import server.StubServer;
 
-/** My classes (J53) and the class invite QR (J52) against the stand-in server. */
+/** My classes and the class invite QR against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassInviteTest {
     private Application app;

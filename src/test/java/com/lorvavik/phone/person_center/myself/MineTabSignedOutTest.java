@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.OkHttpClient;
 import server.Backend;
 
-/** Mine tab (J48) with no account stored: the signed-out state, a login prompt and no role. */
+/** Mine tab with no account stored: the signed-out state, a login prompt and no role. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabSignedOutTest {
 

@@ -39,7 +39,7 @@ import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
 import server.StubServer;
 
-/** Mine tab (J48) against the stand-in server. One test per class: the cache keeps its table memo across tests. */
+/** Mine tab against the stand-in server. One test per class: the cache keeps its table memo across tests. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     private Application app;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 import server.StubServer;
 
-/** Registration (J14): phone and code, teacher info with a school found by SchoolSearchPage and a subject from the server's list, submit. */
+/** Registration: phone and code, teacher info with a school found by SchoolSearchPage and a subject from the server's list, submit. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** J50: settings -> about shows the version, finds the update, and opens the agreement pages from the server. */
+/** Settings -> about shows the version, finds the update, and opens the agreement pages from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

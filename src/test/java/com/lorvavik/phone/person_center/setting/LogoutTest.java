@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 import server.StubServer;
 
-/** Logout (J17) from the Mine tab's settings: the token stops being valid, the account is cleared and login opens. */
+/** Logout from the Mine tab's settings: the token stops being valid, the account is cleared and login opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

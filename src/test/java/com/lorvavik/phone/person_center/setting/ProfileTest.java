@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** J49: the profile, opened from the Mine tab, shows the teacher from A/user/info. */
+/** The profile, opened from the Mine tab, shows the teacher from A/user/info. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

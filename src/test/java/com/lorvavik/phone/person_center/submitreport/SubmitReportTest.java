@@ -37,7 +37,7 @@ import pulltorefresh.recycleview.PullToRefreshRecycleView;
 import server.Backend;
 import server.StubServer;
 
-/** Task report (J55), its answer-card dialog (J56) and the card status screen (J57) against the stand-in server. */
+/** Task report, its answer-card dialog and the card status screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitReportTest {
     private Application app;
@@ -64,7 +64,7 @@ public class SubmitReportTest {
         Backend.await(() -> tab(tabs, 0).contains("("));
         screen.start().resume().visible();
 
-        // J55: who handed in, who did not.
+        // Who handed in, who did not.
         assertEquals("已提交(2)", tab(tabs, 0));
         assertEquals("未提交(1)", tab(tabs, 1));
         assertEquals(2, list(activity.getFragments().get(0).requireView(), R.id.rvReport).getAdapter().getItemCount());
@@ -77,7 +77,7 @@ public class SubmitReportTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ivRed).getVisibility());
 
-        // J56: the card's page count goes to the camera screen.
+        // The card's page count goes to the camera screen.
         dialog.findViewById(R.id.flTakeCamera).performClick();
         Backend.await(() -> !dialog.isShowing());
         Intent scan = shadowOf(app).getNextStartedActivity();
@@ -87,7 +87,7 @@ public class SubmitReportTest {
         // Closing the dialog clears the red dot.
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.msgRedPoint).getVisibility());
 
-        // J57: the handed-in cards, each opening its photos.
+        // The handed-in cards, each opening its photos.
         activity.findViewById(R.id.addMenuView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.flLookAnswer).performClick();
         Intent status = shadowOf(app).getNextStartedActivity();

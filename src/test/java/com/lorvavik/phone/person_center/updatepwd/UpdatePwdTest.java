@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import server.Backend;
 
-/** A weak password after login opens change password (J10); the new password then logs in, the old one is refused (J11). */
+/** A weak password after login opens change password; the new password then logs in, the old one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePwdTest {
 

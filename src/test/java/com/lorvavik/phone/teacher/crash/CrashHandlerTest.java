@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J60: an uncaught exception is written under crash/, then handed to the handler that was there before. */
+/** An uncaught exception is written under crash/, then handed to the handler that was there before. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     @Test

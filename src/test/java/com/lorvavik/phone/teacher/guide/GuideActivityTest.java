@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the guide pages through its three views; the button on the last one opens main and stores the version. */
+/** The guide pages through its three views; the button on the last one opens main and stores the version. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
     @Test

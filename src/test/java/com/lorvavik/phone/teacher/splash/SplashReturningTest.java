@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 
-/** J2 on a later start: an unchanged version goes straight to main; a newer protocol on the server is asked for at the next start. */
+/** On a later start: an unchanged version goes straight to main; a newer protocol on the server is asked for at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashReturningTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 
 /**
- * J2, J3 on a first start: the launcher asks consent; refusing closes, agreeing stores it and, the
+ * On a first start: the launcher asks consent; refusing closes, agreeing stores it and, the
  * version being new, opens the guide after the splash. (TeacherApplication runs once a process: one test a class.)
  */
 @RunWith(RobolectricTestRunner.class)

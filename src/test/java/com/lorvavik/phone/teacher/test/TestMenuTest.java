@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 import server.StubServer;
 
-/** J58: main's Test button opens the test menu; each entry opens its sample, and the samples do what they show. */
+/** Main's Test button opens the test menu; each entry opens its sample, and the samples do what they show. */
 @RunWith(RobolectricTestRunner.class)
 public class TestMenuTest {
 

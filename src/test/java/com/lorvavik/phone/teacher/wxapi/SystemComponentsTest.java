@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J61: the share callback activity finishes; DatabaseProvider (from the manifest) answers through DatabaseResolver. */
+/** The share callback activity finishes; DatabaseProvider (from the manifest) answers through DatabaseResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemComponentsTest {
 

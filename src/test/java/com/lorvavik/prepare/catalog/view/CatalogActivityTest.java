@@ -27,7 +27,7 @@ import java.util.List;
 
 import server.Backend;
 
-/** J20: the observatory tab opens the catalogue picker; the chosen directory comes back, is stored and listed. */
+/** The observatory tab opens the catalogue picker; the chosen directory comes back, is stored and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import server.Backend;
 import server.StubServer;
 
-/** J21: a course package from the observatory (favourite mode) and from the prepare-lessons page (add mode). */
+/** A course package from the observatory (favourite mode) and from the prepare-lessons page (add mode). */
 @RunWith(RobolectricTestRunner.class)
 public class PackageDetailsActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 import server.StubServer;
 
-/** J31: the magic mirror's package detail opens; select-all with no list loaded (an unknown package) says it is loading. */
+/** The magic mirror's package detail opens; select-all with no list loaded (an unknown package) says it is loading. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicMirrorPackageDetailTest {
 

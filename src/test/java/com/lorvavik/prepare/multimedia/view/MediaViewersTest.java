@@ -39,7 +39,7 @@ import okhttp3.OkHttpClient;
 import server.Backend;
 import server.StubServer;
 
-/** J45: the picture, audio and video screens against the stand-in server, playing on Robolectric's media shadows. */
+/** The picture, audio and video screens against the stand-in server, playing on Robolectric's media shadows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaViewersTest {

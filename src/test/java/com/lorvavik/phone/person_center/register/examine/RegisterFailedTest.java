@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Backend;
 import server.StubServer;
 
-/** A rejected registration (J16) shows the reason; the mended info re-submits (signed) and goes back under review. */
+/** A rejected registration shows the reason; the mended info re-submits (signed) and goes back under review. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFailedTest {
 

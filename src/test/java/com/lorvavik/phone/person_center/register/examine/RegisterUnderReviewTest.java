@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Backend;
 
-/** A registration under review (J15) shows what get_register_info holds, and calls customer service. */
+/** A registration under review shows what get_register_info holds, and calls customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUnderReviewTest {
 
