@@ -108,7 +108,7 @@ public class CastScreenSetActivity extends AppCompatActivity {
         // platform= is appended directly, so the base url must already end in '?' or '&'. For
         // example, a manufacturer of "ABC" yields ...platform=abc.
         h5UrlBuilder.append(Urls.Release.INSTANCE.getH5_PAGE_PROJECTION())
-                .append("platform=").append(getModle());
+                .append("platform=").append(getManufacturer());
         String h5Url = h5UrlBuilder.toString();
         Log.e("app", h5Url);
         webView.loadUrl(h5Url);
@@ -269,10 +269,10 @@ public class CastScreenSetActivity extends AppCompatActivity {
     /**
      * Lower-cased manufacturer name; when it is null or empty, returns "unknown".
      */
-    private String getModle() {
-        String modle = Build.MANUFACTURER;
-        if (!TextUtils.isEmpty(modle)) {
-            return modle.toLowerCase();
+    private String getManufacturer() {
+        String manufacturer = Build.MANUFACTURER;
+        if (!TextUtils.isEmpty(manufacturer)) {
+            return manufacturer.toLowerCase();
         }
         return UNKNOWN.toLowerCase();
     }

@@ -10,12 +10,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class HttpContentPost(baseInfo: HttpRequestBase) : HttpRequestAble(baseInfo) {
 
     /**
-     * At most one of data1, data2 and data3 is non-null, because each body overload clears the
+     * At most one of bytesBody, stringBody and fileBody is non-null, because each body overload clears the
      * other two.
      */
-    private var data1: ByteArray? = null
-    private var data2: String? = null
-    private var data3: File? = null
+    private var bytesBody: ByteArray? = null
+    private var stringBody: String? = null
+    private var fileBody: File? = null
 
     private var mediaType: MediaType? = null
 
@@ -23,9 +23,9 @@ class HttpContentPost(baseInfo: HttpRequestBase) : HttpRequestAble(baseInfo) {
      * 设置字节数组作为 post 的消息体
      * */
     fun body(data: ByteArray): HttpContentPost {
-        this.data1 = data
-        this.data2 = null
-        this.data3 = null
+        this.bytesBody = data
+        this.stringBody = null
+        this.fileBody = null
         return this
     }
 
@@ -33,9 +33,9 @@ class HttpContentPost(baseInfo: HttpRequestBase) : HttpRequestAble(baseInfo) {
      * 设置字符串作为 post 的消息体
      * */
     fun body(data: String): HttpContentPost {
-        this.data1 = null
-        this.data2 = data
-        this.data3 = null
+        this.bytesBody = null
+        this.stringBody = data
+        this.fileBody = null
         return this
     }
 
@@ -43,9 +43,9 @@ class HttpContentPost(baseInfo: HttpRequestBase) : HttpRequestAble(baseInfo) {
      * 设置文件作为 post 的消息体
      * */
     fun body(data: File): HttpContentPost {
-        this.data1 = null
-        this.data2 = null
-        this.data3 = data
+        this.bytesBody = null
+        this.stringBody = null
+        this.fileBody = data
         return this
     }
 
@@ -62,19 +62,19 @@ class HttpContentPost(baseInfo: HttpRequestBase) : HttpRequestAble(baseInfo) {
     }
 
     /**
-     * Checks data1, then data2, then data3. Returns null, meaning no body, when none was set.
+     * Checks bytesBody, then stringBody, then fileBody. Returns null, meaning no body, when none was set.
      */
     override fun getRequestBody(): RequestBody? {
         var requestBody: RequestBody? = null
 
-        if (data1 != null) {
-            requestBody = data1!!.toRequestBody(mediaType)
+        if (bytesBody != null) {
+            requestBody = bytesBody!!.toRequestBody(mediaType)
         }
-        if (requestBody == null && data2 != null) {
-            requestBody = data2!!.toRequestBody(mediaType)
+        if (requestBody == null && stringBody != null) {
+            requestBody = stringBody!!.toRequestBody(mediaType)
         }
-        if (requestBody == null && data3 != null) {
-            requestBody = data3!!.asRequestBody(mediaType)
+        if (requestBody == null && fileBody != null) {
+            requestBody = fileBody!!.asRequestBody(mediaType)
         }
         return requestBody
     }

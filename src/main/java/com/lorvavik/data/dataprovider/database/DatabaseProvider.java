@@ -204,21 +204,21 @@ public class DatabaseProvider extends ContentProvider {
             // Yields one row per existing column, with its name and declared type. Only the names
             // are compared below.
             String sqlTableStruct = "PRAGMA table_info(" + tableName + ")";
-            Map<String, String> columnList = new HashMap<>();
+            Map<String, String> existingColumns = new HashMap<>();
             try (Cursor cursor = getReadableDatabase().rawQuery(sqlTableStruct, null)) {
                 while (cursor.moveToNext()) {
                     int typeIndex = cursor.getColumnIndex("type");
                     int nameIndex = cursor.getColumnIndex("name");
                     String type = cursor.getString(typeIndex);
                     String name = cursor.getString(nameIndex);
-                    columnList.put(name, type);
+                    existingColumns.put(name, type);
                 }
             }
             SQLiteDatabase database = getWritableDatabase();
             for (DatabaseObject.TableColumn tableColumn : databaseObject.getTableColumnList()) {
                 String columnName = tableColumn.columnName;
                 String columnType = tableColumn.columnType;
-                if (!columnList.containsKey(columnName)) {
+                if (!existingColumns.containsKey(columnName)) {
                     String addColumnSql = "ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " " + columnType;
                     Log.i(TAG, "Update table:" + tableName + " sql:" + addColumnSql);
                     database.execSQL(addColumnSql);

@@ -348,18 +348,18 @@ public class TackPicActivity extends AppCompatActivity implements Camera.Preview
         // dp_15 dimension, at the top and bottom of the box. They are passed to the detector as
         // rects. dottedLineRect is the whole box with the same inset.
         int h = (int) (viewWidth / 5);
-        int dp_3 = getResources().getDimensionPixelSize(R.dimen.dp_15);
+        int inset = getResources().getDimensionPixelSize(R.dimen.dp_15);
         rects = new ArrayList<>();
-        RectF rect1 = new RectF(dp_3, dp_3, ratioWidth - dp_3, h);
-        RectF rect2 = new RectF(dp_3, ratioHeight - h, ratioWidth - dp_3, ratioHeight - dp_3);
+        RectF rect1 = new RectF(inset, inset, ratioWidth - inset, h);
+        RectF rect2 = new RectF(inset, ratioHeight - h, ratioWidth - inset, ratioHeight - inset);
         rects.add(rect1);
         rects.add(rect2);
-        dottedLineRect = new RectF(dp_3, dp_3, ratioWidth - dp_3, ratioHeight - dp_3);
+        dottedLineRect = new RectF(inset, inset, ratioWidth - inset, ratioHeight - inset);
 
         RelativeLayout tackView = findViewById(R.id.container);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tackView.getLayoutParams();
-        params.width = (int) ratioWidth;
-        params.height = (int) ratioHeight;
+        params.width = ratioWidth;
+        params.height = ratioHeight;
         tackView.setLayoutParams(params);
     }
 
@@ -550,8 +550,8 @@ public class TackPicActivity extends AppCompatActivity implements Camera.Preview
             rect_view.drawRect(dottedLineRect);
             picture_view = findViewById(R.id.picture_view);
             safeToTakePicture = true;
-            final int dp_10 = getResources().getDimensionPixelSize(R.dimen.sp_10);
-            BorderedText borderedText = new BorderedText(dp_10);
+            final int textSizePx = getResources().getDimensionPixelSize(R.dimen.sp_10);
+            BorderedText borderedText = new BorderedText(textSizePx);
             borderedText.setTypeface(Typeface.MONOSPACE);
             trackingOverlay = findViewById(R.id.tracking_overlay);
             tracker = new MultiBoxTracker(this);
@@ -1084,14 +1084,14 @@ public class TackPicActivity extends AppCompatActivity implements Camera.Preview
                 {
                     CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
                     Boolean available = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);//返回该相机设备是否有闪光灯
-                    Integer character = characteristics.get(CameraCharacteristics.LENS_FACING);//返回此相机设备的透镜方向
+                    Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);//返回此相机设备的透镜方向
                     // Only back cameras with a flash are acted on. On Lollipop and later every
                     // such camera in the list triggers the toggle.
                     if (available != null && available)
                     {
-                        if (character != null)
+                        if (lensFacing != null)
                         {
-                            if (character == CameraCharacteristics.LENS_FACING_BACK)
+                            if (lensFacing == CameraCharacteristics.LENS_FACING_BACK)
                             {//后方相机
                                 if (camera2ConnectionFragment != null)
                                 {

@@ -352,9 +352,9 @@ class LearningEmotionActivity : AppCompatActivity(),ReportMenuContract.View ,Emo
         var popView: View =
             layoutInflater.inflate(R.layout.layout_learning_tips, null)
         var tv_tips: TextView = popView.findViewById(R.id.tv_tips)
-        var D = Calendar.getInstance()
+        val now = Calendar.getInstance()
         // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12.
-        val month = D.get(Calendar.MONTH) + 1
+        val month = now.get(Calendar.MONTH) + 1
         // September to February shows the first tip text. March to August shows the second.
         if (9 <= month && 12 >= month || 1 <= month && 2 >= month) {
             tv_tips.text = getString(R.string.le_inf_first)

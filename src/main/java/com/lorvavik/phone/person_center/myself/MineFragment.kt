@@ -77,15 +77,15 @@ class MineFragment : Fragment(), UserInfoPresenter.LoadUserInfoListener {
 
     private fun initViewStatus(useInfo: AccountBean?) {
         // true when there is no token, i.e. the user still has to log in
-        val isLogin = AccountManger.token == null
+        val needsLogin = AccountManger.token == null
 
         refreshAvatar(useInfo?.headUrl)
 
-        userNameView.text = if (!isLogin) useInfo?.name else resources.getString(R.string.person_center_login)
+        userNameView.text = if (!needsLogin) useInfo?.name else resources.getString(R.string.person_center_login)
 
         setDefaultData()
-        userContentDetails.visibility = if (isLogin) View.GONE else View.VISIBLE
-        // Each call replaces these listeners, and each listener keeps the isLogin value from the
+        userContentDetails.visibility = if (needsLogin) View.GONE else View.VISIBLE
+        // Each call replaces these listeners, and each listener keeps the needsLogin value from the
         // call that set it.
         settingLayout.onBlockClick {
             startActivity(Intent(context, TeacherSettingActivity::class.java))
@@ -96,7 +96,7 @@ class MineFragment : Fragment(), UserInfoPresenter.LoadUserInfoListener {
         }
 
         academicReport.onBlockClick {
-            if (isLogin) {
+            if (needsLogin) {
                 LoginAccountActivity.startLogin(context!!)
                 AccountUtil.clearActivity()
             } else {
@@ -106,7 +106,7 @@ class MineFragment : Fragment(), UserInfoPresenter.LoadUserInfoListener {
         }
 
         publishHistory.onBlockClick {
-            // This reads the token when the click happens, not the isLogin value from when the
+            // This reads the token when the click happens, not the needsLogin value from when the
             // listener was set.
             if (AccountManger.token == null) {
                 LoginAccountActivity.startLogin(context!!)
@@ -120,7 +120,7 @@ class MineFragment : Fragment(), UserInfoPresenter.LoadUserInfoListener {
 
 
         userInfoContainer.onBlockClick {
-            if (isLogin) {
+            if (needsLogin) {
                 LoginAccountActivity.startLogin(context!!)
             } else {
                 startActivityForResult(Intent(context, MineUserInfoActivity::class.java), 1)

@@ -284,11 +284,11 @@ public class CatalogAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 dealFirstLevel(selectedPos);
                 notifyData();
 
-                List<DocuBean> list3 = getChildLevels(selectedPos, realDatas);
+                List<DocuBean> children = getChildLevels(selectedPos, realDatas);
 
                 // Only a leaf reports a selection; a row with children only toggles open or
                 // closed.
-                if (list3.isEmpty()) {
+                if (children.isEmpty()) {
 
                     SelectedCatalogBean selectBean = new SelectedCatalogBean();
                     selectBean.setChildren(null);
@@ -304,12 +304,12 @@ public class CatalogAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 dealSecondLevel(selectedPos);
                 notifyData();
 
-                List<DocuBean> list3 = getChildLevels(selectedPos, realDatas);
-                if (list3.isEmpty()) {
+                List<DocuBean> children = getChildLevels(selectedPos, realDatas);
+                if (children.isEmpty()) {
                     // Parent found by scanning back to the nearest level-0 entry.
-                    int p1 = getParentLevel(selectedPos);
+                    int parentIndex = getParentLevel(selectedPos);
 
-                    DocuBean parentDocu = realDatas.get(p1);
+                    DocuBean parentDocu = realDatas.get(parentIndex);
 
                     SelectedCatalogBean selectBean = new SelectedCatalogBean();
                     selectBean.setName(clickedBean.name);
@@ -330,16 +330,16 @@ public class CatalogAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // A third-level click leaves the expand flags alone and does not rebuild datas.
             if (clickedBean.level == 2) {
-                List<DocuBean> list3 = getChildLevels(selectedPos, realDatas);
-                if (list3.isEmpty()) {//第三层的项目
+                List<DocuBean> children = getChildLevels(selectedPos, realDatas);
+                if (children.isEmpty()) {//第三层的项目
 
                     SelectedCatalogBean selectBean = new SelectedCatalogBean();
                     selectBean.setName(clickedBean.name);
                     selectBean.setId(clickedBean.id);
                     selectBean.setChildren(null);
 
-                    int p1 = getParentLevel(selectedPos);
-                    DocuBean parentDocu = realDatas.get(p1);
+                    int parentIndex = getParentLevel(selectedPos);
+                    DocuBean parentDocu = realDatas.get(parentIndex);
 
                     SelectedCatalogBean parentBean = new SelectedCatalogBean();
                     parentBean.setName(parentDocu.name);
@@ -348,8 +348,8 @@ public class CatalogAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // A second lookup from the parent yields the level-0 ancestor, giving the path
                     // ancestor > parent > item.
-                    p1 = getParentLevel(realDatas.indexOf(parentDocu));
-                    parentDocu = realDatas.get(p1);
+                    parentIndex = getParentLevel(realDatas.indexOf(parentDocu));
+                    parentDocu = realDatas.get(parentIndex);
 
                     SelectedCatalogBean parentBeans = new SelectedCatalogBean();
                     parentBeans.setName(parentDocu.name);

@@ -156,18 +156,18 @@ class CatalogActivity : Activity(), CatalogAdpter.ItemClickLis, View.OnClickList
     fun getRvPos(datas: ArrayList<DocuBean>): Int {
         var pos = 0
 
-        var dataa: ArrayList<DocuBean> = ArrayList()
+        var shownItems: ArrayList<DocuBean> = ArrayList()
 
         for (bean in datas) {
             if (bean.shouldShow) {
-                dataa.add(bean)
+                shownItems.add(bean)
             }
         }
 
         if (dataPos != null) {
 
             var bean = datas.get(dataPos!!)
-            pos = dataa.indexOf(bean)
+            pos = shownItems.indexOf(bean)
 
         }
 

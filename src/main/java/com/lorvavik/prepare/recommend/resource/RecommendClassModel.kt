@@ -20,7 +20,7 @@ import org.json.JSONObject
  * 主页资源MODEL
  */
 class RecommendClassModel : RecommendResourceContract.IRecommendResourceModel {
-    override fun loadResource(tag: Any, oken: String, reqBean: RecommendDataReqBean, listener: ModelListener<RecommendList>) {
+    override fun loadResource(tag: Any, token: String, reqBean: RecommendDataReqBean, listener: ModelListener<RecommendList>) {
         val jsonObject = JSONObject()
         val dataStr = GsonUtils.toJson(reqBean)
         // The body wraps the serialized request under a "data" key, giving {"data": {...}}.

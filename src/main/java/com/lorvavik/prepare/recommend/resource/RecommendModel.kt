@@ -15,7 +15,7 @@ import com.lorvavik.prepare.recommend.base.HomepageUrl
 import org.json.JSONObject
 
 class RecommendModel : RecommendResourceContract.IRecommendResourceModel {
-    override fun loadResource(tag: Any, oken: String, reqBean: RecommendDataReqBean, listener: ModelListener<RecommendList>) {
+    override fun loadResource(tag: Any, token: String, reqBean: RecommendDataReqBean, listener: ModelListener<RecommendList>) {
         val obj = JSONObject()
         // The bean is serialized with Gson and nested under a "data" key, so the posted body looks
         // like {"data": {...bean fields...}}.

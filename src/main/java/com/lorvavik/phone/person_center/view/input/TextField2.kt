@@ -30,7 +30,7 @@ class TextField2 constructor(
      * True while the text is masked; the first tap on hide_eye reveals it. It starts as
      * tf1_type_password.
      */
-    protected var isShow = false
+    protected var isMasked = false
 
     private val contentView = LayoutInflater.from(context).inflate(
         R.layout.layout_textfield2,
@@ -83,7 +83,7 @@ class TextField2 constructor(
                 typedArray.getBoolean(R.styleable.TextField1_tf1_type_password, false)
             uiInfo.maxLength = typedArray.getInt(R.styleable.TextField1_tf1_max_length, -1)
             // Makes the first toggle tap match the initial mask state.
-            isShow = uiInfo.isPasswordInput
+            isMasked = uiInfo.isPasswordInput
             typedArray.recycle()
             onUIInfoChanged()
         }
@@ -129,7 +129,7 @@ class TextField2 constructor(
         input.setText(uiInfo.text ?: "")
         input.hint = uiInfo.hint ?: ""
 
-        // The eye icon follows isPasswordInput, while showPwd later switches it from isShow.
+        // The eye icon follows isPasswordInput, while showPwd later switches it from isMasked.
         if (uiInfo.isPasswordInput){
             findViewById<ImageView>(R.id.hide_eye)
                 .setImageDrawable(resources.getDrawable(R.drawable.icon_login_pwd_invisible))
@@ -140,7 +140,7 @@ class TextField2 constructor(
         // This runs last so that, after every refresh, the mask and the toggle state both follow
         // isPasswordInput.
         if (uiInfo.isPasswordInput) input.transformationMethod = PasswordTransformationMethod()
-        isShow = uiInfo.isPasswordInput
+        isMasked = uiInfo.isPasswordInput
     }
 
     fun notifyUIChanged() {
@@ -160,7 +160,7 @@ class TextField2 constructor(
     protected fun showPwd(editText: EditText, showImageView: ImageView) {
         // Reveals the text when it is currently masked; otherwise masks it. The icon changes to
         // match.
-        if (this.isShow) {
+        if (this.isMasked) {
             editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
 
             showImageView.setImageResource(R.drawable.icon_login_pwd_visible)
@@ -171,7 +171,7 @@ class TextField2 constructor(
 
         // The flag is flipped only after the new state is applied, so it describes what is now on
         // screen.
-        this.isShow = !this.isShow
+        this.isMasked = !this.isMasked
         editText.postInvalidate()
         // Changing the transformation can move the cursor, so it is put back after the last
         // character.
