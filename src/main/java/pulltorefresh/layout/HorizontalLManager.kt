@@ -12,7 +12,7 @@ import pulltorefresh.state.RefreshState
 class HorizontalLManager : ILayoutManager {
     private val TAG = "HorizontalLManager"
     override fun setNestedScrollAxes(): Int {
-        return 1
+        return ViewCompat.SCROLL_AXIS_HORIZONTAL
     }
 
     override fun onNestedPreScroll(
@@ -94,9 +94,9 @@ class HorizontalLManager : ILayoutManager {
         // RELEASE_TO_REFRESH, otherwise PULL. Headers receive the enum ordinal, so reordering
         // RefreshState changes what they see.
         val abs = -refreshLayout.scrollX
-        val widthWidth = header.getTarget().measuredWidth
+        val headerWidth = header.getTarget().measuredWidth
         Log.d(TAG, "controlRefreshHeader : " + refreshLayout.scrollX + ",dx = " + dragDistance)
-        if (abs > widthWidth) {
+        if (abs > headerWidth) {
             refreshLayout.headerState = RefreshState.RELEASE_TO_REFRESH
             header.notifyRefreshStateChange(refreshLayout.headerState.ordinal)
         } else {
@@ -111,14 +111,14 @@ class HorizontalLManager : ILayoutManager {
      * The cap applies before resistance. With scrollX -100, dx -80, header 120 and maxUpScroll 50,
      * the pull of 180 exceeds 170, so dx becomes -70. A resistance of 2 then gives -35.
      */
-    private fun calculateDragDistance(dy: Int, refreshLayout: BasePullToRefresh, headerHeight: Int): Int {
-        var maxUpScrollDistance = dy
-        if (-(refreshLayout.scrollX + maxUpScrollDistance) > headerHeight + refreshLayout.config
+    private fun calculateDragDistance(dx: Int, refreshLayout: BasePullToRefresh, headerWidth: Int): Int {
+        var maxUpScrollDistance = dx
+        if (-(refreshLayout.scrollX + maxUpScrollDistance) > headerWidth + refreshLayout.config
                 .maxUpScroll
         ) {
             maxUpScrollDistance =
                 -(refreshLayout.scrollX + refreshLayout.config
-                    .maxUpScroll + headerHeight)
+                    .maxUpScroll + headerWidth)
         }
         // 根据阻力系数计算实际滑动距离
         return (maxUpScrollDistance / refreshLayout.config.resistanceFactor).roundToInt()

@@ -11,7 +11,7 @@ import pulltorefresh.state.LoadMoreState
 class HorizontalVpLayoutM : ILayoutManager {
     private val TAG = "HorizontalVpLayoutM"
     override fun setNestedScrollAxes(): Int {
-        return 1
+        return ViewCompat.SCROLL_AXIS_HORIZONTAL
     }
 
     override fun onNestedPreScroll(
@@ -92,13 +92,13 @@ class HorizontalVpLayoutM : ILayoutManager {
         )
     }
 
-    private fun calculateDragDistance(dy: Int, refreshLayout: PtrRecycleViewPager, headerWidth: Int): Int {
-        var maxUpScrollDistance = dy
+    private fun calculateDragDistance(dx: Int, refreshLayout: PtrRecycleViewPager, footerWidth: Int): Int {
+        var maxUpScrollDistance = dx
         // The total pull is capped at width plus maxUpScroll before dividing by resistance, the
         // same as the horizontal header.
-        if (-(refreshLayout.scrollX + maxUpScrollDistance) > headerWidth + refreshLayout.maxUpScroll) {
+        if (-(refreshLayout.scrollX + maxUpScrollDistance) > footerWidth + refreshLayout.maxUpScroll) {
             maxUpScrollDistance =
-                -(refreshLayout.scrollX + refreshLayout.maxUpScroll + headerWidth)
+                -(refreshLayout.scrollX + refreshLayout.maxUpScroll + footerWidth)
         }
         // 根据阻力系数计算实际滑动距离
         return Math.round(maxUpScrollDistance / refreshLayout.resistance)
@@ -106,24 +106,24 @@ class HorizontalVpLayoutM : ILayoutManager {
 
     private fun controlRefreshFooter(
         refreshLayout: PtrRecycleViewPager,
-        header: IView,
+        footer: IView,
         dragDistance: Int
     ) {
-        val widthWidth = header.getTarget().measuredWidth
+        val footerWidth = footer.getTarget().measuredWidth
         Log.d(TAG, "controlRefreshHeader : " + refreshLayout.scrollX + ",dx = " + dragDistance)
         // 必须要能够执行加载更多
         if (refreshLayout.canLoadMore()) {
             // Past the full footer width the state is RELEASE_TO_LOADING, otherwise NORMAL. The
             // footer receives the ordinal, so LoadMoreState order matters.
-            if (refreshLayout.scrollX > widthWidth) {
+            if (refreshLayout.scrollX > footerWidth) {
                 refreshLayout.loadState = LoadMoreState.RELEASE_TO_LOADING
-                header.notifyRefreshStateChange(refreshLayout.loadState.ordinal)
+                footer.notifyRefreshStateChange(refreshLayout.loadState.ordinal)
             } else {
                 refreshLayout.loadState = LoadMoreState.NORMAL
-                header.notifyRefreshStateChange(refreshLayout.loadState.ordinal)
+                footer.notifyRefreshStateChange(refreshLayout.loadState.ordinal)
             }
             // 重新调整宽度
-            header.onScrollOffset(dragDistance)
+            footer.onScrollOffset(dragDistance)
         }
     }
 

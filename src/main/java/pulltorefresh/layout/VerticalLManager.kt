@@ -23,7 +23,7 @@ class VerticalLManager : ILayoutManager {
     }
 
     override fun setNestedScrollAxes(): Int {
-        return 2
+        return ViewCompat.SCROLL_AXIS_VERTICAL
     }
 
     override fun onNestedPreScroll(
@@ -132,10 +132,10 @@ class VerticalLManager : ILayoutManager {
         dragDistance: Int
     ) {
         val abs = -refreshLayout.scrollY
-        val heightHeading = header.getTarget().measuredHeight
+        val headerHeight = header.getTarget().measuredHeight
         Log.d(TAG, "controlRefreshHeader : " + refreshLayout.scrollY + ",dy = " + dragDistance)
         // 判断是否处于下拉刷新或者松开刷新状态
-        if (abs > heightHeading) {
+        if (abs > headerHeight) {
             refreshLayout.headerState = RefreshState.RELEASE_TO_REFRESH
             header.notifyRefreshStateChange(refreshLayout.headerState.ordinal)
         } else {

@@ -227,45 +227,43 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
      * 获取当前第一条可见数据的索引
      */
     fun getFirstVisiblePosition(): Int {
-        var lastVisibleItemPosition: Int
+        var firstVisibleItemPosition: Int
         val recyclerLayout = recycleView.layoutManager
 
         if (recyclerLayout is GridLayoutManager) {
-            lastVisibleItemPosition =
-                (recyclerLayout as GridLayoutManager?)?.findFirstVisibleItemPosition()
-                    ?: RecyclerView.NO_POSITION
+            firstVisibleItemPosition =
+                recyclerLayout.findFirstVisibleItemPosition()
         } else if (recyclerLayout is StaggeredGridLayoutManager) {
             val manager = recyclerLayout as StaggeredGridLayoutManager?
             val last = IntArray(manager!!.spanCount)
             manager.findFirstVisibleItemPositions(last)
-            lastVisibleItemPosition = last.min() ?: last[0]
+            firstVisibleItemPosition = last.min() ?: last[0]
         } else {
-            lastVisibleItemPosition =
+            firstVisibleItemPosition =
                 (recyclerLayout as LinearLayoutManager).findFirstVisibleItemPosition()
         }
-        return lastVisibleItemPosition
+        return firstVisibleItemPosition
     }
 
     /**
      * 获取当前第一条完全可见数据的索引
      */
     fun getFirstCompleteVisiblePosition(): Int {
-        var lastVisibleItemPosition: Int
+        var firstVisibleItemPosition: Int
         val recyclerLayout = recycleView.layoutManager
         if (recyclerLayout is GridLayoutManager) {
-            lastVisibleItemPosition =
-                (recyclerLayout as GridLayoutManager?)?.findFirstCompletelyVisibleItemPosition()
-                    ?: RecyclerView.NO_POSITION
+            firstVisibleItemPosition =
+                recyclerLayout.findFirstCompletelyVisibleItemPosition()
         } else if (recyclerLayout is StaggeredGridLayoutManager) {
             val manager = recyclerLayout as StaggeredGridLayoutManager?
             val last = IntArray(manager!!.spanCount)
             manager.findFirstCompletelyVisibleItemPositions(last)
-            lastVisibleItemPosition = last.min() ?: last[0]
+            firstVisibleItemPosition = last.min() ?: last[0]
         } else {
-            lastVisibleItemPosition =
+            firstVisibleItemPosition =
                 (recyclerLayout as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         }
-        return lastVisibleItemPosition
+        return firstVisibleItemPosition
     }
 
     /**
@@ -276,8 +274,7 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
         val recyclerLayout = recycleView.layoutManager
         if (recyclerLayout is GridLayoutManager) {
             lastVisibleItemPosition =
-                (recyclerLayout as GridLayoutManager?)?.findLastVisibleItemPosition()
-                    ?: RecyclerView.NO_POSITION
+                recyclerLayout.findLastVisibleItemPosition()
         } else if (recyclerLayout is StaggeredGridLayoutManager) {
             val manager = recyclerLayout as StaggeredGridLayoutManager?
             val last = IntArray(manager!!.spanCount)
@@ -302,8 +299,7 @@ class PullToRefreshRecycleView @JvmOverloads constructor(
         val recyclerLayout = recycleView.layoutManager
         if (recyclerLayout is GridLayoutManager) {
             lastVisibleItemPosition =
-                (recyclerLayout as GridLayoutManager?)?.findLastCompletelyVisibleItemPosition()
-                    ?: RecyclerView.NO_POSITION
+                recyclerLayout.findLastCompletelyVisibleItemPosition()
         } else if (recyclerLayout is StaggeredGridLayoutManager) {
             val manager = recyclerLayout as StaggeredGridLayoutManager?
             val last = IntArray(manager!!.spanCount)

@@ -104,7 +104,7 @@ class RefreshAdapter(var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>?
                 override fun getSpanSize(position: Int): Int {
                     return if (isFooterItem(position)) layoutManager.spanCount else {
                         // Footers come last, so this position is the same as the inner adapter's.
-                        if (layoutManager is PtrGridLayoutManager) (layoutManager as PtrGridLayoutManager).getSpanCount(position) else 1
+                        if (layoutManager is PtrGridLayoutManager) layoutManager.getSpanCount(position) else 1
                     }
                 }
             }
