@@ -25,10 +25,8 @@ public class SkewCorrection {
         Log.i(TAG, "rect: " + srcRect.toString());
         Mat dst = new Mat(src, srcRect);
 
-        Mat eroImage = dst;
-
         Mat canny = new Mat();
-        Imgproc.Canny(eroImage,canny,50,150,3,true);
+        Imgproc.Canny(dst,canny,50,150,3,true);
 
         Mat lines = new Mat();
         // A segment needs 180 votes, a length of at least 50 px and gaps of at most 10 px. The
@@ -65,9 +63,9 @@ public class SkewCorrection {
         for (int j = 0; j < lines.rows(); j++) {
             int[] line = new int[4];        //直线起始点坐标(四个值,分别是两个点的x,y值)
             lines.get(j, 0,line);
-            Point pointX = new Point(line[0], line[1]);
-            Point pointY = new Point(line[2], line[3]);
-            double k = (pointY.y-pointX.y)/(pointY.x-pointX.x);
+            Point start = new Point(line[0], line[1]);
+            Point end = new Point(line[2], line[3]);
+            double k = (end.y-start.y)/(end.x-start.x);
             // Only slopes strictly between -1 and 1 are kept. A vertical
             // segment gives an infinite slope, and a zero-length one gives NaN, so both are
             // dropped.
@@ -86,20 +84,19 @@ public class SkewCorrection {
     }
 
     public double degreeTrans(double theta){
-        double res = theta / Math.PI * 180;
-        return res;
+        return theta / Math.PI * 180;
     }
 
     private Mat rotateImage(Mat src, Mat dst, double angle) throws Exception {
-        Point srcTri = new Point();
-        srcTri.x = src.cols() / 2.f;
-        srcTri.y = src.rows() / 2.f;
+        Point center = new Point();
+        center.x = src.cols() / 2.f;
+        center.y = src.rows() / 2.f;
 
         // The copy gives dst the size and type of src, and dst.size() is then used as the output
         // size of the warp.
         src.copyTo(dst);
 
-        Mat warpMat = Imgproc.getRotationMatrix2D(srcTri, angle, 1);
+        Mat warpMat = Imgproc.getRotationMatrix2D(center, angle, 1);
 
         // Corners left uncovered by the rotation are filled with white.
         Imgproc.warpAffine(src, dst, warpMat, dst.size(), Imgproc.INTER_LINEAR, Core.BORDER_CONSTANT, new Scalar(255.0,255.0,255.0,255.0));

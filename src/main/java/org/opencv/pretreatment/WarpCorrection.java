@@ -411,7 +411,7 @@ public class WarpCorrection {
         }
     }
 
-    private Mat preprocessedImage(Mat rgba, int value, int aa) {
+    private Mat preprocessedImage(Mat rgba, int value, int blurSize) {
         LOGGER.i("preprocessedImage");
         Mat gray = new Mat();
         Mat image = new Mat();
@@ -427,7 +427,7 @@ public class WarpCorrection {
         }
 
         // 高斯滤波
-        Imgproc.GaussianBlur(gray, outputArray, new Size(aa, aa), 0);
+        Imgproc.GaussianBlur(gray, outputArray, new Size(blurSize, blurSize), 0);
 
         // Canny 边缘检测
         Imgproc.Canny(outputArray, image, 40, value);

@@ -144,7 +144,7 @@ public class QrCodeImageUtil {
         Mat hierarchy = new Mat();
         Imgproc.findContours(matSobel, contours, hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_NONE, new Point(0, 0));
         LinkedHashMap<Double, Rect> areaStore = new LinkedHashMap<>();
-        List<Double> areaSparkList = new ArrayList<>();
+        List<Double> tallestHeights = new ArrayList<>();
         for(int i=0 ; i< contours.size(); i++){
             Rect rect = Imgproc.boundingRect(contours.get(i));
             // Boxes are keyed by height, so boxes of equal height share a key and the last one put
@@ -159,29 +159,29 @@ public class QrCodeImageUtil {
         matSobel.release();
         Set<Double> keySet = areaStore.keySet();
         // Sorted in descending order so iteration starts with the tallest boxes.
-        TreeSet<Double> previousDoubles = new TreeSet<>(new Comparator<Double>() {
+        TreeSet<Double> heightsDescending = new TreeSet<>(new Comparator<Double>() {
             @Override
             public int compare(Double o1, Double o2) {
                 return o2.compareTo(o1);
             }
         });
-        previousDoubles.addAll(keySet);
+        heightsDescending.addAll(keySet);
         Rect findRectBase = null;
         // 取前4个高度最大的
         int maxNum = 4;
         double originDifference = 1.3;
         // With more than 4 distinct heights only the 4 tallest are checked; otherwise all of them
         // are.
-        if(previousDoubles.size()>maxNum) {
+        if(heightsDescending.size()>maxNum) {
             int i = 0;
-            for (Double h : previousDoubles) {
+            for (Double h : heightsDescending) {
                 if (i >= maxNum) {
                     break;
                 }
-                areaSparkList.add(h);
+                tallestHeights.add(h);
                 i = i+1;
             }
-            for (Double h : areaSparkList) {
+            for (Double h : tallestHeights) {
                 LOGGER.i("height: "+h);
                 int w = areaStore.get(h).width;
                 LOGGER.i("width: "+w);
@@ -196,7 +196,7 @@ public class QrCodeImageUtil {
                 }
             }
         } else {
-            for (Double h : previousDoubles) {
+            for (Double h : heightsDescending) {
                 LOGGER.i("height1: "+h);
                 int w = areaStore.get(h).width;
                 double difference = Math.max(w, h)/Math.min(w, h);

@@ -73,9 +73,9 @@ public class QrCodeRecognition {
                     true);
             BinaryBitmap binarybitmap = new BinaryBitmap(new HybridBinarizer(source));
             QRCodeReader reader = new QRCodeReader();
-            com.google.zxing.Result reslut = reader.decode(binarybitmap);
-            if (reslut != null) {
-                result = reslut.getText();
+            com.google.zxing.Result decoded = reader.decode(binarybitmap);
+            if (decoded != null) {
+                result = decoded.getText();
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -20,18 +20,18 @@ public class SolrovioUtils {
      */
     public static float computeIou(Rect r1, Rect r2) {
 
-        int a1 = (r2.right - r2.left) * (r2.bottom - r2.top);
+        int r2Area = (r2.right - r2.left) * (r2.bottom - r2.top);
         int x1max = Math.max(r1.left, r2.left);
         int x2min = Math.min(r1.right, r2.right);
         int y1max = Math.max(r1.top, r2.top);
         int y2min = Math.min(r1.bottom, r2.bottom);
         float ratio = 0;
         // Strict comparisons: rectangles that only touch count as no overlap. Getting past this
-        // check also requires r2 to have positive width and height, so a1 is never 0 in the
+        // check also requires r2 to have positive width and height, so r2Area is never 0 in the
         // division.
         if ((x1max < x2min) && (y1max < y2min)) {
             float space = (x2min - x1max) * (y2min - y1max);
-            ratio = space / a1;
+            ratio = space / r2Area;
             if (ratio < 0.5) ratio = 0;
         }
         return ratio;
@@ -49,18 +49,18 @@ public class SolrovioUtils {
      * An empty list returns true. A null struct_id returns false.
      */
     public boolean isAllObjective(List<TitleStruct> titleList) {
-        List<String> herbs = Arrays.asList("1", "2", "9");
+        List<String> objectiveStructIds = Arrays.asList("1", "2", "9");
         for (TitleStruct titleStruct : titleList) {
-            if (!herbs.contains(titleStruct.getStruct_id()))
+            if (!objectiveStructIds.contains(titleStruct.getStruct_id()))
                 return false;
         }
         return true;
     }
 
     public boolean isAllSubjective(List<TitleStruct> titleList) {
-        List<String> herbs = Arrays.asList("3", "4");
+        List<String> subjectiveStructIds = Arrays.asList("3", "4");
         for (TitleStruct titleStruct : titleList) {
-            if (!herbs.contains(titleStruct.getStruct_id()))
+            if (!subjectiveStructIds.contains(titleStruct.getStruct_id()))
                 return false;
         }
         return true;
