@@ -57,13 +57,13 @@ object ResourceUtil {
             "pdf" -> 1
             "ppt", in ResourceConstant.FileSuffixes.PPT -> 1
             "word", in ResourceConstant.FileSuffixes.WORD -> 1
-            "video", in ResourceConstant.FileSuffixes.VIDEO -> 7
-            "audio", in ResourceConstant.FileSuffixes.AUDIO -> 6
-            "simul" -> 2
-            "pic", in ResourceConstant.FileSuffixes.PIC -> 8
+            "video", in ResourceConstant.FileSuffixes.VIDEO -> ResourceConstant.ResType.video
+            "audio", in ResourceConstant.FileSuffixes.AUDIO -> ResourceConstant.ResType.audio
+            "simul" -> ResourceConstant.ResType.exercise
+            "pic", in ResourceConstant.FileSuffixes.PIC -> ResourceConstant.ResType.picture
             "excel", in ResourceConstant.FileSuffixes.EXCEL -> 1
-            "microvideo" -> 9
-            else -> 10101
+            "microvideo" -> ResourceConstant.ResType.micro
+            else -> ResourceConstant.ResType.unknown
         }
         return type
     }
@@ -184,13 +184,11 @@ object ResourceUtil {
     }
 
     fun getResourceTypeIcon(fileType: String): Int {
-        val iconResult = getResourceIcon(fileType)
-        return iconResult
+        return getResourceIcon(fileType)
     }
 
     fun getResourceSuffixesIcon(fileSuffixes: String): Int {
-        val iconResult = getResourceIcon(fileSuffixes)
-        return iconResult
+        return getResourceIcon(fileSuffixes)
     }
 
     private fun getResourceIcon(fileType: String): Int {
@@ -212,11 +210,11 @@ object ResourceUtil {
     fun getRecommendIcon(recommendReasonType: Int): Int {
         // Unknown reasons fall back to the same icon as type 3.
         return when (recommendReasonType) {
-            1 -> R.drawable.prepare_recommend_reason_school_icon
-            2 -> R.drawable.prepare_recommend_reason_district_icon
-            3 -> R.drawable.prepare_recommend_reason_okay_icon
-            4 -> R.drawable.prepare_recommend_reason_mine_icon
-            5 -> R.drawable.prepare_recommend_reason_fav_icon
+            ResourceConstant.RecommendReasonType.sameSchool -> R.drawable.prepare_recommend_reason_school_icon
+            ResourceConstant.RecommendReasonType.sameDistrict -> R.drawable.prepare_recommend_reason_district_icon
+            ResourceConstant.RecommendReasonType.okay -> R.drawable.prepare_recommend_reason_okay_icon
+            ResourceConstant.RecommendReasonType.mine -> R.drawable.prepare_recommend_reason_mine_icon
+            ResourceConstant.RecommendReasonType.fav -> R.drawable.prepare_recommend_reason_fav_icon
             else -> R.drawable.prepare_recommend_reason_okay_icon
         }
     }
@@ -289,11 +287,11 @@ object ResourceUtil {
         // else yields null.
         if (resource.resType in 1..10) {
             return getIntentFromResType(resource, resource.resType, showAddToPublish)
-        } else if (11 == resource.resType) {
+        } else if (ResourceConstant.ResType.extend == resource.resType) {
             //当为在线文档时，根据实际文档类型判断
             val resType = getResTypeByFileType(resource.fileType)
             return getIntentFromResType(resource, resType, showAddToPublish)
-        } else if (resource.resType == 201) {
+        } else if (resource.resType == ResourceConstant.ResType.test) {
             return getIntentFromResType(resource, resource.resType, showAddToPublish)
         }
         return null
@@ -302,18 +300,18 @@ object ResourceUtil {
     private fun getIntentFromResType(resBean: Resource, resType: Int, showAddToPublish: Boolean): Intent? {
         var intent: Intent? = null
         when (resType) {
-            2,
-            201 -> {
+            ResourceConstant.ResType.exercise,
+            ResourceConstant.ResType.test -> {
                 intent = Intent("ktphone.prepare.detail.ExerciseDetails").apply {
                     putExtra(ResourceConstant.ExtraKey.RESOURCE_BEAN, resBean)
                     putExtra(ResourceConstant.ExtraKey.FORM_TYPE, resBean.fromType)
                 }
             }
-            1,
-            3,
-            4,
-            5,
-            10 -> {
+            ResourceConstant.ResType.courseware,
+            ResourceConstant.ResType.document,
+            ResourceConstant.ResType.lessonPlan,
+            ResourceConstant.ResType.learningGuide,
+            ResourceConstant.ResType.library -> {
                 val bean = ReadDocumentBean()
                 // The reader receives the resource's own resType, for example "11" for an online
                 // document, not the value that picked this branch.
@@ -345,7 +343,7 @@ object ResourceUtil {
                     }
                 }
             }
-            6 -> {
+            ResourceConstant.ResType.audio -> {
                 intent = Intent("ktphone.prepare.detail.audio").apply {
                     putExtra(ResourceConstant.ExtraKey.RES_ID, resBean.resId)
                     putExtra(ResourceConstant.ExtraKey.RES_TYPE, "${resBean.resType}")
@@ -356,8 +354,8 @@ object ResourceUtil {
                     putExtra(ResourceConstant.ExtraKey.FORM_TYPE, resBean.fromType)
                 }
             }
-            7,
-            9 -> {
+            ResourceConstant.ResType.video,
+            ResourceConstant.ResType.micro -> {
                 intent = Intent("ktphone.prepare.detail.video").apply {
                     putExtra(ResourceConstant.ExtraKey.RES_ID, resBean.resId)
                     putExtra(ResourceConstant.ExtraKey.RES_TYPE, "${resBean.resType}")
@@ -367,7 +365,7 @@ object ResourceUtil {
                     putExtra(ResourceConstant.ExtraKey.IS_FAVORITE, resBean.isFavorite)
                 }
             }
-            8 -> {
+            ResourceConstant.ResType.picture -> {
                 intent = Intent("ktphone.prepare.detail.pic").apply {
                     putExtra(ResourceConstant.ExtraKey.RES_ID, resBean.resId)
                     putExtra(ResourceConstant.ExtraKey.RES_TYPE, "${resBean.resType}")
@@ -387,9 +385,9 @@ object ResourceUtil {
      */
     fun isExercise(resType: Int, fileType: String?): Boolean {
         return when (resType) {
-            2 -> true
-            201 -> true
-            11 -> ("simul".equals(fileType, ignoreCase = true))
+            ResourceConstant.ResType.exercise -> true
+            ResourceConstant.ResType.test -> true
+            ResourceConstant.ResType.extend -> ("simul".equals(fileType, ignoreCase = true))
             else -> false
         }
     }
