@@ -422,8 +422,7 @@ class ReadDocumentActivity : AppCompatActivity(), TbsReaderView.ReaderCallback, 
             Logger.t(TAG).e("i <= -1")
             return ""
         }
-        val s = filepath.substring(i + 1)
-        return s
+        return filepath.substring(i + 1)
     }
 
     override fun onCallBackAction(p0: Int?, p1: Any?, p2: Any?) {

@@ -46,8 +46,7 @@ class ClassListFragment : Fragment(), IClassListView {
 
     companion object {
         fun newInstance(): Fragment {
-            val fragment = ClassListFragment()
-            return fragment
+            return ClassListFragment()
         }
     }
 

@@ -194,7 +194,7 @@ public class GradeActivity extends AppCompatActivity implements IGradeView {
         Intent data = new Intent();
         // Always RESULT_OK, back press included, so the caller receives the current selection
         // either way.
-        data.putExtra("classInfos", (ArrayList) selectedList);
+        data.putExtra("classInfos", selectedList);
         setResult(RESULT_OK, data);
         finish();
     }

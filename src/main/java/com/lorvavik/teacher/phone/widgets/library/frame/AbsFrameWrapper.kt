@@ -200,7 +200,7 @@ abstract class AbsFrameWrapper(private val hostView: ViewGroup, style: Int = 0) 
             var frameItem: FrameItem? = null
             // Items declared by the container are looked up before the shared template list.
             if (hostView is FrameContainer) {
-                frameItem = (hostView as FrameContainer).findFrameItem(frameId)
+                frameItem = hostView.findFrameItem(frameId)
             }
             if (frameItem == null) {
                 frameItem = frameItems.find { it.id == frameId }
@@ -244,7 +244,7 @@ abstract class AbsFrameWrapper(private val hostView: ViewGroup, style: Int = 0) 
         } else {
             var frameItem: FrameItem? = null
             if (hostView is FrameContainer) {
-                frameItem = (hostView as FrameContainer).findFrameItem(frameId)
+                frameItem = hostView.findFrameItem(frameId)
             }
             if (frameItem == null) {
                 frameItem = frameItems.find { it.id == frameId }
@@ -285,7 +285,7 @@ abstract class AbsFrameWrapper(private val hostView: ViewGroup, style: Int = 0) 
                 // Container frames are children toggled by visibility, with no listener call.
                 // Other frames go into the host overlay, which draws but does not dispatch
                 // touches, so the touch delegate forwards them.
-                if (hostView is FrameContainer && (hostView as FrameContainer).findFrameItem(frameId) != null) {
+                if (hostView is FrameContainer && hostView.findFrameItem(frameId) != null) {
                     frameView.visibility = View.VISIBLE
                 } else {
                     frameTouchDelegate.setDelegateView(frameView)
@@ -301,8 +301,8 @@ abstract class AbsFrameWrapper(private val hostView: ViewGroup, style: Int = 0) 
         if (frameId == FRAME_CONTENT) {
             onHideFrame(frameId, hostView)
         } else {
-            if (hostView is FrameContainer && (hostView as FrameContainer).findFrameItem(frameId) != null) {
-                val frameItem = (hostView as FrameContainer).findFrameItem(frameId)
+            if (hostView is FrameContainer && hostView.findFrameItem(frameId) != null) {
+                val frameItem = hostView.findFrameItem(frameId)
                 if (frameItem != null) {
                     val frameView = getFrameView(frameItem)
                     if (frameView != null) {
