@@ -50,8 +50,7 @@ class MagicMirrorSubModel{
                 val respJson = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failed.invoke(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 // Results are delivered on the handler's thread

@@ -43,8 +43,7 @@ class BindPhoneModel {
                 val respJson = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failure(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 HttpClient.handler.post {
@@ -93,8 +92,7 @@ class BindPhoneModel {
                 val respJson = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failure(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 HttpClient.handler.post {

@@ -52,8 +52,7 @@ class ForgetPwdModel {
                         val json = try {
                             response.body?.string()
                         } catch (e: IOException) {
-                            e.printStackTrace()
-                            HttpClient.handler.post { failure(null, null) }
+                            onFailure(call, e)
                             return
                         }
                         HttpClient.handler.post {
@@ -125,8 +124,7 @@ class ForgetPwdModel {
                         val data = try {
                             response.body?.string()
                         } catch (e: IOException) {
-                            e.printStackTrace()
-                            HttpClient.handler.post { failure(null, null) }
+                            onFailure(call, e)
                             return
                         }
                         HttpClient.handler.post {

@@ -42,8 +42,7 @@ class LoginRegisterModel {
                 val json = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failure(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 HttpClient.handler.post {
@@ -106,8 +105,7 @@ class LoginRegisterModel {
                 val json = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failure(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 HttpClient.handler.post {

@@ -50,8 +50,7 @@ class RegisterModel {
                 val responseStr = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failed(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 // Every outcome, including onFailure, is delivered through HttpClient.handler, so
@@ -124,8 +123,7 @@ class RegisterModel {
                 val responseStr = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failed(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 HttpClient.handler.post {
@@ -192,8 +190,7 @@ class RegisterModel {
                 val responseStr = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failed(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 HttpClient.handler.post {

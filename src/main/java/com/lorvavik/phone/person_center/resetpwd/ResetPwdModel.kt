@@ -54,8 +54,7 @@ class ResetPwdModel {
                 val respJson = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failure(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 HttpClient.handler.post {
@@ -126,8 +125,7 @@ class ResetPwdModel {
                 val respJson = try {
                     response.body?.string()
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    HttpClient.handler.post { failure(null, null) }
+                    onFailure(call, e)
                     return
                 }
                 HttpClient.handler.post {

@@ -54,8 +54,7 @@ class UpdatePwdModel {
                     val json = try {
                         response.body?.string()
                     } catch (e: IOException) {
-                        e.printStackTrace()
-                        HttpClient.getHandler().post { failure(null, null)}
+                        onFailure(call, e)
                         return
                     }
                     HttpClient.getHandler().post {

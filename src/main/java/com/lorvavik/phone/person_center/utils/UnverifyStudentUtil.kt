@@ -71,10 +71,7 @@ class UnverifyStudentUtil {
                     val respJson = try {
                         response.body?.string()
                     } catch (e: IOException) {
-                        e.printStackTrace()
-                        HttpClient.handler.post {
-                            failure(null, null)
-                        }
+                        onFailure(call, e)
                         return
                     }
                     // Results are posted to HttpClient.handler so that success and failure run on

@@ -57,8 +57,7 @@ class RegisterExamineModel {
                     val respJson = try {
                         response.body?.string()
                     } catch (e: IOException) {
-                        e.printStackTrace()
-                        handler.post { failed(null, null) }
+                        onFailure(call, e)
                         return
                     }
                     handler.post {
@@ -143,8 +142,7 @@ class RegisterExamineModel {
                     val respJson = try {
                         response.body?.string()
                     } catch (e: IOException) {
-                        e.printStackTrace()
-                        handler.post { failed(null, null) }
+                        onFailure(call, e)
                         return
                     }
                     handler.post {
