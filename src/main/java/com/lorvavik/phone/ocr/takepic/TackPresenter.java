@@ -135,15 +135,7 @@ public class TackPresenter implements UpLoadFileListener {
                     @Override
                     public void onError(Response<BaseResponseWrapper<QinIuToken>> response) {
                         super.onError(response);
-                        answerCard.setFail(true);
-                        if (mHandler != null) {
-                            mHandler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    upLoadFile(answerCard);
-                                }
-                            }, 3000);
-                        }
+                        retryUpload(answerCard);
                     }
                 });
     }
@@ -189,17 +181,24 @@ public class TackPresenter implements UpLoadFileListener {
             TackAllCardsManager.getInstance().notifyUpLoadAll();
             setLoadDiaLogText();
         } else {
-            answerCard.setFail(true);
-            // A failed upload is retried every 3000 ms for as long as it keeps failing. The retry
-            // runs on the thread started by initHandler, which startUpLoadAnswerCard creates.
-            if (mHandler != null) {
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        upLoadFile(answerCard);
-                    }
-                }, 3000);
-            }
+            retryUpload(answerCard);
+        }
+    }
+
+    /**
+     * Marks the card failed and uploads it again in 3000 ms, for as long as it keeps failing. The
+     * retry runs on the thread started by initHandler, which startUpLoadAnswerCard creates; with
+     * that thread gone, no retry is posted.
+     */
+    private void retryUpload(final AnswerCard answerCard) {
+        answerCard.setFail(true);
+        if (mHandler != null) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    upLoadFile(answerCard);
+                }
+            }, 3000);
         }
     }
 
