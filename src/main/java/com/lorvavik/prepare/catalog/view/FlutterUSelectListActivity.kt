@@ -75,9 +75,7 @@ class FlutterUSelectListActivity : BaseFlutterActivity() {
                 return getSelectedU(result)
             }
             "updateSelectedU" -> {
-                val handled = returnResult(call)
-                result.success(null)
-                return handled
+                return returnResult(call).also { result.success(null) }
             }
         }
         return super.handleFlutterInvoke(route, activity, call, result, channel)
