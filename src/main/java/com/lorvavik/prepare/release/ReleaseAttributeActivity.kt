@@ -607,10 +607,7 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
         releaseAttributePresenter.onDestroy()
         taskTypeClickListener?.let {
             if (TaskTypeView.onClickListener === it) {
-                TaskTypeView.onClickListener = object : TaskTypeView.OnClickListener {
-                    override fun click(position: Int) {
-                    }
-                }
+                TaskTypeView.onClickListener = null
             }
         }
         taskTypeClickListener = null

@@ -1,7 +1,6 @@
 package com.lorvavik.prepare.release
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.support.v7.app.AppCompatActivity
 import com.lorvavik.prepare.R
 import com.lorvavik.prepare.release.view.NoScrollViewPager
@@ -17,10 +16,6 @@ internal class ReleaseTaskActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_prepare_lessons_relese)
         initView()
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
     }
 
     private fun initView() {
