@@ -75,7 +75,7 @@ public class TeachHistoryTest {
         assertEquals("正数和负数 教学课件", preview.list.get(0).resList.get(0).resName);
     }
 
-    /** The tab's list draws each history item with a row per resource (item_teach_resource_type). */
+    /** The tab's list draws each history item with a row per resource (item_teach_resource_type), also after a recreate. */
     @Test
     public void historyItemsShowTheirResourceRows() throws Exception {
         Backend.signIn(server);
@@ -92,5 +92,12 @@ public class TeachHistoryTest {
         TextView row = host.findViewById(R.id.tv_resource_text);
         assertEquals("正数和负数 教学课件", row.getText().toString());
         assertTrue(row.isShown());
+
+        // recreated by the system, the page still has its tab's request
+        AppCompatActivity again = controller.recreate().get();
+        BaseTeachSubFragment restored = (BaseTeachSubFragment) again.getSupportFragmentManager().getFragments().get(0);
+        restored.notifyLoadData();
+        Backend.await(() -> again.findViewById(R.id.tv_resource_text) != null);
+        assertEquals("正数和负数 教学课件", ((TextView) again.findViewById(R.id.tv_resource_text)).getText().toString());
     }
 }

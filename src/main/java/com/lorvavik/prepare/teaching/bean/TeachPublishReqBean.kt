@@ -1,9 +1,11 @@
 package com.lorvavik.prepare.teaching.bean
 
+import java.io.Serializable
+
 /**
  * Request parameters for one publish-history page; pageNum starts at 1.
  */
-class TeachPublishReqBean {
+class TeachPublishReqBean : Serializable {
     var pageNum: Int = 1
     var targetId: String? = null
     var systemId: String? = null

@@ -39,7 +39,8 @@ class BaseTeachSubFragment : Fragment(), TeachContract.ITeachView {
     companion object {
         /**
          * Create instances through this factory. refreshData and loadMore dereference reqBean with
-         * !!, so a fragment without a request throws on its first load.
+         * !!, so a fragment without a request throws on its first load. The request is kept in the
+         * arguments too, so a page the system recreates gets it back in onCreate.
          */
         fun newInstance(req: TeachPublishReqBean): Fragment {
             return BaseTeachSubFragment().apply {
@@ -69,7 +70,12 @@ class BaseTeachSubFragment : Fragment(), TeachContract.ITeachView {
 
     private fun setTeachReq(req: TeachPublishReqBean) {
         this.reqBean = req
+        arguments = Bundle().apply { putSerializable("req", req) }
+    }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        reqBean = reqBean ?: arguments?.getSerializable("req") as TeachPublishReqBean?
     }
 
     override fun onCreateView(
