@@ -293,8 +293,12 @@ public class OkCustonPopWindow implements PopupWindow.OnDismissListener{
      * 关闭PopupWindow
      */
     public void dissmiss() {
-        // The isShowing check keeps the nested onDismiss call from trying to dismiss a second
-        // time.
+        // A showing popup is dismissed first; its onDismiss comes back here once, so the
+        // listener and the alpha reset run one time.
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+            return;
+        }
         if (mOnDismissListener != null) {
             mOnDismissListener.onDismiss();
         }
@@ -302,9 +306,6 @@ public class OkCustonPopWindow implements PopupWindow.OnDismissListener{
             WindowManager.LayoutParams params = mWindow.getAttributes();
             params.alpha = 1.0f;
             mWindow.setAttributes(params);
-        }
-        if (mPopupWindow != null && mPopupWindow.isShowing()) {
-            mPopupWindow.dismiss();
         }
     }
 
