@@ -25,14 +25,15 @@ import java.lang.ref.SoftReference
 object ImageLoader {
 
     private val loader: FrescoLoader
-    val EMPTY: Builder
+    /**
+     * A new builder with no context on each read, so one user's settings never reach the next.
+     * On it every load except target() throws NullPointerException, and so does ringProgress()
+     * without a context.
+     */
+    val EMPTY: Builder get() = Builder(null, null)
 
     init {
         loader = FrescoLoader()
-        // Shared builder with no context. Every load except target() and ringProgress() without an
-        // argument throws NullPointerException on it. Because the builder is mutable, settings
-        // applied to EMPTY persist for every later user.
-        EMPTY = Builder(null, null)
     }
 
     fun with(context: Context): Builder {
