@@ -1,12 +1,15 @@
 package com.lorvavik.phone.commons.views.webview
 
+import android.net.Uri
 import android.os.Build
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.lorvavik.phone.commons.account.AccountManger
+import com.lorvavik.phone.commons.net.urls.OKUrls
 import com.lorvavik.phone.commons.utils.versionCode
 import com.lorvavik.phone.commons.utils.versionName
 import org.json.JSONObject
+import java.util.concurrent.FutureTask
 
 /**
  * js调用android的接口类
@@ -19,15 +22,20 @@ class JSInterface {
 
     /**
      * 获取app相关参数
+     * The account (uid, token) goes only to a page from the app's own h5 host.
      */
-    private fun provideJsonToJS(): String {
+    private fun provideJsonToJS(pageUrl: String?): String {
         val jsonObject = JSONObject()
         jsonObject.put("vs", Build.VERSION.RELEASE)
         jsonObject.put("vc", versionCode)
         jsonObject.put("vn", versionName)
         jsonObject.put("os", "Android")
-        jsonObject.put("uid", AccountManger.uid)
-        jsonObject.put("token", AccountManger.token)
+        val page = Uri.parse(pageUrl ?: "")
+        val h5 = Uri.parse(OKUrls.h5_domain)
+        if (page.scheme == h5.scheme && page.authority == h5.authority) {
+            jsonObject.put("uid", AccountManger.uid)
+            jsonObject.put("token", AccountManger.token)
+        }
 
         return jsonObject.toString()
     }
@@ -55,7 +63,9 @@ class JSInterface {
              */
             @JavascriptInterface
             fun getJsonData(): String {
-                return provideJsonToJS()
+                // Script calls come in on a background thread; the WebView is read on its own.
+                val pageUrl = FutureTask { view.url }.also { view.post(it) }.get()
+                return provideJsonToJS(pageUrl)
             }
         }
 
