@@ -96,7 +96,8 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
 
         // A failed cast or lookup here is only logged. If reading "items" fails, resourceList
         // stays uninitialized and the check below finishes the activity. If only the catalog
-        // lookup fails, directoryId and systemId keep their default 0.
+        // lookup fails, directoryId and systemId keep their default 0, and onChange keeps the
+        // release button off until a catalog is chosen in the picker.
         try {
 
             resourceList = intent.getSerializableExtra("items") as ArrayList<Resource>
@@ -371,6 +372,7 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
             if (data != null) {
                 lastKnowledgeCatalog = data.getSerializableExtra(CatalogActivity.CATALOG) as LastSelectedCatalogBean
                 updateDirectoryAndSystemId()
+                onChange()
             }
         }
     }
@@ -618,6 +620,10 @@ class ReleaseAttributeActivity : AppCompatActivity(), IReleaseAttribute, OnDataC
      * visible tab.
      */
     override fun onChange() {
+        if (systemId == 0 || directoryId == 0) {
+            setReleaseClickable(false, "Catalog")
+            return
+        }
         if (selectionPosition == COURSE) {
             checkCourse()
         } else if (selectionPosition == PREPARE) {

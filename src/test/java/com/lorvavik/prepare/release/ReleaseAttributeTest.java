@@ -72,6 +72,8 @@ public class ReleaseAttributeTest {
 
         ((EditText) settings.findViewById(R.id.taskName)).setText("正数和负数 作业");
         TextView go = settings.findViewById(R.id.goRelease);
+        settings.findViewById(R.id.taskCatalogTv).performClick();
+        ReleaseCourseTest.Picker.catalog(settings, shadowOf(settings).getNextStartedActivity(), "1", "111");
         assertFalse("no class chosen yet: the screen refuses", go.isEnabled());
 
         // the class picker, as the homework view opens it

@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.lorvavik.phone.commons.resource.beans.Resource;
 import com.lorvavik.prepare.R;
 import com.lorvavik.prepare.beans.ClassInfo;
+import com.lorvavik.prepare.beans.LastSelectedCatalogBean;
+import com.lorvavik.prepare.beans.SelectedCatalogBean;
 import com.lorvavik.prepare.catalog.view.CatalogActivity;
 
 import org.junit.Test;
@@ -47,7 +49,8 @@ public class ReleaseCourseTest {
         View go = settings.findViewById(R.id.goRelease);
         // No catalog is stored yet: the catalog row opens the picker, empty.
         settings.findViewById(R.id.taskCatalogTv).performClick();
-        assertEquals(CatalogActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent toCatalog = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), toCatalog.getComponent().getClassName());
 
         settings.findViewById(R.id.evaluation).performClick();
         assertEquals("no exercise: evaluation stays locked", View.GONE, settings.findViewById(R.id.evaluationView).getVisibility());
@@ -60,6 +63,8 @@ public class ReleaseCourseTest {
         ((EditText) settings.findViewById(R.id.taskName)).setText("正数和负数 课堂");
         settings.findViewById(R.id.courseView).findViewById(R.id.releaseObjectTv).performClick();
         Picker.pick(settings, 200, 3101, "初一(1)班");
+        assertFalse("no catalog yet: the screen refuses", go.isEnabled());
+        Picker.catalog(settings, toCatalog, "1", "111");
         assertTrue("face to face: a class is enough", go.isEnabled());
 
         settings.findViewById(R.id.remoteCourse).performClick();
@@ -76,6 +81,7 @@ public class ReleaseCourseTest {
         assertEquals("face to face course", 1, task.get("sceneType").getAsInt());
         assertEquals(3101, task.getAsJsonArray("classIds").get(0).getAsInt());
         assertEquals("r1001", task.getAsJsonArray("resIds").get(0).getAsString());
+        assertEquals("the chosen catalog", 111, task.get("directoryId").getAsInt());
     }
 
     /** The picker's answer for the request the screen started. */
@@ -88,6 +94,17 @@ public class ReleaseCourseTest {
             ArrayList<ClassInfo> chosen = new ArrayList<>();
             chosen.add(c);
             shadowOf(settings).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putExtra("classInfos", chosen));
+        }
+
+        /** The catalog picker's answer: a system and one directory in it. */
+        static void catalog(Activity settings, Intent toCatalog, String systemId, String directoryId) {
+            SelectedCatalogBean directory = new SelectedCatalogBean();
+            directory.setId(directoryId);
+            directory.setName("1.1 正数和负数");
+            LastSelectedCatalogBean chosen = new LastSelectedCatalogBean();
+            chosen.setSystemId(systemId);
+            chosen.setChildren(directory);
+            shadowOf(settings).receiveResult(toCatalog, Activity.RESULT_OK, new Intent().putExtra(CatalogActivity.Companion.getCATALOG(), chosen));
         }
     }
 }
