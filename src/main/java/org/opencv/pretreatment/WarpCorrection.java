@@ -188,13 +188,18 @@ public class WarpCorrection {
                         LOGGER.i("success");
                         Bitmap bitmap1 = Bitmap.createBitmap(resultBit.width(),resultBit.height(), Bitmap.Config.ARGB_8888);
                         Utils.matToBitmap(resultBit,bitmap1);
-
+                        // The full-size Mats are freed now, not whenever a GC finalizes them.
+                        rgba.release();
+                        resized.release();
+                        resultBit.release();
                         return bitmap1;
                     }
                 }
             }
         }
 
+        rgba.release();
+        resized.release();
         // The whole search runs again on the original bitmap, this time with equalization.
         if (!isHisEqual){
             LOGGER.i("isHisEqual == true");
@@ -431,6 +436,8 @@ public class WarpCorrection {
 
         // Canny 边缘检测
         Imgproc.Canny(outputArray, image, 40, value);
+        gray.release();
+        outputArray.release();
         // The low threshold is fixed at 40, and only the high one comes from value.
         return image;
     }
