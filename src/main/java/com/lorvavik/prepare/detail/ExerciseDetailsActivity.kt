@@ -172,7 +172,7 @@ class ExerciseDetailsActivity: AppCompatActivity() {
                 }
             }
             //获取token
-            webView.addJavascriptInterface(ExerciseJavaScrip(token) {
+            webView.addJavascriptInterface(ExerciseJavaScrip(token, webView) {
                 onTokenInvalid()
             }, ExerciseJavaScrip.Bean.key)
             if (NetworkUtils.isNetWork(this)) {

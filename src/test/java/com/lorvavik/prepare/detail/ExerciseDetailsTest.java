@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.StubServer;
 
-/** The exercise page loads its URL with the okController bridge answering getToken. */
+/** The exercise page loads its URL with the okController bridge answering getToken to the app's own pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseDetailsTest {
 
@@ -37,6 +37,8 @@ public class ExerciseDetailsTest {
         assertEquals(server.baseUrl() + "teacher-h5/page/exercise.html?resId=2001&resType=2", shadowOf(web).getLastLoadedUrl());
         ExerciseJavaScrip bridge = (ExerciseJavaScrip) shadowOf(web).getJavascriptInterface("okController");
         assertEquals(token, bridge.getToken());
+        web.loadUrl("https://elsewhere.example/page.html");
+        assertEquals("a page of another origin gets no token", "", bridge.getToken());
 
         // Started with no resource, the page closes instead of failing.
         assertTrue(Robolectric.buildActivity(ExerciseDetailsActivity.class, new Intent()).setup().get().isFinishing());
